@@ -1,0 +1,677 @@
+package com.pritaren.galileo.common;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.pritaren.galileo.media.CollectionUtil;
+import com.pritaren.galileo.media.PrefsUtil;
+import com.liulishuo.filedownloader.g_2;
+import com.liulishuo.filedownloader.q;
+
+import io.realm.o;
+import io.realm.z;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * App 下载管理器
+ */
+public class DownloadManager {
+
+    private o realm;
+    private List<DownloadTask> tasks;
+    private g_2 listener;
+
+    private DownloadManager() {
+        realm = o.l();
+        tasks = realm.b(realm.a(DownloadTask.class)
+                .a("hidden", false)
+                .a());
+
+        // mark all unfinished tasks as paused
+        realm.b();
+        for (DownloadTask t : tasks) {
+            if (t.readStatus() != DownloadTask.TaskStatus.FINISHED)
+                t.setStatus(DownloadTask.TaskStatus.PAUSE);
+        }
+        realm.c();
+        listener = this.createListener();
+
+        // at most two downloads run at the same time
+        q.a().b(2);
+    }
+
+    private static volatile DownloadManager instance = null;
+    public static DownloadManager getInstance() {
+        if (instance == null) {
+            synchronized (DownloadManager.class) {
+                // DCL
+                if (instance == null) {
+                    instance = new DownloadManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+
+        if (realm != null)
+            realm.close();
+    }
+
+    /**
+     * get unmodifiable task list
+     */
+    public List<DownloadTask> getTasks() {
+        synchronized (tasks) {
+            return Collections.unmodifiableList(tasks);
+        }
+    }
+
+    /**
+     * add a download task to download list
+     *
+     * @param url         需要下载的apk链接
+     * @param packageName 包名
+     * @param version     应用版本名称
+     * @param versionCode 应用版本号
+     * @param hashType    签名类型，后端返回没有需要设置为null或HashType.NONE，
+     *                    这样安装前就不会校验hash值了
+     * @param hashStr     签名类型对应的sha1 hex串，如果没签名类型，可以传null
+     * @param autoStart   是否自动开启下载
+     * @param appName     application name
+     * @param appIcon     application icon url
+     */
+    public DownloadTask addTask(String url, String packageName, String version, int versionCode,
+                                DownloadTask.HashType hashType, String hashStr,
+                                boolean autoStart, String appName, String appIcon, String _id) {
+
+        String taskId = DownloadTask.computeTaskId(packageName, version);
+        DownloadTask task = realm.a(DownloadTask.class).a("mID", taskId).b();
+
+        if (task == null) {
+            task = new DownloadTask(url, packageName, version, versionCode, hashType, hashStr, _id);
+            task.b(autoStart);
+            task.setAppName(appName);
+            task.setAppIcon(appIcon);
+            realm.b();
+            task = realm.a(task);
+            realm.c();
+
+
+        } else if (!android.text.TextUtils.equals(url, task.readUrl())) {
+            // update url field
+            realm.b();
+            task.setUrl(url);
+            task.setErrorString("");
+            task.setStatus(DownloadTask.TaskStatus.PAUSE);
+            realm.c();
+
+            // trigger undownloaded state
+            synchronized (tasks) {
+                tasks.remove(task); // should remove the task in main list of tasks
+                tasks.add(task);
+            }
+
+        }
+        return task;
+    }
+
+    /**
+     * this method will do download action and will add task into group.
+     *
+     * @param needReDownloaded true - it will re-download irrespective of the previous download behavior,
+     *                         e.g. 覆盖之前的下载行为，重新下载
+     */
+    public DownloadTask startTask(DownloadTask task, boolean needReDownloaded) {
+        synchronized (tasks) {
+            if (tasks.contains(task)) {
+                task = getTaskById(task.readTaskId());
+            } else {
+                // we should clear conflicting item before adding
+                removeConflicting(task);
+                tasks.add(task);
+            }
+
+            // 如果下载已经开始,不要重复开始下载
+            if (task.readStatus() != DownloadTask.TaskStatus.DOWNLOADING &&
+                    task.readStatus() != DownloadTask.TaskStatus.WAIT) {
+                final String path = task.localFile().getPath();
+                final int id = q.a().a(task.readUrl())
+                        .a(listener)
+                        .a(path)
+                        .a(1)
+                        .a(task) // attach the task to the download item
+                        .a(1, task.readTaskId()) // this is for tag
+                        .a(needReDownloaded)
+                        .a()
+                        .a();
+
+                q.a().a(listener, true);
+
+                // 更新realm数据库
+                realm.b();
+                task.setStatus(DownloadTask.TaskStatus.WAIT);
+                task.c(id);
+                task.setErrorString(null);
+                realm.c();
+            }
+            return task;
+        }
+
+    }
+
+    /**
+     * 重新下载
+     */
+    public void restartTask(DownloadTask task, boolean needReDownloaded) {
+        removeConflicting(task);
+        final int id = q.a().a(task.readUrl())
+                .a(listener)
+                .a(task.localFile().getPath())
+                .a(1)
+                .a(task) // attach the task to the download item
+                .a(1, task.readTaskId()) // this is for tag
+                .a(!needReDownloaded)
+                .c();
+
+        // 重置状态
+        realm.b();
+        task.setStatus(DownloadTask.TaskStatus.WAIT);
+        task.setErrorString(null);
+        task.c(id);
+        realm.c();
+    }
+
+
+    /**
+     * 手动删除下载任务及安装包文件
+     */
+    public void removeTask(String taskId) {
+        synchronized (tasks) {
+            DownloadTask task = getTaskById(taskId);
+            if (task != null) {
+                deleteTaskFiles(task);
+                tasks.remove(task);
+
+                /*获取结果*/
+                z results = realm.a(DownloadTask.class)
+                        .a("mID", taskId)
+                        .a();
+
+                realm.b();
+                results.a();
+                realm.c();
+            }
+        }
+    }
+
+    /*删除相同包名的task*/
+    public void removeTasksByPackage(String packageName) {
+        /*移除同包名的下载记录*/
+        if (!TextUtils.isEmpty(packageName)) {
+            synchronized (tasks) {
+
+                List<DownloadTask> conflictTasks = new ArrayList<>(2);
+                for (DownloadTask file : tasks) {
+                    if (!file.O() || file.readPackageName().equals(packageName)) {
+                        deleteTaskFiles(file);
+                        conflictTasks.add(file);
+                    }
+                }
+
+                tasks.removeAll(conflictTasks);
+            }
+        }
+
+    }
+
+    /**
+     * 删除下载的安装包和临时文件
+     */
+    private void deleteTaskFiles(DownloadTask task) {
+        q.a()
+                .a(task.E(), task.localFile().getPath()); // clear temp file
+
+        if (task.localFile().exists()) {
+            task.localFile().delete(); // remove file
+        }
+        // 删除以包名开头的文件
+        deleteFilesWithPrefix(task.localFile(), task.readPackageName());
+
+        //清理解压记录
+        PrefsUtil.remove("unzip_record-" + task.localFile().getName());
+    }
+
+    private void deleteFilesWithPrefix(final File file, final String prefix) {
+        file.getParentFile().listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File pathname) {
+                if (pathname.getName().startsWith(prefix))
+                    pathname.delete();
+                return false;
+            }
+        });
+    }
+
+    /**
+     * clear all tasks
+     */
+    public void clearAll() {
+        synchronized (tasks) {
+            for (DownloadTask task : tasks) {
+                deleteTaskFiles(task);
+            }
+            tasks.clear();
+            z results = realm.a(DownloadTask.class)
+                    .a("hidden", false)
+                    .a();
+            realm.b();
+            results.a();
+            realm.c();
+        }
+    }
+
+    public DownloadTask getTaskById(String taskId) {
+        DownloadTask res = null;
+
+        // first, search tasks list in memory
+        for (DownloadTask t : tasks) {
+            if (t.readTaskId().equals(taskId)) {
+                res = t;
+                break;
+            }
+        }
+
+        // second, search in realm database for recovery
+        if (res == null)
+            res = realm.a(DownloadTask.class).a("mID", taskId).b();
+
+        return res;
+    }
+
+    public DownloadTask getTaskByPackageName(String packageName) {
+        DownloadTask res = null;
+
+        // first, search tasks list in memory
+        for (DownloadTask t : tasks) {
+            if (t.readPackageName().equals(packageName)) {
+                res = t;
+                break;
+            }
+        }
+
+        // second, search in realm database for recovery
+        if (res == null)
+            res = realm.a(DownloadTask.class).a("mPackageName", packageName).b();
+
+        return res;
+    }
+
+    /**
+     * 移除与当前下载同包名的下载记录, 不包括当前的下载item
+     */
+    private void removeConflicting(DownloadTask currentTask) {
+        if (currentTask != null) {
+            synchronized (tasks) {
+
+                List<DownloadTask> conflictTasks = new ArrayList<>(2);
+                for (DownloadTask file : tasks) {
+                    if (!file.O()
+                        || (file.readPackageName().equals(currentTask.readPackageName())
+                            && !file.readTaskId().equals(currentTask.readTaskId()))) {
+                        deleteTaskFiles(file);
+                        conflictTasks.add(file);
+                    }
+                }
+
+                tasks.removeAll(conflictTasks);
+            }
+
+            z results = realm.a(DownloadTask.class)
+                    .a("mPackageName", currentTask.readPackageName())
+                    .b("mID", currentTask.readTaskId())
+                    .a();
+            realm.b();
+            results.a();
+            realm.c();
+        }
+    }
+
+    /**
+     * 停止下载指定任务
+     */
+    public void pauseTask(String taskId) {
+
+        DownloadTask task = getTaskById(taskId);
+        if (task != null) {
+            q.a().a(task.E());
+        }
+    }
+
+    private g_2 createListener() {
+        return new g_2() {
+            @Override
+            protected void a(com.liulishuo.filedownloader.a_2 task, long soFarBytes, long totalBytes) {
+                final DownloadTask t = (DownloadTask) task.v();
+                if (!t.O()) return;
+
+                if (task.m() != listener) {
+                    Log.w("DownloadMgr", "----download task listener is different");
+                    return;
+                }
+
+                Log.i("DownloadMgr", "----pending: " + task.v());
+
+                TaskUpdateEvent event = new TaskUpdateEvent();
+                event.task = (DownloadTask) task.v();
+                org.greenrobot.eventbus.c_2.a().d(event);
+            }
+
+            @Override
+            protected void a(com.liulishuo.filedownloader.a_2 task) {
+                final DownloadTask t = (DownloadTask) task.v();
+                if (!t.O()) return;
+
+                Log.i("DownloadMgr", "----started: " + t + " url: " + task.f() + " path:" + task.l());
+
+                if (task.m() != listener) {
+                    Log.w("DownloadMgr", "----download task listener is different");
+                    return;
+                }
+
+                realm.b();
+                t.setStatus(DownloadTask.TaskStatus.DOWNLOADING);
+                realm.c();
+
+                TaskUpdateEvent event = new TaskUpdateEvent();
+                event.task = (DownloadTask) task.v();
+                org.greenrobot.eventbus.c_2.a().d(event);
+            }
+
+            @Override
+            protected void b(com.liulishuo.filedownloader.a_2 task, long soFarBytes, long totalBytes) {
+                final DownloadTask t = (DownloadTask) task.v();
+                if (!t.O()) {
+
+                    // remove this listener, will not receive updates for this task anymore
+                    task.d();
+
+                    // trigger event bus
+                    TaskFinishEvent event = new TaskFinishEvent();
+                    event.task = t;
+                    org.greenrobot.eventbus.c_2.a().d(event);
+
+                } else {
+                    Log.i("DownloadMgr", "----progress: " + task.v() + " soFar: " + soFarBytes + " total: " + totalBytes);
+
+                    // only handle the update event for the attached listener
+                    if (task.m() != listener) {
+                        Log.w("DownloadMgr", "----download task listener is different");
+                        return;
+                    }
+
+                    realm.b();
+                    t.b(soFarBytes);
+                    t.c(totalBytes);
+                    t.b(task.r());
+                    realm.c();
+
+                    // trigger event bus
+                    TaskUpdateEvent event = new TaskUpdateEvent();
+                    event.task = t;
+                    org.greenrobot.eventbus.c_2.a().d(event);
+                }
+            }
+
+            @Override
+            protected void c(com.liulishuo.filedownloader.a_2 task, long soFarBytes, long totalBytes) {
+
+                final DownloadTask t = (DownloadTask) task.v();
+                if (!t.O()) return;
+
+                Log.i("DownloadMgr", "----paused: " + t + " soFar: " + soFarBytes + " total: " + totalBytes);
+
+                if (task.m() != listener) {
+                    Log.w("DownloadMgr", "----download task listener is different");
+                    return;
+                }
+
+                realm.b();
+                t.setStatus(DownloadTask.TaskStatus.PAUSE);
+                realm.c();
+
+                TaskUpdateEvent event = new TaskUpdateEvent();
+                event.task = (DownloadTask) task.v();
+                org.greenrobot.eventbus.c_2.a().d(event);
+            }
+
+            @Override
+            protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+
+                final DownloadTask t = (DownloadTask) task.v();
+                if (!t.O()) return;
+
+                Log.i("DownloadMgr", "----connected: " + task.v() + " continue: " + isContinue);
+
+                if (task.m() != listener) {
+                    Log.w("DownloadMgr", "----download task listener is different");
+                    return;
+                }
+            }
+
+            @Override
+            protected void c(com.liulishuo.filedownloader.a_2 task) {
+                final DownloadTask t = (DownloadTask) task.v();
+                if (!t.O()) return;
+
+                Log.i("DownloadMgr", "----completed: " + t);
+
+                if (task.m() != listener) {
+                    Log.w("DownloadMgr", "----download task listener is different");
+                    return;
+                }
+
+                realm.b();
+                t.setStatus(DownloadTask.TaskStatus.FINISHED);
+                realm.c();
+
+                TaskFinishEvent event = new TaskFinishEvent();
+                event.task = t;
+                org.greenrobot.eventbus.c_2.a().d(event);
+            }
+
+            @Override
+            protected void d(com.liulishuo.filedownloader.a_2 task) {
+                final DownloadTask t = (DownloadTask) task.v();
+                if (!t.O()) return;
+
+                Log.i("DownloadMgr", "----warn: " + task.v());
+
+                if (task.m() != listener) {
+                    Log.w("DownloadMgr", "----download task listener is different");
+                    return;
+                }
+            }
+
+            @Override
+            protected void b(com.liulishuo.filedownloader.a_2 task) throws Throwable {
+                final String taskId = (String) task.b(1);    // getTag(1);
+                // use a separate realm instance on this callback
+                try (o realm = o.l() ) {
+                    DownloadTask t = realm.a(DownloadTask.class).a("mID", taskId).b();
+                    if (t == null)
+                        return;
+
+                    Log.i("DownloadMgr", "----blockComplete: " + t);
+
+                    if (task.m() != listener) {
+                        Log.w("DownloadMgr", "----download task listener is different");
+                        return;
+                    }
+
+                    // perform hash check
+                    if (t.readHashType() == DownloadTask.HashType.NONE || t.D()) {
+                        // no verify needed
+                        return;
+                    }
+
+                    final File file = new File(task.l());
+                    String hash = null;
+
+                    switch (t.readHashType()) {
+                        case SHA1: hash = AppUtils.getFileSha1(file); break;
+                        default: hash = null; break;
+                    }
+
+                    if (hash == null || !hash.equals(t.readHash())) {
+                        // throw exception to mark failure
+                        Log.e("DownloadMgr", "----signature check fail: my value: " + hash + " expected val: " + t.readHash());
+                        throw new Throwable("HashValue check fail");
+
+                    } else {
+                        Log.i("DownloadMgr", "----signature check successfully");
+
+                        realm.b();
+                        t.b(task.o());
+                        t.c(task.q());
+                        t.a(true);
+                        realm.c();
+                    }
+                } // automatically close the instance
+            }
+
+            @Override
+            protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+                final DownloadTask t = (DownloadTask) task.v();
+                if (!t.O()) return;
+
+                Log.i("DownloadMgr", "----error: " + t + " error: " + e);
+
+                if (task.m() != listener) {
+                    Log.w("DownloadMgr", "----download task listener is different");
+                    return;
+                }
+
+                // if Throwable is null, auto create one
+                final Throwable throwable = (e != null ? e : new Throwable("unknown error occurred when downloading."));
+
+                realm.b();
+                t.setStatus(DownloadTask.TaskStatus.FAIL);
+                // 保存后端请求返回的错误信息
+                // 注意线上404情况的错误提示
+                String info = throwable.getMessage();
+                if (throwable instanceof com.liulishuo.filedownloader.d.b_2) {
+                    int code = ((com.liulishuo.filedownloader.d.b_2) throwable).b();
+                    if (code == 404) {
+                        info = "找不到安装包，请稍后重试";
+                    } else if (code == 302) {
+                        info = "";
+                    } else if (code == 403) {
+                        info = "403";
+                    }
+                } else if (throwable instanceof com.liulishuo.filedownloader.d.d_2) {
+                    // 空间不足
+                    info = "没有足够的下载空间";
+                }
+                Log.e("DownloadMgr", "下载出错", throwable);
+                t.setErrorString(info);
+                realm.c();
+
+                TaskFinishEvent event = new TaskFinishEvent();
+                event.task = t;
+                event.error = throwable;
+                org.greenrobot.eventbus.c_2.a().d(event);
+
+                // if got redirect response followed, redo the download with new URL
+                handleRedirect(task, throwable);
+            }
+
+            @Override
+            protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e, int times, long sofar) {
+                final DownloadTask t = (DownloadTask) task.v();
+                if (!t.O()) return;
+
+                Log.i("DownloadMgr", "----retry: " + task.v());
+
+                if (task.m() != listener) {
+                    Log.w("DownloadMgr", "----download task listener is different");
+                    return;
+                }
+            }
+
+            private boolean handleRedirect(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+                if (e instanceof com.liulishuo.filedownloader.d.b_2) {
+                    com.liulishuo.filedownloader.d.b_2 exp = (com.liulishuo.filedownloader.d.b_2) e;
+                    int code = exp.b();
+
+                    switch (code) {
+                        case 302: // redirect
+                            followRedirect(task, exp);
+                            return true;
+                        default:
+                            break;
+                    }
+                }
+                return false;
+            }
+
+            private void followRedirect(com.liulishuo.filedownloader.a_2 task, com.liulishuo.filedownloader.d.b_2 e) {
+                // 进行一次重定向
+                List<String> strArr = (List<String>) e.a().get("Location");
+                String newUrl = CollectionUtil.sizeOf(strArr) > 0 ? strArr.get(0) : null;
+                if (TextUtils.isEmpty(newUrl)) {
+                    // 从异常信息中解析Location地址
+                    String msg = e.getMessage();
+                    int locationIndex = msg.indexOf("Location=[") + "Location=[".length();
+                    if (locationIndex >= 0 && locationIndex <= msg.length() - 1) {
+                        int endCountIndex = msg.indexOf("]", locationIndex);
+                        int commaIndex = msg.indexOf(",", locationIndex);
+                        int endIndex;
+                        // 当还没有解析到逗号的时候，采用]的位置作为截取到位置
+                        // 当解析到了逗号的时候，采用逗号的位置作为截取的位置
+                        if (commaIndex > locationIndex && commaIndex < endCountIndex) {
+                            endIndex = commaIndex;
+                        } else {
+                            endIndex = endCountIndex;
+                        }
+                        // 防止出现异常崩溃
+                        if (endIndex > locationIndex) {
+                            String len = msg.substring(locationIndex, endIndex);
+                            if (len.startsWith("http://") || len.startsWith("https://")) {
+                                newUrl = len;
+                            }
+                        }
+                    }
+                    if (TextUtils.isEmpty(newUrl)) {
+                        return;
+                    }
+                }
+
+                DownloadTask t = (DownloadTask) task.v();
+                realm.b();
+                t.setUrl(newUrl);
+                realm.c();
+
+                startTask(t, task.A());
+            }
+        };
+    }
+
+    public static class TaskUpdateEvent {
+        public DownloadTask task;
+    }
+
+    public static class TaskFinishEvent {
+        public DownloadTask task;
+        public Throwable error;
+    }
+
+}

@@ -1,0 +1,606 @@
+package com.pritaren.galileo.hotUpdate;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.util.Log;
+
+import com.alibaba.a.e;
+import com.pritaren.galileo.common.AppUtils;
+import com.pritaren.galileo.common.DownloadManager;
+import com.pritaren.galileo.common.HttpProxy;
+import com.pritaren.galileo.common.ObservableTask;
+import com.pritaren.galileo.common.TaskQueue;
+import com.pritaren.galileo.media.AppInfo;
+import com.taobao.weex.utils.WXFileUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
+import org.jdeferred.a.c_2;
+import org.jdeferred.d_2;
+import org.jdeferred.f;
+import org.jdeferred.g;
+import org.jdeferred.k;
+
+public class HotUpdate implements HttpProxy.ProgressCallback{
+    private static final String TAG = "HotUpdate";
+
+    private static final String HOT_UPDATE_PREFERENCE = "HOT_UPDATE";
+
+    public static final String MAIN_BUNDLE_PREFIX = "/android_asset/";
+    private static final String MAIN_BUNDLE_NAME = "main.zip";
+    private String mMediaDir;
+    private String mBundleVerInInfo;
+    private Uri mEntryURL;
+    private boolean mIsFirstTime;
+    private boolean mIsRollBack;
+    private static final String KEY_UPDATE_INFO = "AR_HOTUPDATE_INFO_KEY";
+    private int mCurrentVersionCode;
+
+    //update info
+    private static final String PARAM_CURRENT_BUNDLE_VER = "currentBundleVersion";
+    private static final String PARAM_LAST_BUNDLE_VER = "lastBundleVersion";
+    private static final String PARAM_IS_FIRST_LOAD_OK = "isFirstLoadOK";
+    private static final String PARAM_IS_FIRST_TIME = "isFirstTime";
+    private static final String PARAM_BUILD_VERSION = "buildVersion";
+    private static final String PARAM_BUILD_DOWNLOAD_TASK_ID = "buildDownloadTaskID";
+    private static final String TAG_DOWNLOAD = "TAG_DOWNLOAD";
+
+    private d_2 mDeferredMgr = new c_2();
+
+    private ProgressListener mProgressListener;
+
+    public interface ProgressListener {
+        void onDownloadProgress(long progress, long total);
+        void onUnzipProgress(long progress, long total);
+    }
+
+    public static class BundleLoadedEvent {
+    }
+
+    private static volatile HotUpdate ourInstance;
+
+    public static HotUpdate getInstance() {
+        if (ourInstance == null) {
+            synchronized (HotUpdate.class) {
+                if (ourInstance == null) {
+                    ourInstance = new HotUpdate();
+                }
+            }
+        }
+        return ourInstance;
+    }
+
+    public static Uri mainBundleURL() {
+        return Uri.parse("file://" + MAIN_BUNDLE_PREFIX + "main/");
+    }
+
+    private HotUpdate() {
+        loadBundleInfo();
+    }
+
+    public Uri bundleURL() {
+        e updateInfo = getUpdateInfo();
+        if (updateInfo != null) {
+            int buildVersion = currentBuildVersion();
+            boolean useMainBundle = buildVersion != updateInfo.h((PARAM_BUILD_VERSION));
+            if (useMainBundle) {
+                String taskID = getBuildDownloadTask();
+                if (taskID != null) {
+                    DownloadManager.getInstance().pauseTask(taskID);
+                    setBuildDownloadTask(null);
+                }
+
+                setUpdateInfo(null);
+                AppUtils.getContext().getFileStreamPath(MAIN_BUNDLE_NAME).delete();
+
+                // 清理本地无效文件
+                clearInvalidFiles();
+            } else {
+                String bundleVerison = updateInfo.j(PARAM_CURRENT_BUNDLE_VER);
+                String lastBundleVersion = updateInfo.j(PARAM_LAST_BUNDLE_VER);
+                boolean isFirstTime = updateInfo.f(PARAM_IS_FIRST_TIME);
+                boolean isFirstLoadOK = updateInfo.f(PARAM_IS_FIRST_LOAD_OK);
+                boolean filed = ((isFirstTime || isFirstLoadOK) && AppUtils.isNotEmpty(bundleVerison) && bundleIsValid(bundleVerison)) ? false : true;
+                if (filed) {
+                    if (AppUtils.isNotEmpty(lastBundleVersion) && bundleIsValid(lastBundleVersion)) {
+                        //  修正版本
+                        bundleVerison = lastBundleVersion;
+                        updateInfo = new e();
+                        updateInfo.a(PARAM_CURRENT_BUNDLE_VER, lastBundleVersion);
+                        updateInfo.a(PARAM_IS_FIRST_TIME, false);
+                        updateInfo.a(PARAM_IS_FIRST_LOAD_OK, true);
+                        updateInfo.a(PARAM_BUILD_VERSION, buildVersion);
+                        setUpdateInfo(updateInfo);
+                        mIsRollBack = true;
+
+                        Log.e(TAG, "bundle is roll back");
+                    } else {
+                        bundleVerison = lastBundleVersion;
+                        updateInfo = null;
+                        setUpdateInfo(updateInfo);
+                    }
+                } else {
+                    if (isFirstTime) {
+                        updateInfo.a(PARAM_IS_FIRST_TIME, false);
+                        setUpdateInfo(updateInfo);
+
+                        mIsFirstTime = true;
+                    }
+                }
+
+                if (AppUtils.isNotEmpty(bundleVerison) && bundleIsValid(bundleVerison)) {
+                    File rootDir = bundleDir();
+                    return Uri.fromFile(new File(rootDir, bundleVerison));
+                }
+            }
+        }
+
+        return mainBundleURL();
+    }
+
+    public String getBuildDownloadTask() {
+        SharedPreferences sp = AppUtils.getContext().getSharedPreferences(HOT_UPDATE_PREFERENCE, Context.MODE_PRIVATE);
+        return sp.getString(PARAM_BUILD_DOWNLOAD_TASK_ID, null);
+    }
+
+    public void setBuildDownloadTask(String taskID) {
+        SharedPreferences sp = AppUtils.getContext().getSharedPreferences(HOT_UPDATE_PREFERENCE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        if (taskID ==null) {
+            edit.remove(PARAM_BUILD_DOWNLOAD_TASK_ID);
+        } else {
+            edit.putString(PARAM_BUILD_DOWNLOAD_TASK_ID, taskID);
+        }
+        edit.apply();
+    }
+
+    public Uri bundleEntryURL() {
+        return mEntryURL;
+    }
+
+    public String mediaDir() {
+        return mMediaDir;
+    }
+
+    public boolean isFirstTime() {
+        return mIsFirstTime;
+    }
+
+    public boolean isRollBack() {
+        return mIsRollBack;
+    }
+
+    public String bundleVersion() {
+        e updateInfo = getUpdateInfo();
+
+        String bundleVersion = null;
+        if (updateInfo != null) {
+            bundleVersion = updateInfo.j(PARAM_CURRENT_BUNDLE_VER);
+        }
+        if (!AppUtils.isNotEmpty(bundleVersion)) {
+            if (AppUtils.isNotEmpty(mBundleVerInInfo)) {
+                bundleVersion = mBundleVerInInfo;
+            } else {
+                bundleVersion = AppInfo.getVersionName();
+            }
+        }
+        return bundleVersion;
+    }
+
+    //======================= update =======================
+
+    public k<String, Throwable, Void> updateWithOptions(Map<String, Object> options) {
+
+        final String updateType = (String) options.get("updateType");
+        final String url = (String) options.get("url");
+        final String version = (String) options.get("version");
+
+        return mDeferredMgr.a(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return downloadPatch();
+            }
+
+            public File downloadPatch() throws Exception {
+                Log.i(TAG, "download patch:" + url);
+                String extName = updateType.equals("bundle")?".zip":".download";
+                File patchFile = new File(bundleDir(), version + extName);
+                File file = download(url, patchFile);
+                if (file == null) {
+                    throw new Exception("download fail");
+                }
+                return file;
+            }
+        }).a(new f<File, File, Throwable, Void>() {
+            @Override
+            public k<File, Throwable, Void> a(File result) {
+                k<File, Throwable, Void> promise;
+                if (updateType.equals("bundle")) {
+                    org.jdeferred.a.d_2<File, Throwable, Void> def = new org.jdeferred.a.d_2<>();
+                    promise = def.a(result);
+
+                } else {
+                    Log.i(TAG, "merge patch:" + result);
+                    File base = null;
+                    if (updateType.equals("patch")) {
+                        e info = getUpdateInfo();
+                        if (info != null) {
+                            String ver = info.j(PARAM_CURRENT_BUNDLE_VER);
+                            if (AppUtils.isNotEmpty(ver)) {
+                                File file = new File(bundleDir(), ver + ".zip");
+                                if (file.exists()) {
+                                    base = file;
+                                }
+                            }
+                        }
+                    }
+                    if (base == null) {
+                        base = getMainBundlePath();
+                    }
+                    if (base == null) {
+                        org.jdeferred.a.d_2<File, Throwable, Void> def = new org.jdeferred.a.d_2<>();
+                        promise = def.b(new Exception("get main bundle fail"));
+                    } else {
+                        File target = new File(bundleDir(), version + ".zip");
+                        promise = merge(base, target, result);
+                    }
+                }
+                return promise;
+            }
+        }).a(new f<File, String, Throwable, Void>() {
+            @Override
+            public k<String, Throwable, Void> a(File result) {
+                File zipFile = result;
+                File dstDir = new File(bundleDir(), version);
+                String targetPath = dstDir.getPath();
+                Log.i(TAG, "unzip: " + zipFile + " to: " + targetPath);
+                return unzip(zipFile.getPath(), targetPath);
+            }
+        }).a(new org.jdeferred.e<String>() {
+            @Override
+            public void a(String result) {
+                Log.i(TAG, "update finish bundle path: " + result);
+            }
+        }).a(new g<Throwable>() {
+            @Override
+            public void a(Throwable reject) {
+                Log.e(TAG, "update fail:" + reject.getMessage());
+            }
+        });
+    }
+
+    public void setNeedUpdate(String bundleVersion) {
+        if (AppUtils.isNotEmpty(bundleVersion)) {
+            e updateInfo = getUpdateInfo();
+            updateInfo = updateInfo != null ? updateInfo : new e();
+
+            updateInfo.a(PARAM_CURRENT_BUNDLE_VER, bundleVersion);
+            updateInfo.a(PARAM_LAST_BUNDLE_VER, bundleVersion());
+            updateInfo.a(PARAM_IS_FIRST_LOAD_OK, false);
+            updateInfo.a(PARAM_IS_FIRST_TIME, true);
+            updateInfo.a(PARAM_BUILD_VERSION, currentBuildVersion());
+
+            setUpdateInfo(updateInfo);
+        }
+    }
+
+    public void setUpdateSuccess() {
+        e updateInfo = getUpdateInfo();
+        updateInfo.a(PARAM_IS_FIRST_LOAD_OK, true);
+        updateInfo.a(PARAM_IS_FIRST_TIME, false);
+        setUpdateInfo(updateInfo);
+        // 清理本地无效的文件
+        clearInvalidFiles();
+    }
+
+    public void reloadBundle(String bundleVersion) {
+        if (AppUtils.isNotEmpty(bundleVersion)) {
+            setNeedUpdate(bundleVersion);
+            loadBundleInfo();
+        }
+    }
+
+    public void cancelUpdate() {
+        HttpProxy.getInstance().cancelCalls(TAG_DOWNLOAD);
+    }
+
+    //----------------- private method ---------------
+
+    private e getUpdateInfo() {
+        SharedPreferences sp = AppUtils.getContext().getSharedPreferences(HOT_UPDATE_PREFERENCE, Context.MODE_PRIVATE);
+        String string = sp.getString(KEY_UPDATE_INFO, null);
+        e data = null;
+        if (string != null) {
+            data = com.alibaba.a.a_2.b(string);
+        }
+        return data;
+    }
+
+    private void setUpdateInfo(e ext) {
+        SharedPreferences sp = AppUtils.getContext().getSharedPreferences(HOT_UPDATE_PREFERENCE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        if (ext == null) {
+            edit.remove(KEY_UPDATE_INFO);
+        } else {
+            edit.putString(KEY_UPDATE_INFO, ext.a());
+        }
+        edit.apply();
+    }
+
+    private void loadBundleInfo() {
+        Uri rootURL = bundleURL();
+        File infoFile = new File(rootURL.getPath(), "info.json");
+        FileInputStream in = null;
+        try {
+            String content;
+            if (isMainBundle(rootURL)) {
+                String pathU = infoFile.getPath().substring(MAIN_BUNDLE_PREFIX.length());
+                content = WXFileUtils.loadAsset(pathU, AppUtils.getContext());
+            } else {
+                in = new FileInputStream(infoFile);
+                byte[] data = readBytes(in);
+                content = new String(data, "UTF-8");
+            }
+
+            e infoDict = com.alibaba.a.a_2.b(content);
+            String entryFile = infoDict.j("entry");
+            if (entryFile == null) {
+                Log.e(TAG, "not entry in info.json:" + content);
+                return;
+            }
+
+            mBundleVerInInfo = infoDict.j("bundleVer");
+
+            if (isMainBundle(rootURL)) {
+                String realPath = rootURL.getPath().substring(MAIN_BUNDLE_PREFIX.length());
+                mEntryURL = Uri.fromFile(new File(realPath, entryFile));
+            } else {
+                mEntryURL = rootURL.buildUpon().appendPath(entryFile).build();
+            }
+
+            mMediaDir = rootURL.buildUpon().appendPath("media").build().getPath();
+
+            Log.i(TAG, "---entryURL:" + mEntryURL);
+            Log.i(TAG, "---meidaDir:" + mMediaDir);
+
+        } catch (Exception exception) {
+            Log.e(TAG, "---Get info.json fail");
+            exception.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        org.greenrobot.eventbus.c_2.a().d(new BundleLoadedEvent());
+    }
+
+    private boolean isMainBundle(Uri rootURL) {
+        return rootURL.getPath().startsWith(MAIN_BUNDLE_PREFIX);
+    }
+
+    private byte[] readBytes(FileInputStream inputStream) throws IOException {
+        byte[] buffer = new byte[1024];
+        int length;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        while ((length = inputStream.read(buffer)) != -1) {
+            bos.write(buffer, 0, length);
+        }
+        bos.close();
+        return bos.toByteArray();
+    }
+
+    static {
+        System.loadLibrary("bspatch");
+    }
+    public native int mergePatch(String oldApk,String newApk,String patch);
+
+    private int currentBuildVersion() {
+        int retBuild;
+        if (mCurrentVersionCode > 0) {
+            retBuild = mCurrentVersionCode;
+        } else {
+            mCurrentVersionCode = AppInfo.getVersionCode();
+            retBuild = mCurrentVersionCode;
+        }
+        return retBuild;
+    }
+
+    private File bundleDir() {
+        return AppUtils.getContext().getDir("wxupdate", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * 清除不需要的wxupdate下的内容
+     */
+    private void clearInvalidFiles() {
+        String bundleVersion = bundleVersion();
+        File dir = bundleDir();
+        File[] files = dir.listFiles();
+        if (files != null) {
+            final List<File> staleFiles = new ArrayList<>(files.length);
+            for (File file : files) {
+                if (file != null) {
+                    String name = file.getName();
+                    if (!name.startsWith(bundleVersion)) {
+                        staleFiles.add(file);
+                    }
+                }
+            }
+
+            if (staleFiles.size() > 0) {
+                ObservableTask deleteTask = new ObservableTask() {
+                    @Override
+                    public void run() {
+                        super.run();
+                        deleteFiles(staleFiles.toArray());
+                        finish();
+                    }
+                };
+                TaskQueue.getInstance().enqueue(deleteTask);
+            }
+        }
+    }
+
+    private void deleteFiles(Object[] files) {
+        for (Object obj : files) {
+            File file = (File) obj;
+            if (file.isDirectory()) {
+                deleteFiles(file.listFiles());
+            }
+            file.delete();
+        }
+    }
+
+    private boolean bundleIsValid(String bundleVersion) {
+        File root = bundleDir();
+        File bundleDir = new File(root, bundleVersion);
+        return bundleDir.exists() && bundleDir.isDirectory();
+    }
+
+    private File download(String url, File fileName) {
+        BufferedSource source = null;
+        BufferedSink sink = null;
+        File result;
+        try {
+            HttpProxy.getInstance().addProgressCallback(url, this);
+            Response response = HttpProxy.getInstance().getSync(url, null, TAG_DOWNLOAD);
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
+                body.contentLength();
+                source = body.source();
+                sink = Okio.buffer(Okio.sink(fileName));
+                Buffer sinkBuffer = sink.buffer();
+                long totalBytesRead = 0L;
+                for (long bytesRead; (bytesRead = source.read(sinkBuffer, 8192)) != -1; ) {
+                    sink.emit();
+                    totalBytesRead += bytesRead;
+                }
+                sink.flush();
+                result = fileName;
+            } else {
+                result = null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            result = null;
+        } finally {
+            Util.closeQuietly(sink);
+            Util.closeQuietly(source);
+            HttpProxy.getInstance().removeProgressCallback(url);
+        }
+        return result;
+    }
+    private k<File,Throwable,Void> merge(final File basePackage,final File outputFile,final File patchFile){
+        return mDeferredMgr.a(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return mergeFiles();
+            }
+
+            public File mergeFiles() throws Exception {
+                String  oldApk = basePackage.getPath();
+                String  newApk = outputFile.getPath();
+                String  patch  = patchFile.getPath();
+                int ret = mergePatch(oldApk,newApk,patch);
+                if(ret < 0){
+                    throw new Exception("merge fail");
+                }
+                return outputFile;
+            }
+        });
+    }
+
+    private File getMainBundlePath(){
+        final Context context = AppUtils.getContext();
+        File file = context.getFileStreamPath(MAIN_BUNDLE_NAME);
+        if(!file.exists()){
+            try {
+                InputStream in = context.getAssets().open("main/" + MAIN_BUNDLE_NAME);
+                FileOutputStream out = context.openFileOutput(MAIN_BUNDLE_NAME, Context.MODE_PRIVATE);
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) > 0){
+                    out.write(buffer, 0, length);
+                }
+                out.close();
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                file = null;
+            }
+        }
+        return file;
+    }
+    private k<String,Throwable,Void> unzip(final String zipFile,final String targetPath){
+        return mDeferredMgr.a(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return unzipFiles();
+            }
+
+            public String unzipFiles() throws Exception {
+                try {
+                    updateUnzipProgress(0,1);
+                    d.a.a.a.b_2 zipFileEx = new d.a.a.a.b_2(zipFile);
+                    zipFileEx.b("<ZIP_PASSWORD>");
+                    zipFileEx.a(targetPath);
+                    updateUnzipProgress(1,1);
+                    return targetPath;
+                } catch (d.a.a.c.a_2 zipException) {
+                    zipException.printStackTrace();
+                }
+                throw new Exception("unzip fail");
+            }
+        });
+    }
+
+    public void setProgressListener(ProgressListener l) {
+        mProgressListener = l;
+    }
+
+    private void updateUnzipProgress(long progress, long total) {
+        if (mProgressListener != null) {
+            mProgressListener.onUnzipProgress(progress, total);
+        }
+    }
+
+    @Override
+    public void onProgress(long progress, long total) {
+        if (total != Long.MAX_VALUE) {
+            Log.i(TAG, "---download progress:" + (progress * 1.0) / total);
+            if (mProgressListener != null) {
+                mProgressListener.onDownloadProgress(progress, total);
+            }
+        }
+    }
+
+    @Override
+    public float getGranualityPercentage() {
+        return 1f;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.pritaren.galileo.media
+
+import android.os.Build
+import app.common.text.equalsOptionalIgnoreCase
+
+/**
+ * Read once at load; a null brand never matches.
+ */
+private val brand :String? = Build.BRAND
+/**
+ * Case-insensitive, so "HUAWEI" also matches.
+ */
+fun isHuawei() :Boolean = "huawei".equalsOptionalIgnoreCase(brand, true)

@@ -1,0 +1,42 @@
+package com.pritaren.galileo.media;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONArray;
+import com.pritaren.galileo.activity.WeexActivity;
+import com.taobao.weex.WXSDKManager;
+
+public class ToastUtil {
+
+    /**
+     * Prefers the Weex toast when a Weex page with a non-empty instance id is present. Otherwise
+     * it falls back to a native toast.
+     */
+    public static void show2(Context context, int duration, CharSequence message) {
+        WeexActivity weex = WeexActivity.getInstance();
+        if (weex != null) {
+            String instanceId = weex.getInstanceId2();
+            if (!TextUtils.isEmpty(instanceId)) {
+                sendToastToWeex(instanceId, duration, message);
+                return;
+            }
+        }
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * 通过weex的ARToast模块显示toast
+     */
+    public static void sendToastToWeex(String instanceId, int duration, CharSequence message) {
+        // Argument order passed to the ARToast module: message, duration, 0, false.
+        JSONArray args = new JSONArray();//参数列表
+        args.add(message);//参数
+        args.add(duration);
+        args.add(0);
+        args.add(false);
+        WXSDKManager.getInstance().getWXBridgeManager().callNativeModule(instanceId, "ARToast", "toast", args, null);
+
+    }
+}
