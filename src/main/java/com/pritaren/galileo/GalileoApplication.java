@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.b.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.pritaren.galileo.activity.BaseActivity;
 import com.pritaren.galileo.common.HttpProxy;
-import com.pritaren.galileo.common.RequestParams;
+import com.pritaren.galileo.common.AppUtils;
 import com.pritaren.galileo.media.AppInfo;
 import com.pritaren.galileo.media.BuildChecks;
 import com.pritaren.galileo.media.FallbackRouter;
@@ -25,7 +25,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-public class GalileoApplication extends b_2
+public class GalileoApplication extends MultiDexApplication
 		implements RouterCallbackProvider {
 	public volatile static Uri lastRouteUri = null;
 
@@ -91,7 +91,7 @@ public class GalileoApplication extends b_2
 	}
 
 	private void sendOpenLog() {
-		HttpProxy.getInstance().getAsync("http://sa.analytics.example/1/openlog", RequestParams.buildCommonParams(), new Callback() {
+		HttpProxy.getInstance().getAsync("http://sa.analytics.example/1/openlog", AppUtils.buildCommonParams(), new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 
@@ -116,10 +116,10 @@ public class GalileoApplication extends b_2
 				} else {
 					if (uri.toString().startsWith("http")) {
 						//弹出url
-						WeexEvents.newGlobalEvent("ARKUniversalLinkNotification").put("url", uri.toString()).post();
+						WeexEvents.newGlobalEvent("ARKUniversalLinkNotification").put("url", uri.toString()).fire();
 					} else {
 						//弹出url
-						WeexEvents.newGlobalEvent("ARKWXAppOpenByURL").put("url", uri.toString()).post();
+						WeexEvents.newGlobalEvent("ARKWXAppOpenByURL").put("url", uri.toString()).fire();
 					}
 				}
 			}

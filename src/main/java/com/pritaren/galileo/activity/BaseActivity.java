@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
         synchronized (BaseActivity.class) {
             startedCount--;
             if (startedCount == 0) {
-                EventBus.getDefault().d(new ActivityStopEvent());
+                EventBus.getDefault().post(new ActivityStopEvent());
             }
         }
     }

@@ -174,7 +174,7 @@ public class WeexActivity extends BaseActivity
         WeexActivity.currentInstance = this;
         if (SNSOAuthAdapterModule.mIsOAuthing) {
             SNSOAuthAdapterModule.OAuthState oauthState = new SNSOAuthAdapterModule.OAuthState();
-            EventBus.getDefault().d(oauthState);
+            EventBus.getDefault().post(oauthState);
         }
 
         if(activityDelegate != null) {
@@ -222,7 +222,7 @@ public class WeexActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        EventBus.getDefault().d(new BackPressedEvent(getActiveInstanceId()));
+        EventBus.getDefault().post(new BackPressedEvent(getActiveInstanceId()));
         if (weexInstance != null) {
             weexInstance.onActivityBack();
         }
@@ -245,7 +245,7 @@ public class WeexActivity extends BaseActivity
         activityResultEvent.requestCode = requestCode;
         activityResultEvent.resultCode = resultCode;
         activityResultEvent.data = data;
-        EventBus.getDefault().d(activityResultEvent);
+        EventBus.getDefault().post(activityResultEvent);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class AppScanner {
                 }
                 PackageRemovedEvent event = new PackageRemovedEvent();
                 event.packageName = packageName;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -264,7 +264,7 @@ public class AppScanner {
                     app.setVersionCode(packageInfo.versionCode);
 
                     PackageInstalledEvent event = new PackageInstalledEvent(app);
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
 
                     // The installed event is posted first. The update lookup then runs off the
                     // main thread.

@@ -18,7 +18,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +117,7 @@ public class ConfigManager {
 			currentHost = null;
 			ConfigUpdateEvent event = new ConfigUpdateEvent();
 			event.success = false;
-			c_2.a().d(event);
+			EventBus.getDefault().post(event);
 			return;
 		}
 
@@ -158,7 +158,7 @@ public class ConfigManager {
 							applyConfig(object.getJSONObject("data"));
 							ConfigUpdateEvent event = new ConfigUpdateEvent();
 							event.success = true;
-							c_2.a().d(event);
+							EventBus.getDefault().post(event);
 						} else {// 更新失败
 							if (hosts.size() > 0) {
 								hosts.remove(0);

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
-import com.alibaba.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.pritaren.galileo.common.AppUtils;
 import com.pritaren.galileo.common.DownloadManager;
 import com.pritaren.galileo.common.HttpProxy;
@@ -34,11 +35,16 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
-import org.jdeferred.a.c_2;
-import org.jdeferred.d_2;
-import org.jdeferred.f;
-import org.jdeferred.g;
-import org.jdeferred.k;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.DonePipe;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DefaultDeferredManager;
+import org.jdeferred.impl.DeferredObject;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 public class HotUpdate implements HttpProxy.ProgressCallback{
     private static final String TAG = "HotUpdate";
@@ -64,7 +70,7 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
     private static final String PARAM_BUILD_DOWNLOAD_TASK_ID = "buildDownloadTaskID";
     private static final String TAG_DOWNLOAD = "TAG_DOWNLOAD";
 
-    private d_2 mDeferredMgr = new c_2();
+    private DeferredManager mDeferredMgr = new DefaultDeferredManager();
 
     private ProgressListener mProgressListener;
 
@@ -98,10 +104,10 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
     }
 
     public Uri bundleURL() {
-        e updateInfo = getUpdateInfo();
+        JSONObject updateInfo = getUpdateInfo();
         if (updateInfo != null) {
             int buildVersion = currentBuildVersion();
-            boolean useMainBundle = buildVersion != updateInfo.h((PARAM_BUILD_VERSION));
+            boolean useMainBundle = buildVersion != updateInfo.getIntValue((PARAM_BUILD_VERSION));
             if (useMainBundle) {
                 String taskID = getBuildDownloadTask();
                 if (taskID != null) {
@@ -115,20 +121,20 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
                 // 清理本地无效文件
                 clearInvalidFiles();
             } else {
-                String bundleVerison = updateInfo.j(PARAM_CURRENT_BUNDLE_VER);
-                String lastBundleVersion = updateInfo.j(PARAM_LAST_BUNDLE_VER);
-                boolean isFirstTime = updateInfo.f(PARAM_IS_FIRST_TIME);
-                boolean isFirstLoadOK = updateInfo.f(PARAM_IS_FIRST_LOAD_OK);
+                String bundleVerison = updateInfo.getString(PARAM_CURRENT_BUNDLE_VER);
+                String lastBundleVersion = updateInfo.getString(PARAM_LAST_BUNDLE_VER);
+                boolean isFirstTime = updateInfo.getBooleanValue(PARAM_IS_FIRST_TIME);
+                boolean isFirstLoadOK = updateInfo.getBooleanValue(PARAM_IS_FIRST_LOAD_OK);
                 boolean filed = ((isFirstTime || isFirstLoadOK) && AppUtils.isNotEmpty(bundleVerison) && bundleIsValid(bundleVerison)) ? false : true;
                 if (filed) {
                     if (AppUtils.isNotEmpty(lastBundleVersion) && bundleIsValid(lastBundleVersion)) {
                         //  修正版本
                         bundleVerison = lastBundleVersion;
-                        updateInfo = new e();
-                        updateInfo.a(PARAM_CURRENT_BUNDLE_VER, lastBundleVersion);
-                        updateInfo.a(PARAM_IS_FIRST_TIME, false);
-                        updateInfo.a(PARAM_IS_FIRST_LOAD_OK, true);
-                        updateInfo.a(PARAM_BUILD_VERSION, buildVersion);
+                        updateInfo = new JSONObject();
+                        updateInfo.put(PARAM_CURRENT_BUNDLE_VER, lastBundleVersion);
+                        updateInfo.put(PARAM_IS_FIRST_TIME, false);
+                        updateInfo.put(PARAM_IS_FIRST_LOAD_OK, true);
+                        updateInfo.put(PARAM_BUILD_VERSION, buildVersion);
                         setUpdateInfo(updateInfo);
                         mIsRollBack = true;
 
@@ -140,7 +146,7 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
                     }
                 } else {
                     if (isFirstTime) {
-                        updateInfo.a(PARAM_IS_FIRST_TIME, false);
+                        updateInfo.put(PARAM_IS_FIRST_TIME, false);
                         setUpdateInfo(updateInfo);
 
                         mIsFirstTime = true;
@@ -190,11 +196,11 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
     }
 
     public String bundleVersion() {
-        e updateInfo = getUpdateInfo();
+        JSONObject updateInfo = getUpdateInfo();
 
         String bundleVersion = null;
         if (updateInfo != null) {
-            bundleVersion = updateInfo.j(PARAM_CURRENT_BUNDLE_VER);
+            bundleVersion = updateInfo.getString(PARAM_CURRENT_BUNDLE_VER);
         }
         if (!AppUtils.isNotEmpty(bundleVersion)) {
             if (AppUtils.isNotEmpty(mBundleVerInInfo)) {
@@ -208,15 +214,15 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
 
     //======================= update =======================
 
-    public k<String, Throwable, Void> updateWithOptions(Map<String, Object> options) {
+    public Promise<String, Throwable, Void> updateWithOptions(Map<String, Object> options) {
 
         final String updateType = (String) options.get("updateType");
         final String url = (String) options.get("url");
         final String version = (String) options.get("version");
 
-        return mDeferredMgr.a(new Callable<Object>() {
+        return mDeferredMgr.when(new Callable<File>() {
             @Override
-            public Object call() throws Exception {
+            public File call() throws Exception {
                 return downloadPatch();
             }
 
@@ -230,21 +236,21 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
                 }
                 return file;
             }
-        }).a(new f<File, File, Throwable, Void>() {
+        }).then(new DonePipe<File, File, Throwable, Void>() {
             @Override
-            public k<File, Throwable, Void> a(File result) {
-                k<File, Throwable, Void> promise;
+            public Promise<File, Throwable, Void> pipeDone(File result) {
+                Promise<File, Throwable, Void> promise;
                 if (updateType.equals("bundle")) {
-                    org.jdeferred.a.d_2<File, Throwable, Void> def = new org.jdeferred.a.d_2<>();
-                    promise = def.a(result);
+                    DeferredObject<File, Throwable, Void> def = new DeferredObject<>();
+                    promise = def.resolve(result);
 
                 } else {
                     Log.i(TAG, "merge patch:" + result);
                     File base = null;
                     if (updateType.equals("patch")) {
-                        e info = getUpdateInfo();
+                        JSONObject info = getUpdateInfo();
                         if (info != null) {
-                            String ver = info.j(PARAM_CURRENT_BUNDLE_VER);
+                            String ver = info.getString(PARAM_CURRENT_BUNDLE_VER);
                             if (AppUtils.isNotEmpty(ver)) {
                                 File file = new File(bundleDir(), ver + ".zip");
                                 if (file.exists()) {
@@ -257,8 +263,8 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
                         base = getMainBundlePath();
                     }
                     if (base == null) {
-                        org.jdeferred.a.d_2<File, Throwable, Void> def = new org.jdeferred.a.d_2<>();
-                        promise = def.b(new Exception("get main bundle fail"));
+                        DeferredObject<File, Throwable, Void> def = new DeferredObject<>();
+                        promise = def.reject(new Exception("get main bundle fail"));
                     } else {
                         File target = new File(bundleDir(), version + ".zip");
                         promise = merge(base, target, result);
@@ -266,23 +272,23 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
                 }
                 return promise;
             }
-        }).a(new f<File, String, Throwable, Void>() {
+        }).then(new DonePipe<File, String, Throwable, Void>() {
             @Override
-            public k<String, Throwable, Void> a(File result) {
+            public Promise<String, Throwable, Void> pipeDone(File result) {
                 File zipFile = result;
                 File dstDir = new File(bundleDir(), version);
                 String targetPath = dstDir.getPath();
                 Log.i(TAG, "unzip: " + zipFile + " to: " + targetPath);
                 return unzip(zipFile.getPath(), targetPath);
             }
-        }).a(new org.jdeferred.e<String>() {
+        }).done(new DoneCallback<String>() {
             @Override
-            public void a(String result) {
+            public void onDone(String result) {
                 Log.i(TAG, "update finish bundle path: " + result);
             }
-        }).a(new g<Throwable>() {
+        }).fail(new FailCallback<Throwable>() {
             @Override
-            public void a(Throwable reject) {
+            public void onFail(Throwable reject) {
                 Log.e(TAG, "update fail:" + reject.getMessage());
             }
         });
@@ -290,23 +296,23 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
 
     public void setNeedUpdate(String bundleVersion) {
         if (AppUtils.isNotEmpty(bundleVersion)) {
-            e updateInfo = getUpdateInfo();
-            updateInfo = updateInfo != null ? updateInfo : new e();
+            JSONObject updateInfo = getUpdateInfo();
+            updateInfo = updateInfo != null ? updateInfo : new JSONObject();
 
-            updateInfo.a(PARAM_CURRENT_BUNDLE_VER, bundleVersion);
-            updateInfo.a(PARAM_LAST_BUNDLE_VER, bundleVersion());
-            updateInfo.a(PARAM_IS_FIRST_LOAD_OK, false);
-            updateInfo.a(PARAM_IS_FIRST_TIME, true);
-            updateInfo.a(PARAM_BUILD_VERSION, currentBuildVersion());
+            updateInfo.put(PARAM_CURRENT_BUNDLE_VER, bundleVersion);
+            updateInfo.put(PARAM_LAST_BUNDLE_VER, bundleVersion());
+            updateInfo.put(PARAM_IS_FIRST_LOAD_OK, false);
+            updateInfo.put(PARAM_IS_FIRST_TIME, true);
+            updateInfo.put(PARAM_BUILD_VERSION, currentBuildVersion());
 
             setUpdateInfo(updateInfo);
         }
     }
 
     public void setUpdateSuccess() {
-        e updateInfo = getUpdateInfo();
-        updateInfo.a(PARAM_IS_FIRST_LOAD_OK, true);
-        updateInfo.a(PARAM_IS_FIRST_TIME, false);
+        JSONObject updateInfo = getUpdateInfo();
+        updateInfo.put(PARAM_IS_FIRST_LOAD_OK, true);
+        updateInfo.put(PARAM_IS_FIRST_TIME, false);
         setUpdateInfo(updateInfo);
         // 清理本地无效的文件
         clearInvalidFiles();
@@ -325,23 +331,23 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
 
     //----------------- private method ---------------
 
-    private e getUpdateInfo() {
+    private JSONObject getUpdateInfo() {
         SharedPreferences sp = AppUtils.getContext().getSharedPreferences(HOT_UPDATE_PREFERENCE, Context.MODE_PRIVATE);
         String string = sp.getString(KEY_UPDATE_INFO, null);
-        e data = null;
+        JSONObject data = null;
         if (string != null) {
-            data = com.alibaba.a.a_2.b(string);
+            data = JSON.parseObject(string);
         }
         return data;
     }
 
-    private void setUpdateInfo(e ext) {
+    private void setUpdateInfo(JSONObject ext) {
         SharedPreferences sp = AppUtils.getContext().getSharedPreferences(HOT_UPDATE_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         if (ext == null) {
             edit.remove(KEY_UPDATE_INFO);
         } else {
-            edit.putString(KEY_UPDATE_INFO, ext.a());
+            edit.putString(KEY_UPDATE_INFO, ext.toJSONString());
         }
         edit.apply();
     }
@@ -361,14 +367,14 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
                 content = new String(data, "UTF-8");
             }
 
-            e infoDict = com.alibaba.a.a_2.b(content);
-            String entryFile = infoDict.j("entry");
+            JSONObject infoDict = JSON.parseObject(content);
+            String entryFile = infoDict.getString("entry");
             if (entryFile == null) {
                 Log.e(TAG, "not entry in info.json:" + content);
                 return;
             }
 
-            mBundleVerInInfo = infoDict.j("bundleVer");
+            mBundleVerInInfo = infoDict.getString("bundleVer");
 
             if (isMainBundle(rootURL)) {
                 String realPath = rootURL.getPath().substring(MAIN_BUNDLE_PREFIX.length());
@@ -395,7 +401,7 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
             }
         }
 
-        org.greenrobot.eventbus.c_2.a().d(new BundleLoadedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BundleLoadedEvent());
     }
 
     private boolean isMainBundle(Uri rootURL) {
@@ -514,10 +520,10 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
         }
         return result;
     }
-    private k<File,Throwable,Void> merge(final File basePackage,final File outputFile,final File patchFile){
-        return mDeferredMgr.a(new Callable<Object>() {
+    private Promise<File,Throwable,Void> merge(final File basePackage,final File outputFile,final File patchFile){
+        return mDeferredMgr.when(new Callable<File>() {
             @Override
-            public Object call() throws Exception {
+            public File call() throws Exception {
                 return mergeFiles();
             }
 
@@ -555,22 +561,22 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
         }
         return file;
     }
-    private k<String,Throwable,Void> unzip(final String zipFile,final String targetPath){
-        return mDeferredMgr.a(new Callable<Object>() {
+    private Promise<String,Throwable,Void> unzip(final String zipFile,final String targetPath){
+        return mDeferredMgr.when(new Callable<String>() {
             @Override
-            public Object call() throws Exception {
+            public String call() throws Exception {
                 return unzipFiles();
             }
 
             public String unzipFiles() throws Exception {
                 try {
                     updateUnzipProgress(0,1);
-                    d.a.a.a.b_2 zipFileEx = new d.a.a.a.b_2(zipFile);
-                    zipFileEx.b("<ZIP_PASSWORD>");
-                    zipFileEx.a(targetPath);
+                    ZipFile zipFileEx = new ZipFile(zipFile);
+                    zipFileEx.setPassword("<ZIP_PASSWORD>");
+                    zipFileEx.extractAll(targetPath);
                     updateUnzipProgress(1,1);
                     return targetPath;
-                } catch (d.a.a.c.a_2 zipException) {
+                } catch (ZipException zipException) {
                     zipException.printStackTrace();
                 }
                 throw new Exception("unzip fail");

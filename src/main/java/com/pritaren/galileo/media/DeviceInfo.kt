@@ -1,3 +1,5 @@
+@file:JvmName("DeviceInfo")
+
 package com.pritaren.galileo.media
 
 import android.os.Build

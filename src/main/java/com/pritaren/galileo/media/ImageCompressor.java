@@ -48,8 +48,8 @@ public class ImageCompressor {
      * Each pair holds (source, result). GIFs are paired with themselves and left uncompressed. Any
      * IOException fails the whole Single.
      */
-    public Single<ArrayList<Pair<File, File>>> compressAll(final File[] files) {
-        return io.a.b_2.fromArray(files).map(new Function<File, Pair<File, File>>() {
+    public Single<ArrayList<Pair<File, File>>> compressAll(final File... files) {
+        return io.reactivex.Observable.fromArray(files).map(new Function<File, Pair<File, File>>() {
             @Override
             public Pair<File, File> apply(File file) throws IOException {
                 File res;

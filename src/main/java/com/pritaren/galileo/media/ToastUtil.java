@@ -14,10 +14,10 @@ public class ToastUtil {
      * Prefers the Weex toast when a Weex page with a non-empty instance id is present. Otherwise
      * it falls back to a native toast.
      */
-    public static void show2(Context context, int duration, CharSequence message) {
+    public static void show(Context context, int duration, CharSequence message) {
         WeexActivity weex = WeexActivity.getInstance();
         if (weex != null) {
-            String instanceId = weex.getInstanceId2();
+            String instanceId = weex.getActiveInstanceId();
             if (!TextUtils.isEmpty(instanceId)) {
                 sendToastToWeex(instanceId, duration, message);
                 return;

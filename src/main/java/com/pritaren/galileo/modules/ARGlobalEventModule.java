@@ -71,7 +71,7 @@ public class ARGlobalEventModule extends WXGlobalEventModule {
                                 .put("visibleTop", WXViewUtils.getWeexPxByReal(visibleRect.top, 750))
                                 .put("visibleLeft", WXViewUtils.getWeexPxByReal(visibleRect.left, 750))
                                 .put("visibleRight", WXViewUtils.getWeexPxByReal(visibleRect.right, 750))
-                                .send();
+                                .fire();
                     }
                 });
             }

@@ -1,10 +1,10 @@
 package com.pritaren.galileo.modules
 
-import io.a.d.e
+import io.reactivex.functions.Consumer
 
 /**
  * Error handler that only prints the stack trace; nothing reaches JS.
  */
-internal object ErrorLogger : e<Throwable> {
-    override fun a(throwable: Throwable) = throwable.printStackTrace()
+internal object ErrorLogger : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) = throwable.printStackTrace()
 }

@@ -15,9 +15,9 @@ class ImageMetaModule : BaseModule() {
             return
         }
         Glide.with(mWXSDKInstance.context)
-                .a(url)
-                .l()
-                .a(BitmapTarget(callback))
+                .load(url)
+                .asBitmap()
+                .into(BitmapTarget(callback))
     }
 
     companion object {

@@ -12,7 +12,10 @@ import com.pritaren.galileo.media.ScreenshotSaver
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
-import io.a.d.e
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import me.iwf.photopicker.PhotoPicker
 import java.io.File
 import java.math.BigDecimal
 import java.util.Collections
@@ -52,11 +55,11 @@ class ImagePickerModule : WXModule() {
             false
         }
         mCallback = callback
-        me.iwf.photopicker.a_2.a()
-                .a(count)
-                .a(true)
-                .b(true)
-                .a(WeexActivity.getInstance(), 233)
+        PhotoPicker.builder()
+                .setPhotoCount(count)
+                .setShowCamera(true)
+                .setShowGif(true)
+                .start(WeexActivity.getInstance(), 233)
     }
 
     @JSMethod
@@ -84,10 +87,10 @@ class ImagePickerModule : WXModule() {
                     val files = oriUrls.map { File(it) }.toTypedArray()
                     compressor
                             .compressAll(*files)
-                            .b(io.a.h.a_2.b())
-                            .a(io.a.a.b.a_2.a())
-                            .a(object : e<ArrayList<Pair<File, File>>> {
-                                override fun a(pairs: ArrayList<Pair<File, File>>?) {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(object : Consumer<ArrayList<Pair<File, File>>> {
+                                override fun accept(pairs: ArrayList<Pair<File, File>>?) {
                                     if (mNeedOriginImage) {
                                         // Keys are original file URIs and values the compressed
                                         // ones, kept in the order of pairs.

@@ -2,7 +2,9 @@ package com.pritaren.galileo.modules
 
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
-import io.a.d_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ScreenShotModule : BaseModule() {
 
@@ -16,10 +18,10 @@ class ScreenShotModule : BaseModule() {
         }
 
         val view = wxComponent.hostView
-        d_2
-                .a(ShotSource(view))
-                .b(io.a.h.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(ShotCallback(callback))
+        Observable
+                .create(ShotSource(view))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ShotCallback(callback))
     }
 }

@@ -1,13 +1,13 @@
 package com.pritaren.galileo.modules
 
 import com.taobao.weex.bridge.JSCallback
-import io.a.d.e
+import io.reactivex.functions.Consumer
 
-internal class ShotCallback(private val callback: JSCallback?) : e<String> {
+internal class ShotCallback(private val callback: JSCallback?) : Consumer<String> {
     /**
      * Always reports success, with the saved path as shotPath.
      */
-    override fun a(screenShotPath: String) {
+    override fun accept(screenShotPath: String) {
         callback?.invoke(mapOf("success" to true, "shotPath" to screenShotPath))
     }
 }

@@ -47,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else {
             event.resp = baseResp;
         }
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
 
         // Closes only after the event has been handed to the bus.
         finish();
