@@ -6,12 +6,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
+import io.realm.annotations.RealmField;
 
 public class AppInfo extends RealmObject {
     @Ignore
     private String recordId;
 
     private String appName;
+    @RealmField(name = "mPackageName")
     private String packageName;
     private String version;
     private int versionCode;

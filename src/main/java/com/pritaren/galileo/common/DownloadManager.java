@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.pritaren.galileo.media.CollectionUtil;
 import com.pritaren.galileo.media.PrefsUtil;
-import com.liulishuo.filedownloader.g_2;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
-import io.realm.o;
-import io.realm.z;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -22,27 +22,27 @@ import java.util.List;
  */
 public class DownloadManager {
 
-    private o realm;
+    private Realm realm;
     private List<DownloadTask> tasks;
-    private g_2 listener;
+    private FileDownloadLargeFileListener listener;
 
     private DownloadManager() {
-        realm = o.l();
-        tasks = realm.b(realm.a(DownloadTask.class)
-                .a("hidden", false)
-                .a());
+        realm = Realm.getDefaultInstance();
+        tasks = realm.copyFromRealm(realm.where(DownloadTask.class)
+                .equalTo("hidden", false)
+                .findAll());
 
         // mark all unfinished tasks as paused
-        realm.b();
+        realm.beginTransaction();
         for (DownloadTask t : tasks) {
             if (t.readStatus() != DownloadTask.TaskStatus.FINISHED)
                 t.setStatus(DownloadTask.TaskStatus.PAUSE);
         }
-        realm.c();
+        realm.commitTransaction();
         listener = this.createListener();
 
         // at most two downloads run at the same time
-        q.a().b(2);
+        FileDownloader.getImpl().setMaxNetworkThreadCount(2);
     }
 
     private static volatile DownloadManager instance = null;
@@ -94,25 +94,25 @@ public class DownloadManager {
                                 boolean autoStart, String appName, String appIcon, String _id) {
 
         String taskId = DownloadTask.computeTaskId(packageName, version);
-        DownloadTask task = realm.a(DownloadTask.class).a("mID", taskId).b();
+        DownloadTask task = realm.where(DownloadTask.class).equalTo("mID", taskId).findFirst();
 
         if (task == null) {
             task = new DownloadTask(url, packageName, version, versionCode, hashType, hashStr, _id);
             task.b(autoStart);
             task.setAppName(appName);
             task.setAppIcon(appIcon);
-            realm.b();
-            task = realm.a(task);
-            realm.c();
+            realm.beginTransaction();
+            task = realm.copyToRealm(task);
+            realm.commitTransaction();
 
 
         } else if (!android.text.TextUtils.equals(url, task.readUrl())) {
             // update url field
-            realm.b();
+            realm.beginTransaction();
             task.setUrl(url);
             task.setErrorString("");
             task.setStatus(DownloadTask.TaskStatus.PAUSE);
-            realm.c();
+            realm.commitTransaction();
 
             // trigger undownloaded state
             synchronized (tasks) {
@@ -144,24 +144,24 @@ public class DownloadManager {
             if (task.readStatus() != DownloadTask.TaskStatus.DOWNLOADING &&
                     task.readStatus() != DownloadTask.TaskStatus.WAIT) {
                 final String path = task.localFile().getPath();
-                final int id = q.a().a(task.readUrl())
-                        .a(listener)
-                        .a(path)
-                        .a(1)
-                        .a(task) // attach the task to the download item
-                        .a(1, task.readTaskId()) // this is for tag
-                        .a(needReDownloaded)
-                        .a()
-                        .a();
+                final int id = FileDownloader.getImpl().create(task.readUrl())
+                        .setListener(listener)
+                        .setPath(path)
+                        .setAutoRetryTimes(1)
+                        .setTag(task) // attach the task to the download item
+                        .setTag(1, task.readTaskId()) // this is for tag
+                        .setForceReDownload(needReDownloaded)
+                        .asInQueueTask()
+                        .enqueue();
 
-                q.a().a(listener, true);
+                FileDownloader.getImpl().start(listener, true);
 
                 // 更新realm数据库
-                realm.b();
+                realm.beginTransaction();
                 task.setStatus(DownloadTask.TaskStatus.WAIT);
                 task.c(id);
                 task.setErrorString(null);
-                realm.c();
+                realm.commitTransaction();
             }
             return task;
         }
@@ -173,21 +173,21 @@ public class DownloadManager {
      */
     public void restartTask(DownloadTask task, boolean needReDownloaded) {
         removeConflicting(task);
-        final int id = q.a().a(task.readUrl())
-                .a(listener)
-                .a(task.localFile().getPath())
-                .a(1)
-                .a(task) // attach the task to the download item
-                .a(1, task.readTaskId()) // this is for tag
-                .a(!needReDownloaded)
-                .c();
+        final int id = FileDownloader.getImpl().create(task.readUrl())
+                .setListener(listener)
+                .setPath(task.localFile().getPath())
+                .setAutoRetryTimes(1)
+                .setTag(task) // attach the task to the download item
+                .setTag(1, task.readTaskId()) // this is for tag
+                .setForceReDownload(!needReDownloaded)
+                .start();
 
         // 重置状态
-        realm.b();
+        realm.beginTransaction();
         task.setStatus(DownloadTask.TaskStatus.WAIT);
         task.setErrorString(null);
         task.c(id);
-        realm.c();
+        realm.commitTransaction();
     }
 
 
@@ -202,13 +202,13 @@ public class DownloadManager {
                 tasks.remove(task);
 
                 /*获取结果*/
-                z results = realm.a(DownloadTask.class)
-                        .a("mID", taskId)
-                        .a();
+                RealmResults<DownloadTask> results = realm.where(DownloadTask.class)
+                        .equalTo("mID", taskId)
+                        .findAll();
 
-                realm.b();
-                results.a();
-                realm.c();
+                realm.beginTransaction();
+                results.deleteAllFromRealm();
+                realm.commitTransaction();
             }
         }
     }
@@ -221,7 +221,7 @@ public class DownloadManager {
 
                 List<DownloadTask> conflictTasks = new ArrayList<>(2);
                 for (DownloadTask file : tasks) {
-                    if (!file.O() || file.readPackageName().equals(packageName)) {
+                    if (!file.isValid() || file.readPackageName().equals(packageName)) {
                         deleteTaskFiles(file);
                         conflictTasks.add(file);
                     }
@@ -237,8 +237,8 @@ public class DownloadManager {
      * 删除下载的安装包和临时文件
      */
     private void deleteTaskFiles(DownloadTask task) {
-        q.a()
-                .a(task.E(), task.localFile().getPath()); // clear temp file
+        FileDownloader.getImpl()
+                .clear(task.E(), task.localFile().getPath()); // clear temp file
 
         if (task.localFile().exists()) {
             task.localFile().delete(); // remove file
@@ -270,12 +270,12 @@ public class DownloadManager {
                 deleteTaskFiles(task);
             }
             tasks.clear();
-            z results = realm.a(DownloadTask.class)
-                    .a("hidden", false)
-                    .a();
-            realm.b();
-            results.a();
-            realm.c();
+            RealmResults<DownloadTask> results = realm.where(DownloadTask.class)
+                    .equalTo("hidden", false)
+                    .findAll();
+            realm.beginTransaction();
+            results.deleteAllFromRealm();
+            realm.commitTransaction();
         }
     }
 
@@ -292,7 +292,7 @@ public class DownloadManager {
 
         // second, search in realm database for recovery
         if (res == null)
-            res = realm.a(DownloadTask.class).a("mID", taskId).b();
+            res = realm.where(DownloadTask.class).equalTo("mID", taskId).findFirst();
 
         return res;
     }
@@ -310,7 +310,7 @@ public class DownloadManager {
 
         // second, search in realm database for recovery
         if (res == null)
-            res = realm.a(DownloadTask.class).a("mPackageName", packageName).b();
+            res = realm.where(DownloadTask.class).equalTo("mPackageName", packageName).findFirst();
 
         return res;
     }
@@ -324,7 +324,7 @@ public class DownloadManager {
 
                 List<DownloadTask> conflictTasks = new ArrayList<>(2);
                 for (DownloadTask file : tasks) {
-                    if (!file.O()
+                    if (!file.isValid()
                         || (file.readPackageName().equals(currentTask.readPackageName())
                             && !file.readTaskId().equals(currentTask.readTaskId()))) {
                         deleteTaskFiles(file);
@@ -335,13 +335,13 @@ public class DownloadManager {
                 tasks.removeAll(conflictTasks);
             }
 
-            z results = realm.a(DownloadTask.class)
-                    .a("mPackageName", currentTask.readPackageName())
-                    .b("mID", currentTask.readTaskId())
-                    .a();
-            realm.b();
-            results.a();
-            realm.c();
+            RealmResults<DownloadTask> results = realm.where(DownloadTask.class)
+                    .equalTo("mPackageName", currentTask.readPackageName())
+                    .notEqualTo("mID", currentTask.readTaskId())
+                    .findAll();
+            realm.beginTransaction();
+            results.deleteAllFromRealm();
+            realm.commitTransaction();
         }
     }
 
@@ -352,167 +352,167 @@ public class DownloadManager {
 
         DownloadTask task = getTaskById(taskId);
         if (task != null) {
-            q.a().a(task.E());
+            FileDownloader.getImpl().pause(task.E());
         }
     }
 
-    private g_2 createListener() {
-        return new g_2() {
+    private FileDownloadLargeFileListener createListener() {
+        return new FileDownloadLargeFileListener() {
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, long soFarBytes, long totalBytes) {
-                final DownloadTask t = (DownloadTask) task.v();
-                if (!t.O()) return;
+            protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                final DownloadTask t = (DownloadTask) task.getTag();
+                if (!t.isValid()) return;
 
-                if (task.m() != listener) {
+                if (task.getListener() != listener) {
                     Log.w("DownloadMgr", "----download task listener is different");
                     return;
                 }
 
-                Log.i("DownloadMgr", "----pending: " + task.v());
+                Log.i("DownloadMgr", "----pending: " + task.getTag());
 
                 TaskUpdateEvent event = new TaskUpdateEvent();
-                event.task = (DownloadTask) task.v();
-                org.greenrobot.eventbus.c_2.a().d(event);
+                event.task = (DownloadTask) task.getTag();
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task) {
-                final DownloadTask t = (DownloadTask) task.v();
-                if (!t.O()) return;
+            protected void started(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                final DownloadTask t = (DownloadTask) task.getTag();
+                if (!t.isValid()) return;
 
-                Log.i("DownloadMgr", "----started: " + t + " url: " + task.f() + " path:" + task.l());
+                Log.i("DownloadMgr", "----started: " + t + " url: " + task.getUrl() + " path:" + task.getTargetFilePath());
 
-                if (task.m() != listener) {
+                if (task.getListener() != listener) {
                     Log.w("DownloadMgr", "----download task listener is different");
                     return;
                 }
 
-                realm.b();
+                realm.beginTransaction();
                 t.setStatus(DownloadTask.TaskStatus.DOWNLOADING);
-                realm.c();
+                realm.commitTransaction();
 
                 TaskUpdateEvent event = new TaskUpdateEvent();
-                event.task = (DownloadTask) task.v();
-                org.greenrobot.eventbus.c_2.a().d(event);
+                event.task = (DownloadTask) task.getTag();
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
 
             @Override
-            protected void b(com.liulishuo.filedownloader.a_2 task, long soFarBytes, long totalBytes) {
-                final DownloadTask t = (DownloadTask) task.v();
-                if (!t.O()) {
+            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                final DownloadTask t = (DownloadTask) task.getTag();
+                if (!t.isValid()) {
 
                     // remove this listener, will not receive updates for this task anymore
-                    task.d();
+                    task.pause();
 
                     // trigger event bus
                     TaskFinishEvent event = new TaskFinishEvent();
                     event.task = t;
-                    org.greenrobot.eventbus.c_2.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 } else {
-                    Log.i("DownloadMgr", "----progress: " + task.v() + " soFar: " + soFarBytes + " total: " + totalBytes);
+                    Log.i("DownloadMgr", "----progress: " + task.getTag() + " soFar: " + soFarBytes + " total: " + totalBytes);
 
                     // only handle the update event for the attached listener
-                    if (task.m() != listener) {
+                    if (task.getListener() != listener) {
                         Log.w("DownloadMgr", "----download task listener is different");
                         return;
                     }
 
-                    realm.b();
+                    realm.beginTransaction();
                     t.b(soFarBytes);
                     t.c(totalBytes);
-                    t.b(task.r());
-                    realm.c();
+                    t.b(task.getSpeed());
+                    realm.commitTransaction();
 
                     // trigger event bus
                     TaskUpdateEvent event = new TaskUpdateEvent();
                     event.task = t;
-                    org.greenrobot.eventbus.c_2.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
                 }
             }
 
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task, long soFarBytes, long totalBytes) {
+            protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
-                final DownloadTask t = (DownloadTask) task.v();
-                if (!t.O()) return;
+                final DownloadTask t = (DownloadTask) task.getTag();
+                if (!t.isValid()) return;
 
                 Log.i("DownloadMgr", "----paused: " + t + " soFar: " + soFarBytes + " total: " + totalBytes);
 
-                if (task.m() != listener) {
+                if (task.getListener() != listener) {
                     Log.w("DownloadMgr", "----download task listener is different");
                     return;
                 }
 
-                realm.b();
+                realm.beginTransaction();
                 t.setStatus(DownloadTask.TaskStatus.PAUSE);
-                realm.c();
+                realm.commitTransaction();
 
                 TaskUpdateEvent event = new TaskUpdateEvent();
-                event.task = (DownloadTask) task.v();
-                org.greenrobot.eventbus.c_2.a().d(event);
+                event.task = (DownloadTask) task.getTag();
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+            protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
 
-                final DownloadTask t = (DownloadTask) task.v();
-                if (!t.O()) return;
+                final DownloadTask t = (DownloadTask) task.getTag();
+                if (!t.isValid()) return;
 
-                Log.i("DownloadMgr", "----connected: " + task.v() + " continue: " + isContinue);
+                Log.i("DownloadMgr", "----connected: " + task.getTag() + " continue: " + isContinue);
 
-                if (task.m() != listener) {
+                if (task.getListener() != listener) {
                     Log.w("DownloadMgr", "----download task listener is different");
                     return;
                 }
             }
 
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task) {
-                final DownloadTask t = (DownloadTask) task.v();
-                if (!t.O()) return;
+            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                final DownloadTask t = (DownloadTask) task.getTag();
+                if (!t.isValid()) return;
 
                 Log.i("DownloadMgr", "----completed: " + t);
 
-                if (task.m() != listener) {
+                if (task.getListener() != listener) {
                     Log.w("DownloadMgr", "----download task listener is different");
                     return;
                 }
 
-                realm.b();
+                realm.beginTransaction();
                 t.setStatus(DownloadTask.TaskStatus.FINISHED);
-                realm.c();
+                realm.commitTransaction();
 
                 TaskFinishEvent event = new TaskFinishEvent();
                 event.task = t;
-                org.greenrobot.eventbus.c_2.a().d(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
 
             @Override
-            protected void d(com.liulishuo.filedownloader.a_2 task) {
-                final DownloadTask t = (DownloadTask) task.v();
-                if (!t.O()) return;
+            protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                final DownloadTask t = (DownloadTask) task.getTag();
+                if (!t.isValid()) return;
 
-                Log.i("DownloadMgr", "----warn: " + task.v());
+                Log.i("DownloadMgr", "----warn: " + task.getTag());
 
-                if (task.m() != listener) {
+                if (task.getListener() != listener) {
                     Log.w("DownloadMgr", "----download task listener is different");
                     return;
                 }
             }
 
             @Override
-            protected void b(com.liulishuo.filedownloader.a_2 task) throws Throwable {
-                final String taskId = (String) task.b(1);    // getTag(1);
+            protected void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) throws Throwable {
+                final String taskId = (String) task.getTag(1);    // getTag(1);
                 // use a separate realm instance on this callback
-                try (o realm = o.l() ) {
-                    DownloadTask t = realm.a(DownloadTask.class).a("mID", taskId).b();
+                try (Realm realm = Realm.getDefaultInstance() ) {
+                    DownloadTask t = realm.where(DownloadTask.class).equalTo("mID", taskId).findFirst();
                     if (t == null)
                         return;
 
                     Log.i("DownloadMgr", "----blockComplete: " + t);
 
-                    if (task.m() != listener) {
+                    if (task.getListener() != listener) {
                         Log.w("DownloadMgr", "----download task listener is different");
                         return;
                     }
@@ -523,7 +523,7 @@ public class DownloadManager {
                         return;
                     }
 
-                    final File file = new File(task.l());
+                    final File file = new File(task.getTargetFilePath());
                     String hash = null;
 
                     switch (t.readHashType()) {
@@ -539,23 +539,23 @@ public class DownloadManager {
                     } else {
                         Log.i("DownloadMgr", "----signature check successfully");
 
-                        realm.b();
-                        t.b(task.o());
-                        t.c(task.q());
+                        realm.beginTransaction();
+                        t.b(task.getLargeFileSoFarBytes());
+                        t.c(task.getLargeFileTotalBytes());
                         t.a(true);
-                        realm.c();
+                        realm.commitTransaction();
                     }
                 } // automatically close the instance
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                final DownloadTask t = (DownloadTask) task.v();
-                if (!t.O()) return;
+            protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                final DownloadTask t = (DownloadTask) task.getTag();
+                if (!t.isValid()) return;
 
                 Log.i("DownloadMgr", "----error: " + t + " error: " + e);
 
-                if (task.m() != listener) {
+                if (task.getListener() != listener) {
                     Log.w("DownloadMgr", "----download task listener is different");
                     return;
                 }
@@ -563,13 +563,13 @@ public class DownloadManager {
                 // if Throwable is null, auto create one
                 final Throwable throwable = (e != null ? e : new Throwable("unknown error occurred when downloading."));
 
-                realm.b();
+                realm.beginTransaction();
                 t.setStatus(DownloadTask.TaskStatus.FAIL);
                 // 保存后端请求返回的错误信息
                 // 注意线上404情况的错误提示
                 String info = throwable.getMessage();
-                if (throwable instanceof com.liulishuo.filedownloader.d.b_2) {
-                    int code = ((com.liulishuo.filedownloader.d.b_2) throwable).b();
+                if (throwable instanceof com.liulishuo.filedownloader.exception.FileDownloadHttpException) {
+                    int code = ((com.liulishuo.filedownloader.exception.FileDownloadHttpException) throwable).getCode();
                     if (code == 404) {
                         info = "找不到安装包，请稍后重试";
                     } else if (code == 302) {
@@ -577,40 +577,40 @@ public class DownloadManager {
                     } else if (code == 403) {
                         info = "403";
                     }
-                } else if (throwable instanceof com.liulishuo.filedownloader.d.d_2) {
+                } else if (throwable instanceof com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException) {
                     // 空间不足
                     info = "没有足够的下载空间";
                 }
                 Log.e("DownloadMgr", "下载出错", throwable);
                 t.setErrorString(info);
-                realm.c();
+                realm.commitTransaction();
 
                 TaskFinishEvent event = new TaskFinishEvent();
                 event.task = t;
                 event.error = throwable;
-                org.greenrobot.eventbus.c_2.a().d(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 // if got redirect response followed, redo the download with new URL
                 handleRedirect(task, throwable);
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e, int times, long sofar) {
-                final DownloadTask t = (DownloadTask) task.v();
-                if (!t.O()) return;
+            protected void retry(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e, int times, long sofar) {
+                final DownloadTask t = (DownloadTask) task.getTag();
+                if (!t.isValid()) return;
 
-                Log.i("DownloadMgr", "----retry: " + task.v());
+                Log.i("DownloadMgr", "----retry: " + task.getTag());
 
-                if (task.m() != listener) {
+                if (task.getListener() != listener) {
                     Log.w("DownloadMgr", "----download task listener is different");
                     return;
                 }
             }
 
-            private boolean handleRedirect(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                if (e instanceof com.liulishuo.filedownloader.d.b_2) {
-                    com.liulishuo.filedownloader.d.b_2 exp = (com.liulishuo.filedownloader.d.b_2) e;
-                    int code = exp.b();
+            private boolean handleRedirect(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                if (e instanceof com.liulishuo.filedownloader.exception.FileDownloadHttpException) {
+                    com.liulishuo.filedownloader.exception.FileDownloadHttpException exp = (com.liulishuo.filedownloader.exception.FileDownloadHttpException) e;
+                    int code = exp.getCode();
 
                     switch (code) {
                         case 302: // redirect
@@ -623,9 +623,9 @@ public class DownloadManager {
                 return false;
             }
 
-            private void followRedirect(com.liulishuo.filedownloader.a_2 task, com.liulishuo.filedownloader.d.b_2 e) {
+            private void followRedirect(com.liulishuo.filedownloader.BaseDownloadTask task, com.liulishuo.filedownloader.exception.FileDownloadHttpException e) {
                 // 进行一次重定向
-                List<String> strArr = (List<String>) e.a().get("Location");
+                List<String> strArr = (List<String>) e.getResponseHeader().get("Location");
                 String newUrl = CollectionUtil.sizeOf(strArr) > 0 ? strArr.get(0) : null;
                 if (TextUtils.isEmpty(newUrl)) {
                     // 从异常信息中解析Location地址
@@ -655,12 +655,12 @@ public class DownloadManager {
                     }
                 }
 
-                DownloadTask t = (DownloadTask) task.v();
-                realm.b();
+                DownloadTask t = (DownloadTask) task.getTag();
+                realm.beginTransaction();
                 t.setUrl(newUrl);
-                realm.c();
+                realm.commitTransaction();
 
-                startTask(t, task.A());
+                startTask(t, task.isForceReDownload());
             }
         };
     }

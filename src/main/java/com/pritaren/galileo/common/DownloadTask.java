@@ -2,20 +2,25 @@ package com.pritaren.galileo.common;
 
 import android.net.Uri;
 
-import io.realm.v;
+import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 import java.io.File;
 
-public class DownloadTask extends v implements io.realm.d_2 {
+@RealmClass(name = "DownTask")
+public class DownloadTask extends RealmObject {
 
     public boolean verified;
     private String url;
+    @RealmField(name = "mPackageName")
     private String packageName;
     private String version;
     private String appName;
     private String appIcon;
     private String hashType;
     private String hash;
+    @RealmField(name = "mVersionCode")
     private int versionCode;
     public int speed;
     public long readBytes;
@@ -27,10 +32,14 @@ public class DownloadTask extends v implements io.realm.d_2 {
     /*
      * 任务id，由packageName和version做md5计算而来
      */
+    @RealmField(name = "mID")
     private String taskId;
     private String errorString;
+    @RealmField(name = "_id")
     private String realmId;
+    @RealmField(name = "extras")
     private String extra;
+    public boolean hidden;
 
 
     public DownloadTask() {
@@ -206,212 +215,174 @@ public class DownloadTask extends v implements io.realm.d_2 {
         IDLE,
     }
 
-    public com.alibaba.a.e toMap() {
-        com.alibaba.a.e mp = new com.alibaba.a.e();
-        mp.a("nextVersion", this.readVersion());
-        mp.a("nextVersionCode", this.readVersionCode());
-        mp.a("taskID", this.readTaskId());
-        mp.a("speed", this.readSpeed());
-        mp.a("readBytes",this.readBytes());
-        mp.a("totalBytes",this.readTotalBytes());
-        mp.a("taskState",this.z());
-        mp.a("errorString",this.readErrorString());
-        mp.a("packageName",this.readPackageName());
-        mp.a("appName", this.readAppName());
-        mp.a("appIcon", this.readAppIcon());
-        mp.a("url", this.readUrl());
-        mp.a("_id", this.readRealmId());
+    public com.alibaba.fastjson.JSONObject toMap() {
+        com.alibaba.fastjson.JSONObject mp = new com.alibaba.fastjson.JSONObject();
+        mp.put("nextVersion", this.readVersion());
+        mp.put("nextVersionCode", this.readVersionCode());
+        mp.put("taskID", this.readTaskId());
+        mp.put("speed", this.readSpeed());
+        mp.put("readBytes",this.readBytes());
+        mp.put("totalBytes",this.readTotalBytes());
+        mp.put("taskState",this.z());
+        mp.put("errorString",this.readErrorString());
+        mp.put("packageName",this.readPackageName());
+        mp.put("appName", this.readAppName());
+        mp.put("appIcon", this.readAppIcon());
+        mp.put("url", this.readUrl());
+        mp.put("_id", this.readRealmId());
         return mp;
     }
 
-    @Override
     public String A() {
         return appName;
     }
 
-    @Override
     public String B() {
         return appIcon;
     }
 
-    @Override
     public String C() {
         return taskId;
     }
 
-    @Override
     public boolean D() {
         return verified;
     }
 
-    @Override
     public int E() {
         return downloadId;
     }
 
-    @Override
     public String F() {
         return hashType;
     }
 
-    @Override
     public String G() {
         return hash;
     }
 
-    @Override
     public boolean H() {
         return autoResume;
     }
 
-    @Override
     public String I() {
         return errorString;
     }
 
-    @Override
     public String J() {
         return realmId;
     }
 
-    @Override
     public String K() {
         return extra;
     }
 
-    @Override
     public void a(int versionCode1) {
         versionCode = versionCode1;
     }
 
-    @Override
     public void a(boolean verified1) {
         verified = verified1;
     }
 
-    @Override
     public void b(int speed1) {
         speed = speed1;
     }
 
-    @Override
     public void b(long readBytes1) {
         readBytes = readBytes1;
     }
 
-    @Override
     public void b(boolean autoResume1) {
         autoResume = autoResume1;
     }
 
-    @Override
     public void c(int downloadId1) {
         downloadId = downloadId1;
     }
 
-    @Override
     public void c(long totalBytes1) {
         totalBytes = totalBytes1;
     }
 
-    @Override
     public void e(String url1) {
         url = url1;
     }
 
-    @Override
     public void f(String packageName1) {
         packageName = packageName1;
     }
 
-    @Override
     public void g(String version1) {
         version = version1;
     }
 
-    @Override
     public void h(String status1) {
         status = status1;
     }
 
-    @Override
     public void i(String appName1) {
         appName = appName1;
     }
 
-    @Override
     public void j(String appIcon1) {
         appIcon = appIcon1;
     }
 
-    @Override
     public void k(String taskId1) {
         taskId = taskId1;
     }
 
-    @Override
     public void l(String hashType1) {
         hashType = hashType1;
     }
 
-    @Override
     public void m(String hash1) {
         hash = hash1;
     }
 
-    @Override
     public void n(String errorString1) {
         errorString = errorString1;
     }
 
-    @Override
     public void o(String realmId1) {
         realmId = realmId1;
     }
 
-    @Override
     public void p(String extra1) {
         extra = extra1;
     }
 
 
 
-    @Override
     public String s() {
         return url;
     }
 
-    @Override
     public String t() {
         return packageName;
     }
 
-    @Override
     public String u() {
         return version;
     }
 
-    @Override
     public int v() {
         return versionCode;
     }
 
-    @Override
     public int w() {
         return speed;
     }
 
-    @Override
     public long x() {
         return readBytes;
     }
 
-    @Override
     public long y() {
         return totalBytes;
     }
 
-    @Override
     public String z() {
         return status;
     }

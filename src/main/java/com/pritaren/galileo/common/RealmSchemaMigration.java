@@ -2,21 +2,21 @@ package com.pritaren.galileo.common;
 
 import android.util.Log;
 
-import io.realm.e;
-import io.realm.f;
-import io.realm.t;
-import io.realm.x;
+import io.realm.DynamicRealm;
+import io.realm.DynamicRealmObject;
+import io.realm.RealmMigration;
+import io.realm.RealmObjectSchema;
 
-public class RealmSchemaMigration implements t {
+public class RealmSchemaMigration implements RealmMigration {
 
     @Override
-    public void a(e realm, long currentVersion, long newVersion) {
+    public void migrate(DynamicRealm realm, long currentVersion, long newVersion) {
         if (currentVersion == 0) {
             Log.i("MyRealmMigration", "migrate from " + currentVersion + " to " + (currentVersion + 1));
-            realm.j().a("DownTask").b("mVersionCode", int.class).b(new x.b_2() {
+            realm.getSchema().get("DownTask").addField("mVersionCode", int.class).transform(new RealmObjectSchema.Function() {
                 @Override
-                public void a(f schemaObject) {
-                    schemaObject.a("mVersionCode", 0);
+                public void apply(DynamicRealmObject schemaObject) {
+                    schemaObject.setInt("mVersionCode", 0);
                 }
             });
             currentVersion++;
@@ -27,7 +27,7 @@ public class RealmSchemaMigration implements t {
         }
 
         if (currentVersion == 2) {
-            realm.j().a("DownTask").b("_id", String.class).b("extras", String.class);
+            realm.getSchema().get("DownTask").addField("_id", String.class).addField("extras", String.class);
             currentVersion++;
         }
 
