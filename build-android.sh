@@ -48,3 +48,13 @@ if [ -f stubs/bspatch/bspatch.c ]; then
     gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
         stubs/bspatch/bspatch.c -lbz2 -o "$target/native/libbspatch.so"
 fi
+
+# the local server's TLS key (port 443), for every host of stubs/localserver/hosts; the tests trust it
+# through javax.net.ssl.trustStore
+if [ ! -f "$target/localserver.p12" ] || [ stubs/localserver/hosts -nt "$target/localserver.p12" ]; then
+    rm -f "$target/localserver.p12"
+    san=$(awk 'NF == 2 { printf "%sdns:%s", sep, $2; sep = "," }' stubs/localserver/hosts)
+    "$java_home/bin/keytool" -genkeypair -keystore "$target/localserver.p12" -storetype PKCS12 \
+        -storepass localserver -alias localserver -keyalg RSA -keysize 2048 -validity 3650 \
+        -dname CN=localserver -ext "SAN=$san"
+fi

@@ -7,19 +7,27 @@ package localserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class LocalServer {
     /** A request as the server received it. */
@@ -51,6 +59,7 @@ public class LocalServer {
     private static LocalServer instance;
 
     private final List<HttpServer> servers = new ArrayList<>();
+    private final java.util.Set<Integer> ports = new java.util.HashSet<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<Request> received = new ArrayList<>();
     private final File dataDir;
@@ -65,13 +74,33 @@ public class LocalServer {
      */
     public static synchronized LocalServer start(File dataDir, int... ports) throws IOException {
         if (instance == null) {
-            LocalServer server = new LocalServer(dataDir);
-            for (int port : ports) {
-                server.listen(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+            instance = new LocalServer(dataDir);
+        }
+        // a later start may add ports; 443 speaks TLS
+        for (int port : ports) {
+            if (instance.ports.add(port)) {
+                instance.listen(port == 443 ? https(port) : HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
             }
-            instance = server;
         }
         return instance;
+    }
+
+    /** TLS with the key of the keystore that the JVM trusts (javax.net.ssl.trustStore, made by the build). */
+    private static HttpsServer https(int port) throws IOException {
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(context));
+            return server;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static synchronized LocalServer get() {

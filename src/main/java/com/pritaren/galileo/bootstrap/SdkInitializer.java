@@ -17,6 +17,7 @@ import com.umeng.message.PushAgent;
 public class SdkInitializer {
 
     public static void init(Application application) {
+        initDownloads(application);
         initWeex(application);
         PushAgent.getInstance(application).onAppStart();
         Bugtags.start(AppUtils.getMetaData("BUGTAGS_APPKEY"), application, Bugtags.BTGInvocationEventNone);
@@ -32,10 +33,33 @@ public class SdkInitializer {
     }
 
     /**
+     * The store of downloads and scanned apps (Realm, schema version 3), FileDownloader, and the
+     * receivers that keep the installed-app list current.
+     */
+    private static void initDownloads(Application application) {
+        io.realm.Realm.init(application);
+        io.realm.Realm.setDefaultConfiguration(new io.realm.RealmConfiguration.Builder()
+                .schemaVersion(3)
+                .migration(new com.pritaren.galileo.common.RealmSchemaMigration())
+                .build());
+        com.liulishuo.filedownloader.FileDownloader.setup(application);
+        android.content.IntentFilter installed = new android.content.IntentFilter(android.content.Intent.ACTION_PACKAGE_ADDED);
+        installed.addDataScheme("package");
+        application.registerReceiver(new com.pritaren.galileo.common.AppScanner.ApkInstallBroadcastReceiver(), installed);
+        android.content.IntentFilter removed = new android.content.IntentFilter(android.content.Intent.ACTION_PACKAGE_REMOVED);
+        removed.addDataScheme("package");
+        application.registerReceiver(new com.pritaren.galileo.common.AppScanner.ApkUninstallBroadcastReceiver(), removed);
+    }
+
+    /**
      * Each module under the name that pages call it by.
      */
     private static void registerModules() {
         WXSDKEngine.registerModule("SNSOAuthAdapterModule", SNSOAuthAdapterModule.class);
+        WXSDKEngine.registerModule("Downloader", com.pritaren.galileo.modules.DownloaderModule.class);
+        WXSDKEngine.registerModule("AppScanner", com.pritaren.galileo.modules.AppScannerModule.class);
+        WXSDKEngine.registerModule("TestInstall", com.pritaren.galileo.modules.TestInstallModule.class);
+        WXSDKEngine.registerModule("HotUpdate", com.pritaren.galileo.modules.HotUpdateModule.class);
     }
 
     /**

@@ -104,8 +104,8 @@ public class AppScanner {
         }
         try {
             JSONObject params = new JSONObject();
-            params.a("data", data);
-            String response = HttpProxy.getInstance().getSync("https://api.updates.example/v1/app/android/update", params.a(), "getGameUpdateInfo");
+            params.put("data", data);
+            String response = HttpProxy.getInstance().postJsonSync("https://api.updates.example/v1/app/android/update", params.toJSONString(), "getGameUpdateInfo");
             if (response == null) return null;
             JSONObject result = JSON.parseObject(response);
             if (result == null) return null;
@@ -119,11 +119,11 @@ public class AppScanner {
                 app.setAppIcon(json.getString("icon"));
                 app.setPackageName(json.getString("package_name"));
                 app.setVersion(json.getString("cur_version"));
-                app.setVersionCode(json.h("cur_version_code"));
+                app.setVersionCode(json.getIntValue("cur_version_code"));
                 app.setNextVersion(json.getString("new_version"));
-                app.setNextVersionCode(json.h("new_version_code"));
+                app.setNextVersionCode(json.getIntValue("new_version_code"));
                 app.setUrl(json.getString("apk_url"));
-                app.setSize(json.i("size"));
+                app.setSize(json.getLongValue("size"));
                 app.setRecordId(json.getString("_id"));
                 updateApps.add(app);
             }
@@ -132,16 +132,16 @@ public class AppScanner {
             if (updateApps.size() == 0) return null;
 
             Realm realm = Realm.getDefaultInstance();
-            realm.b();
+            realm.beginTransaction();
             if (isInit) {
-                realm.a(AppInfo.class).a().a();
+                realm.where(AppInfo.class).findAll().deleteAllFromRealm();
             }
-            realm.a(updateApps);
-            realm.c();
+            realm.copyToRealm(updateApps);
+            realm.commitTransaction();
 
             // cachedApps is replaced under the same lock its readers use.
             synchronized (this) {
-                cachedApps = realm.b(realm.a(AppInfo.class).a());
+                cachedApps = realm.copyFromRealm(realm.where(AppInfo.class).findAll());
             }
 
             realm.close();
@@ -181,7 +181,7 @@ public class AppScanner {
             if (cachedApps != null) return Collections.unmodifiableList(cachedApps);
         }
         Realm realm = Realm.getDefaultInstance();
-        List<AppInfo> apps = realm.b(realm.a(AppInfo.class).a());
+        List<AppInfo> apps = realm.copyFromRealm(realm.where(AppInfo.class).findAll());
         realm.close();
         return apps;
     }
@@ -205,9 +205,9 @@ public class AppScanner {
             }
         }
         Realm realm = Realm.getDefaultInstance();
-        realm.b();
-        realm.a(AppInfo.class).a("mPackageName", pkg).a().a();
-        realm.c();
+        realm.beginTransaction();
+        realm.where(AppInfo.class).equalTo("mPackageName", pkg).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
         realm.close();
     }
 

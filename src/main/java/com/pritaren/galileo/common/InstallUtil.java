@@ -33,13 +33,13 @@ import java.util.Map;
 public class InstallUtil {
 
     public static void checkVersionAndInstall(final Uri uri) {
-        AppInfo.getMinSdkVersion(uri.getPath()).b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a()).a(new io.a.d.e<Integer>() {
+        AppInfo.getMinSdkVersion(uri.getPath()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Integer>() {
             @Override
-            public void a(Integer minSdkVersion) {
+            public void accept(Integer minSdkVersion) {
                 if (Build.VERSION.SDK_INT >= minSdkVersion) {
                     startInstall(uri);
                 } else if (WeexActivity.getInstance() != null) {
-                    new android.support.v7.app.b_2.a_2(WeexActivity.getInstance(), R.style.AppTheme_Alert).a("安装提示").b("您的手机版本过低，该游戏仅支持Android " + AndroidVersion.getVersionName(minSdkVersion) + "以上版本").a("确定", null).c();
+                    new android.support.v7.app.AlertDialog.Builder(WeexActivity.getInstance(), R.style.AppTheme_Alert).setTitle("安装提示").setMessage("您的手机版本过低，该游戏仅支持Android " + AndroidVersion.getVersionName(minSdkVersion) + "以上版本").setPositiveButton("确定", null).show();
                 }
             }
         });
@@ -69,30 +69,30 @@ public class InstallUtil {
         if (WeexActivity.getInstance() == null) {
             new UnzipTask(uri, gameName).execute();
         } else {
-            new com.c.a.b_2(WeexActivity.getInstance()).b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).a(new io.a.d.e<com.c.a.a_2>() {
+            new com.tbruyelle.rxpermissions2.RxPermissions(WeexActivity.getInstance()).requestEach(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
                 @Override
-                public void a(com.c.a.a_2 permissionResult) {
-                    if (permissionResult.b) {
+                public void accept(com.tbruyelle.rxpermissions2.Permission permissionResult) {
+                    if (permissionResult.granted) {
                         new UnzipTask(uri, gameName).execute();
 
-                    } else if (permissionResult.c) {
-                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(WeexActivity.getInstance(), R.style.AppTheme_Alert);
-                        builder.a("权限申请");
-                        builder.b("「蓝鲸乐园」需要存储权限才能帮您安装游戏，请分配给「蓝鲸乐园」相关权限");
-                        builder.a("分配", new DialogInterface.OnClickListener() {
+                    } else if (permissionResult.shouldShowRequestPermissionRationale) {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(WeexActivity.getInstance(), R.style.AppTheme_Alert);
+                        builder.setTitle("权限申请");
+                        builder.setMessage("「蓝鲸乐园」需要存储权限才能帮您安装游戏，请分配给「蓝鲸乐园」相关权限");
+                        builder.setPositiveButton("分配", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 installGame(uri, gameName);
                             }
                         });
-                        builder.b("拒绝", null);
-                        builder.c();
+                        builder.setNegativeButton("拒绝", null);
+                        builder.show();
                     } else {
                         Log.e("installGame", "权限被拒绝，并且不再让我们访问 ");
-                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(WeexActivity.getInstance(), R.style.AppTheme_Alert);
-                        builder.a("权限申请");
-                        builder.b("「蓝鲸乐园」需要存储权限才能帮您安装游戏，是否进入设置页面进行设置？");
-                        builder.a("是", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(WeexActivity.getInstance(), R.style.AppTheme_Alert);
+                        builder.setTitle("权限申请");
+                        builder.setMessage("「蓝鲸乐园」需要存储权限才能帮您安装游戏，是否进入设置页面进行设置？");
+                        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -100,8 +100,8 @@ public class InstallUtil {
                                 WeexActivity.getInstance().startActivity(intent);
                             }
                         });
-                        builder.b("否", null);
-                        builder.c();
+                        builder.setNegativeButton("否", null);
+                        builder.show();
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class InstallUtil {
 
         @Override
         protected void onPreExecute() {
-            org.greenrobot.eventbus.c_2.a().d(progressState);
+            org.greenrobot.eventbus.EventBus.getDefault().post(progressState);
         }
 
         @Override
@@ -150,14 +150,14 @@ public class InstallUtil {
         @Override
         protected void onProgressUpdate(Float... values) {
             progressState.progress = values[0];
-            org.greenrobot.eventbus.c_2.a().d(progressState);
+            org.greenrobot.eventbus.EventBus.getDefault().post(progressState);
         }
 
         @Override
         protected void onPostExecute(Uri apk) {
             progressState.finished = true;
             progressState.progress = 1f;
-            org.greenrobot.eventbus.c_2.a().d(progressState);
+            org.greenrobot.eventbus.EventBus.getDefault().post(progressState);
             if (apk != null) {
                 checkVersionAndInstall(apk);
             }
@@ -222,18 +222,18 @@ public class InstallUtil {
         List<File> results = new ArrayList<>(3);
         Map<String, String> configMap = new HashMap<>(0);
         try {
-            d.a.a.a.b_2 zipFile = new d.a.a.a.b_2(apkFile);
+            net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(apkFile);
             Log.e("Unzip", "start");
-            Iterator iterator = zipFile.a().iterator();
+            Iterator iterator = zipFile.getFileHeaders().iterator();
             while (iterator.hasNext()) {
-                d.a.a.e.f entry = (d.a.a.e.f) iterator.next();
+                net.lingala.zip4j.model.FileHeader entry = (net.lingala.zip4j.model.FileHeader) iterator.next();
                 inputStream = null;
                 bufferedOutputStream = null;
-                float rate = ((float) entry.d() / entry.e());
-                String entryName = entry.j();
+                float rate = ((float) entry.getCompressedSize() / entry.getUncompressedSize());
+                String entryName = entry.getFileName();
                 if (!(entryName.endsWith("/"))) {
                     if (entryName.startsWith(".") || entryName.startsWith("__")) {
-                        progress.addProgress(entry.d());
+                        progress.addProgress(entry.getCompressedSize());
                         continue;
                     }
                     String fileName = PathUtil.getFileName(entryName);
@@ -246,7 +246,7 @@ public class InstallUtil {
                         } else if (fileName.endsWith(".obb")) {
                             File obbFolder = AppUtils.getContext().getObbDir();
                             if (obbFolder == null) {
-                                progress.addProgress(entry.d());
+                                progress.addProgress(entry.getCompressedSize());
                                 continue;
                             }
                             obbFolder = new File(obbFolder.getParentFile(), gameName);
@@ -257,20 +257,20 @@ public class InstallUtil {
                             targetFile = new File(apkFile.getParent(), gameName + "." + time + ".config");
                             results.add(targetFile);
 
-                            inputStream = zipFile.a(entry);
+                            inputStream = zipFile.getInputStream(entry);
                             bufferedOutputStream = writeEntry(inputStream, targetFile, rate, progress);
                             closeStreams(inputStream, bufferedOutputStream);
 
                             configMap = ConfigReader.readKeyValues(targetFile);
                             continue;
                         } else {
-                            progress.addProgress(entry.d());
+                            progress.addProgress(entry.getCompressedSize());
                             continue;
                         }
                     }
 
                     results.add(targetFile);
-                    inputStream = zipFile.a(entry);
+                    inputStream = zipFile.getInputStream(entry);
                     bufferedOutputStream = writeEntry(inputStream, targetFile, rate, progress);
                     closeStreams(inputStream, bufferedOutputStream);
                 }
@@ -308,8 +308,8 @@ public class InstallUtil {
 
     private static void closeStreams(InputStream inputStream, OutputStream outputStream) throws IOException {
         if (inputStream != null) {
-            if (inputStream instanceof d.a.a.d.d_2) {
-                ((d.a.a.d.d_2) inputStream).a(true);
+            if (inputStream instanceof net.lingala.zip4j.io.ZipInputStream) {
+                ((net.lingala.zip4j.io.ZipInputStream) inputStream).close(true);
             } else {
                 inputStream.close();
             }

@@ -45,7 +45,7 @@ public class DownloaderModule extends WXModule {
             Map<String, Object> options,
             final JSCallback callback
     ) {
-        DownloadTask task = DownloadManager.getInstance().createTask(
+        DownloadTask task = DownloadManager.getInstance().addTask(
                 (String)options.get("url"),
                 (String)options.get("packageName"),
                 (String)options.get("version"),
@@ -57,7 +57,7 @@ public class DownloaderModule extends WXModule {
                 (String)options.get("appIcon"),
                 (String)options.get("_id")
         );
-        task = DownloadManager.getInstance().enqueueTask(task, false);
+        task = DownloadManager.getInstance().startTask(task, false);
         if (callback != null) callback.invoke(task.toMap());
     }
 
@@ -146,7 +146,7 @@ public class DownloaderModule extends WXModule {
     @JSMethod
     public void getTask(String taskId, final JSCallback callback) {
         if (taskId == null) callback.invoke(null);
-        DownloadTask task = DownloadManager.getInstance().findTask(taskId);
+        DownloadTask task = DownloadManager.getInstance().getTaskById(taskId);
         JSONObject map = null;
         if (task != null) {
             fixDownTask(task);
@@ -211,13 +211,13 @@ public class DownloaderModule extends WXModule {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInstallAPKEvent(AppScanner.PackageInstalledEvent event) {
-        Log.i(TAG, "install success: "+event.app.toEventData());
+        Log.i(TAG, "install success: "+event.app.toJson());
         if (mInstallCallback != null) { // 当前前台APP中进入的
             Log.i(TAG, "install success: callback to weex");
             mInstallCallback.invoke("success");
             mInstallCallback = null;
         } else {
-            mWXSDKInstance.fireGlobalEventCallback("APKINSTALLED" + event.app.getPackageName(), event.app.toEventData());
+            mWXSDKInstance.fireGlobalEventCallback("APKINSTALLED" + event.app.getPackageName(), event.app.toJson());
         }
     }
 

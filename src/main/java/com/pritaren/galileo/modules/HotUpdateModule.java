@@ -71,7 +71,7 @@ public class HotUpdateModule extends WXModule implements HotUpdate.ProgressListe
     @JSMethod
     public void downloadApk(final Map<String, Object> options, final JSCallback callback) {
         final String packageName = AppUtils.getContext().getPackageName();
-        mDownloadTask = DownloadManager.getInstance().createTask(
+        mDownloadTask = DownloadManager.getInstance().addTask(
                 (String)options.get("url"),
                 packageName,
                 (String)options.get("version"),
@@ -102,7 +102,7 @@ public class HotUpdateModule extends WXModule implements HotUpdate.ProgressListe
     @JSMethod
     public void isApkDownloaded(final Map<String, Object> options, final JSCallback callback) {
         final String packageName = AppUtils.getContext().getPackageName();
-        mDownloadTask = DownloadManager.getInstance().createTask(
+        mDownloadTask = DownloadManager.getInstance().addTask(
                 (String)options.get("url"),
                 packageName,
                 (String)options.get("version"),
