@@ -1,0 +1,70 @@
+// stubs/: stand-in for the Weex engine (no JavaScript runs); start-up and the registries of modules and components by name.
+package com.taobao.weex;
+
+import android.app.Application;
+
+import com.taobao.weex.appfram.navigator.IActivityNavBarSetter;
+import com.taobao.weex.common.WXModule;
+import com.taobao.weex.ui.component.WXComponent;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class WXSDKEngine {
+
+    private static final Map<String, Class<? extends WXModule>> sModules = new ConcurrentHashMap<>();
+    // raw WXComponent: some of the app's components extend the raw type
+    private static final Map<String, Class<? extends WXComponent>> sComponents = new ConcurrentHashMap<>();
+    private static volatile boolean sInitialized;
+    private static volatile IActivityNavBarSetter sActivityNavBarSetter;
+
+    static {
+        // The engine's own module; an app may register its subclass under the same name.
+        sModules.put("globalEvent", WXGlobalEventModule.class);
+    }
+
+    public static void initialize(Application application, InitConfig config) {
+        WXEnvironment.sApplication = application;
+        WXSDKManager.getInstance().setInitConfig(config);
+        sInitialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return sInitialized;
+    }
+
+    /** A later registration under the same name replaces the earlier one. */
+    public static boolean registerModule(String name, Class<? extends WXModule> moduleClass) {
+        if (name == null || moduleClass == null) {
+            return false;
+        }
+        sModules.put(name, moduleClass);
+        return true;
+    }
+
+    public static boolean registerComponent(String type, Class<? extends WXComponent> componentClass) {
+        if (type == null || componentClass == null) {
+            return false;
+        }
+        sComponents.put(type, componentClass);
+        return true;
+    }
+
+    /** The module class registered under this name, or null. */
+    public static Class<? extends WXModule> getModuleClass(String name) {
+        return name == null ? null : sModules.get(name);
+    }
+
+    /** The component class registered under this type, or null. */
+    public static Class<? extends WXComponent> getComponentClass(String type) {
+        return type == null ? null : sComponents.get(type);
+    }
+
+    public static void setActivityNavBarSetter(IActivityNavBarSetter activityNavBarSetter) {
+        sActivityNavBarSetter = activityNavBarSetter;
+    }
+
+    public static IActivityNavBarSetter getActivityNavBarSetter() {
+        return sActivityNavBarSetter;
+    }
+}
