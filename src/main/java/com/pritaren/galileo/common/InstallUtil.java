@@ -48,7 +48,7 @@ public class InstallUtil {
     private static void startInstall(Uri uri) {
         Intent intentInstall = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intentInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intentInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri apkUri = FileProvider.getUriForFile(AppUtils.getContext(), "com.pritaren.game.provider", new File(uri.getPath()));
             intentInstall.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
