@@ -155,6 +155,7 @@ public class DownloaderModuleTest {
         assertEquals("success", t.last("pause"));
         assertTrue(t.await(() -> "PAUSE".equals(state(task(taskId)))));
         release.countDown();
+        Thread.sleep(1000); // the paused connection ends first
         add("/slow/game.apk", PKG, "1.0");
         assertTrue(t.await(() -> "FINISHED".equals(state(task(taskId)))));
         assertArrayEquals(apk, Files.readAllBytes(file(taskId, ".apk").toPath()));
