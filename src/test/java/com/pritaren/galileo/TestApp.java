@@ -57,6 +57,7 @@ class TestApp {
         // one external storage for all tests, as DownloadTask keeps its folder from the first
         ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(EXTERNAL.toPath());
+        ShadowEnvironment.addExternalDir(EXTERNAL.getPath());
         delete(new File(EXTERNAL, "Android"));
         ShadowStatFs.registerStats(EXTERNAL, 100_000, 100_000, 100_000);
         SERVED.mkdirs();

@@ -1,0 +1,107 @@
+package com.pritaren.galileo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** TestInstall.install and the install rules of InstallUtil. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallTest {
+    private static final String PKG = "com.example.game";
+    private TestApp t;
+    private File folder;
+
+    @Before
+    public void start() throws Exception {
+        t = new TestApp();
+        folder = new File(t.app.getExternalFilesDir(null), "download");
+        folder.mkdirs();
+    }
+
+    @After
+    public void stop() {
+        t.stop();
+    }
+
+    private File apk(String name, int minSdk) throws Exception {
+        File apk = new File(folder, name);
+        Files.write(apk.toPath(), new byte[] {1, 2, 3});
+        PackageInfo info = new PackageInfo();
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.minSdkVersion = minSdk;
+        shadowOf(t.app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+        return apk;
+    }
+
+    private Intent installer() throws Exception {
+        assertTrue(t.await(() -> shadowOf(t.app).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(t.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return intent;
+    }
+
+    @Test
+    public void anApkIsHandedToTheSystemInstallerThroughTheFileProvider() throws Exception {
+        t.call("TestInstall", "install", apk("game.apk", 21).getPath(), PKG);
+        assertEquals("content://com.pritaren.game.provider/download/game.apk", installer().getDataString());
+    }
+
+    @Test
+    public void anApkThatNeedsANewerAndroidIsNotInstalled() throws Exception {
+        t.call("TestInstall", "install", apk("new.apk", 99).getPath(), PKG);
+        assertTrue(t.await(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("您的手机版本过低"));
+        assertNull(shadowOf(t.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aZipIsUnzippedToItsApkAndObbWithProgressEventsThenInstalled() throws Exception {
+        shadowOf(t.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File zip = new File(folder, "game.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("game.apk"));
+            out.write(new byte[5000]);
+            out.putNextEntry(new ZipEntry("__MACOSX/._game.apk"));
+            out.putNextEntry(new ZipEntry("main.7.com.example.game.obb"));
+            out.write(new byte[3000]);
+        }
+        t.listen("test-install-unzip");
+        t.listen("UNZIPAPK" + PKG);
+        t.call("Downloader", "getProgressUpdate");
+        t.call("TestInstall", "install", zip.getPath(), PKG);
+        File obb = new File(t.app.getObbDir().getParentFile(), PKG + "/main.7.com.example.game.obb");
+        for (int i = 0; i < 100 && obb.length() < 3000; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(3000, obb.length());
+        File[] apks = folder.listFiles((dir, name) -> name.matches("com\\.example\\.game\\.\\d+\\.apk"));
+        assertEquals(1, apks.length);
+        assertEquals(5000, apks[0].length());
+        apk(apks[0].getName(), 21);
+        assertEquals("content://com.pritaren.game.provider/download/" + apks[0].getName(), installer().getDataString());
+        assertEquals(1f, ((Map<?, ?>) t.last("test-install-unzip")).get("progress"));
+        assertEquals(true, ((Map<?, ?>) t.last("UNZIPAPK" + PKG)).get("finish"));
+    }
+}
