@@ -80,6 +80,11 @@ class TestApp {
         ReflectionHelpers.setStaticField(AppScanner.class, "instance", null);
         ReflectionHelpers.setStaticField(HotUpdate.class, "ourInstance", null);
         ReflectionHelpers.setStaticField(Realm.class, "store", null);
+        return launch();
+    }
+
+    /** The launcher icon tapped: LaunchActivity opens the entry page, which becomes the page of the calls. */
+    TestApp launch() {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         page = Robolectric.buildActivity(WeexActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         id = page.getActiveInstanceId();
@@ -141,6 +146,11 @@ class TestApp {
             delete(children[i]);
         }
         file.delete();
+    }
+
+    /** Serves a test resource at the same path. */
+    static void serve(String resource) throws IOException {
+        serve(resource, TestApp.class.getResourceAsStream("/" + resource).readAllBytes());
     }
 
     static File serve(String path, byte[] content) throws IOException {
