@@ -63,11 +63,11 @@ public class ARModalUIModule extends WXModalUIModule {
 
             AlertDialog.Builder alertDialog =
                     new AlertDialog.Builder(mWXSDKInstance.getContext(), R.style.AppTheme_Alert);
-            alertDialog.b(messageStr);
-            alertDialog.a(titleStr);
+            alertDialog.setMessage(messageStr);
+            alertDialog.setTitle(titleStr);
             // A missing or empty okTitle falls back to "OK".
             final String okStr = TextUtils.isEmpty(okTitleStr) ? "OK" : okTitleStr;
-            alertDialog.a(okStr, new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton(okStr, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callback != null) {
@@ -77,7 +77,7 @@ public class ARModalUIModule extends WXModalUIModule {
                     }
                 }
             });
-            Dialog dialog = alertDialog.b();
+            Dialog dialog = alertDialog.create();
             // The dialog closes only through a button or destroy(), and only a button invokes the
             // callback.
             dialog.setCanceledOnTouchOutside(false);
@@ -119,10 +119,10 @@ public class ARModalUIModule extends WXModalUIModule {
 
             AlertDialog.Builder confirmDialog =
                     new AlertDialog.Builder(mWXSDKInstance.getContext(), R.style.AppTheme_Alert);
-            confirmDialog.b(messageStr);
-            confirmDialog.a(titleStr);
+            confirmDialog.setMessage(messageStr);
+            confirmDialog.setTitle(titleStr);
             final String okStr = TextUtils.isEmpty(okTitleStr) ? "OK" : okTitleStr;
-            confirmDialog.a(okStr, new DialogInterface.OnClickListener() {
+            confirmDialog.setPositiveButton(okStr, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callback != null) {
@@ -133,7 +133,7 @@ public class ARModalUIModule extends WXModalUIModule {
             // A missing or empty cancelTitle falls back to "Cancel". If both labels are equal, JS
             // cannot tell which button was pressed.
             final String cancelStr = TextUtils.isEmpty(cancelTitleStr) ? "Cancel" : cancelTitleStr;
-            confirmDialog.b(cancelStr, new DialogInterface.OnClickListener() {
+            confirmDialog.setNegativeButton(cancelStr, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callback != null) {
@@ -141,7 +141,7 @@ public class ARModalUIModule extends WXModalUIModule {
                     }
                 }
             });
-            Dialog dialog = confirmDialog.b();
+            Dialog dialog = confirmDialog.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
@@ -182,14 +182,14 @@ public class ARModalUIModule extends WXModalUIModule {
 
             AlertDialog.Builder promptDialog =
                     new AlertDialog.Builder(mWXSDKInstance.getContext(), R.style.AppTheme_Alert);
-            promptDialog.b(messageStr);
-            promptDialog.a(titleStr);
+            promptDialog.setMessage(messageStr);
+            promptDialog.setTitle(titleStr);
             final EditText editText = new EditText(mWXSDKInstance.getContext());
             editText.setText(defaultStr);
-            promptDialog.b(editText);
+            promptDialog.setView(editText);
             final String okStr = TextUtils.isEmpty(okTitleStr) ? "OK" : okTitleStr;
             final String cancelStr = TextUtils.isEmpty(cancelTitleStr) ? "Cancel" : cancelTitleStr;
-            promptDialog.a(okStr, new DialogInterface.OnClickListener() {
+            promptDialog.setPositiveButton(okStr, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callback != null) {
@@ -201,7 +201,7 @@ public class ARModalUIModule extends WXModalUIModule {
                         callback.invoke(result);
                     }
                 }
-            }).b(cancelStr, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(cancelStr, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callback != null) {
@@ -212,7 +212,7 @@ public class ARModalUIModule extends WXModalUIModule {
                     }
                 }
             });
-            Dialog dialog = promptDialog.b();
+            Dialog dialog = promptDialog.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();

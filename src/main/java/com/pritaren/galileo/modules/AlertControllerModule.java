@@ -12,8 +12,8 @@ import com.orhanobut.dialogplus.Holder;
 import com.orhanobut.dialogplus.ListHolder;
 import com.orhanobut.dialogplus.OnClickListener;
 import com.orhanobut.dialogplus.OnItemClickListener;
-import com.orhanobut.dialogplus.i;
-import com.orhanobut.dialogplus.k;
+import com.orhanobut.dialogplus.OnCancelListener;
+import com.orhanobut.dialogplus.OnDismissListener;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -50,8 +50,8 @@ public class AlertControllerModule extends WXModule {
             @Override
             public void onClick(DialogPlus dialog, View view) {
                 int id = view.getId();
-                // Footer and view clicks only call dialog.c() and never invoke the callback.
-                dialog.c();
+                // Footer and view clicks only call dialog.dismiss() and never invoke the callback.
+                dialog.dismiss();
             }
         };
 
@@ -63,20 +63,20 @@ public class AlertControllerModule extends WXModule {
                 if (position < lableArray.length && callback != null) {
                     callback.invoke(lableArray[position]);
                 }
-                dialog.c();
+                dialog.dismiss();
             }
         };
 
         // No-op listeners, passed only so the builder gets every argument.
-        k dismissListener = new k() {
+        OnDismissListener dismissListener = new OnDismissListener() {
             @Override
-            public void a(DialogPlus dialog) {
+            public void onDismiss(DialogPlus dialog) {
             }
         };
 
-        i cancelListener = new i() {
+        OnCancelListener cancelListener = new OnCancelListener() {
             @Override
-            public void a(DialogPlus dialog) {
+            public void onCancel(DialogPlus dialog) {
             }
         };
 
@@ -89,20 +89,20 @@ public class AlertControllerModule extends WXModule {
     private void showNoHeaderDialog(Holder holder, int gravity,
                                     BaseAdapter adapter, OnClickListener onClickListener,
                                     OnItemClickListener onItemClickListener,
-                                    k dismissListener, i cancelListener, boolean isExpanded) {
+                                    OnDismissListener dismissListener, OnCancelListener cancelListener, boolean isExpanded) {
         DialogPlus
                 .newDialog(WeexActivity.getInstance())
-                .a(holder)
-                .a(R.layout.alert_footer)
-                .a(true)
-                .b(gravity)
-                .a(adapter)
-                .a(onClickListener)
-                .a(onItemClickListener)
-                .a(dismissListener)
-                .a(cancelListener)
-                .b(isExpanded)
-                .a()
-                .a();
+                .setContentHolder(holder)
+                .setFooter(R.layout.alert_footer)
+                .setCancelable(true)
+                .setGravity(gravity)
+                .setAdapter(adapter)
+                .setOnClickListener(onClickListener)
+                .setOnItemClickListener(onItemClickListener)
+                .setOnDismissListener(dismissListener)
+                .setOnCancelListener(cancelListener)
+                .setExpanded(isExpanded)
+                .create()
+                .show();
     }
 }
