@@ -1,0 +1,63 @@
+package com.pritaren.game;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.pritaren.galileo.activity.WeexActivity;
+import com.pritaren.game.activity.LaunchActivity;
+import com.taobao.weex.WXSDKInstance;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherOpensTheEntryPageOfTheBuiltInBundle() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
+        assertTrue(launcher.isFinishing());
+
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WeexActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("launch.js", page.getData().getLastPathSegment());
+
+        WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WXSDKInstance instance = activity.getActiveInstance();
+        assertTrue(instance.getTemplate().contains("new Vue"));
+        assertSame(instance.getRootView(), activity.getContainer().getChildAt(0));
+        assertSame(activity, WeexActivity.getInstance());
+    }
+
+    @Test
+    public void pageWithoutUriClosesWithItsToast() {
+        WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, new Intent()).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("this uri is empty!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushOpensTheUrlInASecondPage() {
+        Intent page = new Intent().setData(Uri.parse("file:///main/launch.js"));
+        WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, page).setup().get();
+        assertTrue(activity.push("{\"url\": \"file:///main/a-app-install-test.js\"}"));
+
+        Intent second = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeexActivity.class.getName(), second.getComponent().getClassName());
+        assertEquals(Uri.parse("file:///main/a-app-install-test.js"), second.getData());
+    }
+}
