@@ -45,7 +45,8 @@ public class AppStartTest {
 
     @Test
     public void pageWithoutUriClosesWithItsToast() {
-        WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, new Intent()).setup().get();
+        // A screen that finishes in onCreate is not started or resumed.
+        WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, new Intent()).create().get();
         assertTrue(activity.isFinishing());
         assertEquals("this uri is empty!", ShadowToast.getTextOfLatestToast());
     }
