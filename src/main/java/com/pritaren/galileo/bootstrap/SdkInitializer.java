@@ -7,23 +7,6 @@ import com.pritaren.galileo.common.AppUtils;
 import com.pritaren.galileo.common.WeexExceptionReporter;
 import com.pritaren.galileo.config.ConfigManager;
 import com.pritaren.galileo.modules.SNSOAuthAdapterModule;
-import com.pritaren.galileo.modules.ToastModule;
-import com.pritaren.galileo.modules.ARModalUIModule;
-import com.pritaren.galileo.modules.AlertControllerModule;
-import com.pritaren.galileo.modules.HUDModule;
-import com.pritaren.galileo.modules.ARGlobalEventModule;
-import com.pritaren.galileo.modules.ScreenShotModule;
-import com.pritaren.galileo.modules.ImageMetaModule;
-import com.pritaren.galileo.modules.ImagePreviewModule;
-import com.pritaren.galileo.modules.PresenterModule;
-import com.pritaren.galileo.modules.LaunchModule;
-import com.pritaren.galileo.modules.RouteModule;
-import com.pritaren.galileo.modules.ARWebViewModule;
-import com.pritaren.galileo.modules.ImageCacheModule;
-import com.pritaren.galileo.modules.ImagePickerModule;
-import com.pritaren.galileo.modules.MessageModule;
-import com.pritaren.galileo.modules.ConsoleModule;
-import com.pritaren.galileo.modules.LogModule;
 import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
 import com.umeng.message.PushAgent;
@@ -34,6 +17,7 @@ import com.umeng.message.PushAgent;
 public class SdkInitializer {
 
     public static void init(Application application) {
+        initDownloads(application);
         initWeex(application);
         PushAgent.getInstance(application).onAppStart();
         Bugtags.start(AppUtils.getMetaData("BUGTAGS_APPKEY"), application, Bugtags.BTGInvocationEventNone);
@@ -49,27 +33,50 @@ public class SdkInitializer {
     }
 
     /**
+     * The store of downloads and scanned apps (Realm, schema version 3), FileDownloader, and the
+     * receivers that keep the installed-app list current.
+     */
+    private static void initDownloads(Application application) {
+        io.realm.Realm.init(application);
+        io.realm.Realm.setDefaultConfiguration(new io.realm.RealmConfiguration.Builder()
+                .schemaVersion(3)
+                .migration(new com.pritaren.galileo.common.RealmSchemaMigration())
+                .build());
+        com.liulishuo.filedownloader.FileDownloader.setup(application);
+        android.content.IntentFilter installed = new android.content.IntentFilter(android.content.Intent.ACTION_PACKAGE_ADDED);
+        installed.addDataScheme("package");
+        application.registerReceiver(new com.pritaren.galileo.common.AppScanner.ApkInstallBroadcastReceiver(), installed);
+        android.content.IntentFilter removed = new android.content.IntentFilter(android.content.Intent.ACTION_PACKAGE_REMOVED);
+        removed.addDataScheme("package");
+        application.registerReceiver(new com.pritaren.galileo.common.AppScanner.ApkUninstallBroadcastReceiver(), removed);
+    }
+
+    /**
      * Each module under the name that pages call it by.
      */
     private static void registerModules() {
         WXSDKEngine.registerModule("SNSOAuthAdapterModule", SNSOAuthAdapterModule.class);
-        WXSDKEngine.registerModule("ARToast", ToastModule.class);
-        WXSDKEngine.registerModule("ARModalUI", ARModalUIModule.class);
-        WXSDKEngine.registerModule("AlertController", AlertControllerModule.class);
-        WXSDKEngine.registerModule("HUD", HUDModule.class);
-        WXSDKEngine.registerModule("ARGlobalEvent", ARGlobalEventModule.class);
-        WXSDKEngine.registerModule("ScreenShot", ScreenShotModule.class);
-        WXSDKEngine.registerModule("ImageMeta", ImageMetaModule.class);
-        WXSDKEngine.registerModule("ImagePreview", ImagePreviewModule.class);
-        WXSDKEngine.registerModule("Presenter", PresenterModule.class);
-        WXSDKEngine.registerModule("Launch", LaunchModule.class);
-        WXSDKEngine.registerModule("Route", RouteModule.class);
-        WXSDKEngine.registerModule("ARWebView", ARWebViewModule.class);
-        WXSDKEngine.registerModule("ImageCache", ImageCacheModule.class);
-        WXSDKEngine.registerModule("ImagePicker", ImagePickerModule.class);
-        WXSDKEngine.registerModule("Message", MessageModule.class);
-        WXSDKEngine.registerModule("Console", ConsoleModule.class);
-        WXSDKEngine.registerModule("Log", LogModule.class);
+        WXSDKEngine.registerModule("Downloader", com.pritaren.galileo.modules.DownloaderModule.class);
+        WXSDKEngine.registerModule("AppScanner", com.pritaren.galileo.modules.AppScannerModule.class);
+        WXSDKEngine.registerModule("TestInstall", com.pritaren.galileo.modules.TestInstallModule.class);
+        WXSDKEngine.registerModule("HotUpdate", com.pritaren.galileo.modules.HotUpdateModule.class);
+        WXSDKEngine.registerModule("ARToast", com.pritaren.galileo.modules.ToastModule.class);
+        WXSDKEngine.registerModule("ARModalUI", com.pritaren.galileo.modules.ARModalUIModule.class);
+        WXSDKEngine.registerModule("AlertController", com.pritaren.galileo.modules.AlertControllerModule.class);
+        WXSDKEngine.registerModule("HUD", com.pritaren.galileo.modules.HUDModule.class);
+        WXSDKEngine.registerModule("ARGlobalEvent", com.pritaren.galileo.modules.ARGlobalEventModule.class);
+        WXSDKEngine.registerModule("ScreenShot", com.pritaren.galileo.modules.ScreenShotModule.class);
+        WXSDKEngine.registerModule("ImageMeta", com.pritaren.galileo.modules.ImageMetaModule.class);
+        WXSDKEngine.registerModule("ImagePreview", com.pritaren.galileo.modules.ImagePreviewModule.class);
+        WXSDKEngine.registerModule("Presenter", com.pritaren.galileo.modules.PresenterModule.class);
+        WXSDKEngine.registerModule("Launch", com.pritaren.galileo.modules.LaunchModule.class);
+        WXSDKEngine.registerModule("Route", com.pritaren.galileo.modules.RouteModule.class);
+        WXSDKEngine.registerModule("ARWebView", com.pritaren.galileo.modules.ARWebViewModule.class);
+        WXSDKEngine.registerModule("ImageCache", com.pritaren.galileo.modules.ImageCacheModule.class);
+        WXSDKEngine.registerModule("ImagePicker", com.pritaren.galileo.modules.ImagePickerModule.class);
+        WXSDKEngine.registerModule("Message", com.pritaren.galileo.modules.MessageModule.class);
+        WXSDKEngine.registerModule("Console", com.pritaren.galileo.modules.ConsoleModule.class);
+        WXSDKEngine.registerModule("Log", com.pritaren.galileo.modules.LogModule.class);
     }
 
     /**
