@@ -71,7 +71,6 @@ public class SdkInitializer {
         WXSDKEngine.registerModule("Presenter", com.pritaren.galileo.modules.PresenterModule.class);
         WXSDKEngine.registerModule("Launch", com.pritaren.galileo.modules.LaunchModule.class);
         WXSDKEngine.registerModule("Route", com.pritaren.galileo.modules.RouteModule.class);
-        WXSDKEngine.registerModule("ARWebView", com.pritaren.galileo.modules.ARWebViewModule.class);
         WXSDKEngine.registerModule("ImageCache", com.pritaren.galileo.modules.ImageCacheModule.class);
         WXSDKEngine.registerModule("ImagePicker", com.pritaren.galileo.modules.ImagePickerModule.class);
         WXSDKEngine.registerModule("Message", com.pritaren.galileo.modules.MessageModule.class);
