@@ -75,7 +75,7 @@ public class MessageModule extends WXModule {
         }
 
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(toUri));
-        intent.putExtra(Intent.EXTRA_EMAIL, toStrings.toArray());
+        intent.putExtra(Intent.EXTRA_EMAIL, toStrings.toArray(new String[0]));
         if (info.get("subject") != null) {
             intent.putExtra(Intent.EXTRA_SUBJECT, (String) info.get("subject"));
         }

@@ -270,7 +270,7 @@ public class ToastModule extends WXModule {
                     Animation.RELATIVE_TO_SELF, -1.0f);
             slideOutAnimation.setInterpolator(interpolator);
             slideOutAnimation.setDuration(200);
-            slideOutAnimation.setStartOffset((long) duration + 500 + 200);
+            slideOutAnimation.setStartOffset((long) (duration * 1000) + 500 + 200);
             slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
