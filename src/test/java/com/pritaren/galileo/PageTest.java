@@ -11,7 +11,6 @@ import com.pritaren.game.activity.LaunchActivity;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.WXSDKManager;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +22,7 @@ public abstract class PageTest {
     protected WeexActivity activity;
     protected WXSDKInstance page;
 
-    @Before
+    /** Called by each test class's @Before, or by a test once it has done what comes before the app. */
     public void openEntryPage() {
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

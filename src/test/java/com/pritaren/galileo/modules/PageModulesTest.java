@@ -22,6 +22,7 @@ import com.pritaren.galileo.media.ToastUtil;
 import com.pritaren.game.R;
 import com.taobao.weex.utils.WXViewUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageModulesTest extends PageTest {
+
+    @Before
+    public void setUp() {
+        openEntryPage();
+    }
 
     private List<View> windows() {
         return ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(WindowManager.class))).getViews();
