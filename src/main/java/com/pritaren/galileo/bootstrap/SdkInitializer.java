@@ -60,6 +60,7 @@ public class SdkInitializer {
         WXSDKEngine.registerModule("AppScanner", com.pritaren.galileo.modules.AppScannerModule.class);
         WXSDKEngine.registerModule("TestInstall", com.pritaren.galileo.modules.TestInstallModule.class);
         WXSDKEngine.registerModule("HotUpdate", com.pritaren.galileo.modules.HotUpdateModule.class);
+        WXSDKEngine.registerModule("UploadImage", com.pritaren.galileo.modules.UploadImageModule.class);
     }
 
     /**

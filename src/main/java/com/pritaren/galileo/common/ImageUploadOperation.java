@@ -69,6 +69,8 @@ public class ImageUploadOperation extends ObservableTask {
                     uploader = adapter;
                     uploader.setFilePath(path);
                     uploader.upload();
+                } else {
+                    onUploadResult("auth fail");
                 }
             }
 
@@ -94,11 +96,11 @@ public class ImageUploadOperation extends ObservableTask {
     }
 
     private void onImageUploaded(UploadImageResult info) {
+        results.add(info);
         if (listener != null) {
             listener.onResult(allUploaded(), info);
         }
 
-        results.add(info);
         if (allUploaded()) {
             finish();
         } else {
