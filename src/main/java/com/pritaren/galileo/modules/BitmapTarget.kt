@@ -1,6 +1,7 @@
 package com.pritaren.galileo.modules
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.taobao.weex.bridge.JSCallback
@@ -13,5 +14,9 @@ internal class BitmapTarget(private val callback: JSCallback?) : SimpleTarget<Bi
         } else {
             callback?.invoke(mapOf("success" to false))
         }
+    }
+
+    override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+        callback?.invoke(mapOf("success" to false))
     }
 }
