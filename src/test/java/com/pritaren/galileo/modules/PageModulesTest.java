@@ -19,6 +19,7 @@ import com.pritaren.galileo.PageTest;
 import com.pritaren.galileo.activity.WeexActivity;
 import com.pritaren.galileo.hotUpdate.HotUpdate;
 import com.pritaren.galileo.media.ToastUtil;
+import com.pritaren.galileo.views.LoadingView;
 import com.pritaren.game.R;
 import com.taobao.weex.utils.WXViewUtils;
 
@@ -103,6 +104,23 @@ public class PageModulesTest extends PageTest {
 
         call("ARToast", "toast", "['b', 2, 1, false]");
         assertEquals(0xFF00FF00, find(banner(), TextView.class).getCurrentTextColor());
+    }
+
+    @Test
+    public void loadingViewCoversThePageAndHoldsTheFirstBackPressUntilHidden() {
+        call("HUD", "showLoadingView", "['#80FF0000']");
+        ViewGroup container = activity.getContainer();
+        View hud = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(hud instanceof LoadingView);
+        assertEquals(0x80FF0000, ((ColorDrawable) hud.getBackground()).getColor());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("正在加载中，请稍候...", find(banner(), TextView.class).getText().toString());
+
+        call("HUD", "hideLoadingView", "[]");
+        assertEquals(-1, container.indexOfChild(hud));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
