@@ -5,55 +5,59 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-class a_2 implements g {
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.util.Util;
+
+class a_2 implements Lifecycle {
     // Listeners are held weakly so they can be collected once unused.
-    private final Set<h> a =
-            Collections.newSetFromMap(new WeakHashMap<h, Boolean>());
+    private final Set<LifecycleListener> a =
+            Collections.newSetFromMap(new WeakHashMap<LifecycleListener, Boolean>());
     private boolean b;
     private boolean c;
 
     // Registers the listener and immediately replays the current state to it.
     @Override
-    public void a(h listener) {
+    public void addListener(LifecycleListener listener) {
         a.add(listener);
 
-        // c wins over b: once c is set, a new listener gets only h(), whatever b holds.
+        // c wins over b: once c is set, a new listener gets only onDestroy(), whatever b holds.
         if (c) {
-            listener.h();
+            listener.onDestroy();
         } else if (b) {
-            listener.f();
+            listener.onStart();
         } else {
-            listener.g();
+            listener.onStop();
         }
     }
 
     /**
-     * Sets the flag first so listeners added during the loop replay f().
+     * Sets the flag first so listeners added during the loop replay onStart().
      */
     void a() {
         b = true;
-        for (Iterator iterator = com.bumptech.glide.i.h.a(a).iterator(); iterator.hasNext();) {
-            h listener = (h) iterator.next();
-            listener.f();
+        for (Iterator iterator = Util.getSnapshot(a).iterator(); iterator.hasNext();) {
+            LifecycleListener listener = (LifecycleListener) iterator.next();
+            listener.onStart();
         }
     }
 
     void b() {
         b = false;
-        for (Iterator iterator = com.bumptech.glide.i.h.a(a).iterator(); iterator.hasNext();) {
-            h listener = (h) iterator.next();
-            listener.g();
+        for (Iterator iterator = Util.getSnapshot(a).iterator(); iterator.hasNext();) {
+            LifecycleListener listener = (LifecycleListener) iterator.next();
+            listener.onStop();
         }
     }
 
     /**
-     * Nothing in this class clears c, so every later registration gets h().
+     * Nothing in this class clears c, so every later registration gets onDestroy().
      */
     void c() {
         c = true;
-        for (Iterator iterator = com.bumptech.glide.i.h.a(a).iterator(); iterator.hasNext();) {
-            h listener = (h) iterator.next();
-            listener.h();
+        for (Iterator iterator = Util.getSnapshot(a).iterator(); iterator.hasNext();) {
+            LifecycleListener listener = (LifecycleListener) iterator.next();
+            listener.onDestroy();
         }
     }
 }

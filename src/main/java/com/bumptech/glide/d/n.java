@@ -3,11 +3,17 @@ package com.bumptech.glide.d;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-import java.util.HashSet;
+import android.support.v4.app.Fragment;
 
-public class n extends android.support.v4.app.m {
-    private com.bumptech.glide.j a;
-    private final l c = new n.a_2();
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class n extends Fragment {
+    private RequestManager a;
+    private final RequestManagerTreeNode c = new n.a_2();
     private final HashSet<n> d = new HashSet<n>();
 
     private n e;
@@ -25,7 +31,7 @@ public class n extends android.support.v4.app.m {
         this.b = lifecycle;
     }
 
-    public void a(com.bumptech.glide.j requestManager) {
+    public void a(RequestManager requestManager) {
         this.a = requestManager;
     }
 
@@ -33,11 +39,11 @@ public class n extends android.support.v4.app.m {
         return b;
     }
 
-    public com.bumptech.glide.j b() {
+    public RequestManager b() {
         return a;
     }
 
-    public l aa() {
+    public RequestManagerTreeNode aa() {
         return c;
     }
 
@@ -50,9 +56,10 @@ public class n extends android.support.v4.app.m {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        e = k.a().a(l().e());
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The first fragment of this kind in the activity is the root that the others register with.
+        for (Fragment f : getActivity().getSupportFragmentManager().getFragments()) if (e == null && f instanceof n) e = (n) f;
         // Skips registering with itself when the lookup returns this same fragment.
         if (e != this) {
             e.a(this);
@@ -60,8 +67,8 @@ public class n extends android.support.v4.app.m {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Undoes the registration from a(Activity) and drops e, so e's set d no longer holds this
         // fragment.
         if (e != null) {
@@ -71,21 +78,21 @@ public class n extends android.support.v4.app.m {
     }
 
     @Override
-    public void d() {
+    public void onStart() {
         // Each callback runs super first, then relays to the lifecycle b.
-        super.d();
+        super.onStart();
         b.a();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         b.b();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         b.c();
     }
 
@@ -94,10 +101,16 @@ public class n extends android.support.v4.app.m {
         super.onLowMemory();
         // a stays null until a(j) has been called.
         if (a != null) {
-            a.a();
+            a.onLowMemory();
         }
     }
 
-    private class a_2 implements l {
+    private class a_2 implements RequestManagerTreeNode {
+        @Override
+        public Set<RequestManager> getDescendants() {
+            Set<RequestManager> managers = new HashSet<RequestManager>();
+            for (n child : d) if (child.b() != null) managers.add(child.b());
+            return managers;
+        }
     }
 }

@@ -15,7 +15,7 @@ public class ByeBurgerBottomBehavior extends ByeBurgerBehavior {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
        return true;
     }
 

@@ -15,19 +15,19 @@ public class ByeBurgerFloatButtonBehavior extends ByeBurgerBehavior {
     }
 
     /**
-     * Nothing to do here; the target is created in b.
+     * Nothing to do here; the target is created in layoutDependsOn.
      */
     @Override
     protected void updateTarget(CoordinatorLayout coordinatorLayout, View child, View dependency) {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // Wraps the child only on the first call; later calls keep the same ScaleBurgerTarget.
         if (pendingTargetInit){
             target = ScaleBurgerTarget.wrap(child);
             pendingTargetInit = false;
         }
-        return super.b(parent, child, dependency);
+        return super.layoutDependsOn(parent, child, dependency);
     }
 }

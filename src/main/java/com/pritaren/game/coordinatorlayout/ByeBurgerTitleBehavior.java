@@ -15,19 +15,19 @@ public class ByeBurgerTitleBehavior extends ByeBurgerBehavior {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // Wraps the child once, on the first call.
         if (pendingTargetInit) {
             target = SlideBurgerTarget.wrap(child);
             pendingTargetInit = false;
         }
-        return super.b(parent, child, dependency);
+        return super.layoutDependsOn(parent, child, dependency);
     }
 
     @Override
     protected void updateTarget(CoordinatorLayout parent, View child, View dependency) {
-        // Runs once, on the first pre-scroll. It needs b to have run before it so that target is
-        // set.
+        // Runs once, on the first pre-scroll. It needs layoutDependsOn to have run before it so that
+        // target is set.
         if (pendingInit) {
             pendingInit = false;
             target.setOffset(child.getY());
