@@ -142,7 +142,7 @@ public class ARVideoFrameLayout extends FrameLayout implements ViewTreeObserver.
     }
     // Runs on every call, so the current fullScreen flag reaches the controller whether it is new
     // or reused.
-    c.a(fullScreen);
+    c.setFullScreen(fullScreen);
     return c;
   }
 
@@ -185,7 +185,7 @@ public class ARVideoFrameLayout extends FrameLayout implements ViewTreeObserver.
    */
   public void stop() {
     if (videoView != null) {
-      videoView.c();
+      videoView.stopPlayback();
       state = PlayState.STOP;
     }
   }
@@ -322,7 +322,7 @@ public class ARVideoFrameLayout extends FrameLayout implements ViewTreeObserver.
   public void setFullScreen(boolean fullScreen) {
     this.fullScreen = fullScreen;
     if (mediaController != null) {
-      mediaController.a(this.fullScreen);
+      mediaController.setFullScreen(this.fullScreen);
     }
   }
 
@@ -347,7 +347,7 @@ public class ARVideoFrameLayout extends FrameLayout implements ViewTreeObserver.
 
   /**
    * Posted 3000 ms after the button is checked. In STOP it only unchecks the button; otherwise it
-   * hides the button unless the controller's c() returns true or playback is paused.
+   * hides the button unless the controller is showing or playback is paused.
    */
   private final Runnable hideControlsTask = new Runnable() {
     @Override
@@ -355,7 +355,7 @@ public class ARVideoFrameLayout extends FrameLayout implements ViewTreeObserver.
       // hide controls after 3s
       if (state == PlayState.STOP) {
         setPlayBtnChecked(false);
-      } else if (mediaController != null && !mediaController.c() && state != PlayState.PAUSE) {
+      } else if (mediaController != null && !mediaController.isShowing() && state != PlayState.PAUSE) {
         playButton.setVisibility(View.GONE);
       }
     }
@@ -376,12 +376,12 @@ public class ARVideoFrameLayout extends FrameLayout implements ViewTreeObserver.
   };
 
   /**
-   * a() shows the button and unchecks it unless playing; b() hides it only while playing.
+   * onShown shows the button and unchecks it unless playing; onHidden hides it only while playing.
    */
-  private final AndroidMediaController.a_2 controllerListener = new AndroidMediaController.a_2() {
+  private final AndroidMediaController.OnVisibilityChangedListener controllerListener = new AndroidMediaController.OnVisibilityChangedListener() {
 
     @Override
-    public void a(AndroidMediaController controller) {
+    public void onShown(AndroidMediaController controller) {
       playButton.setVisibility(View.VISIBLE);
       if (state != PlayState.PLAY) {
         setPlayBtnChecked(false);
@@ -389,7 +389,7 @@ public class ARVideoFrameLayout extends FrameLayout implements ViewTreeObserver.
     }
 
     @Override
-    public void b(AndroidMediaController controller) {
+    public void onHidden(AndroidMediaController controller) {
       if (state == PlayState.PLAY) {
         playButton.setVisibility(View.GONE);
       }

@@ -79,7 +79,7 @@ public class ARVideoView extends IjkVideoView implements ARMediaController.Playe
   }
 
   @Override
-  protected void b() {
+  protected void toggleMediaControlsVisibility() {
     // intentionally does nothing
   }
 
@@ -95,7 +95,7 @@ public class ARVideoView extends IjkVideoView implements ARMediaController.Playe
   @Override
   public void setMute(boolean mute) {
     if (mute) {
-      a(0.0F, 0.0F);
+      setVolume(0.0F, 0.0F);
     } else {
       AudioManager audioManager =
           (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -103,7 +103,7 @@ public class ARVideoView extends IjkVideoView implements ARMediaController.Playe
       // channels.
       float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
           / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-      a(volume, volume);
+      setVolume(volume, volume);
     }
   }
 
