@@ -203,11 +203,11 @@ public class DragListComponent extends WXComponent<RecyclerView> {
 
     @Override
     protected boolean setProperty(String key, Object param) {
-        // A String goes through JSONArray.c and a JSONArray is used as is. Any other type leaves
+        // A String goes through JSON.parseArray and a JSONArray is used as is. Any other type leaves
         // the list unchanged, but the key still counts as handled.
         if (PROPERTY_LIST.equalsIgnoreCase(key)) {
             if (param instanceof String) {
-                mDatas = JSONArray.c((String) param);
+                mDatas = JSON.parseArray((String) param);
             } else if (param instanceof JSONArray) {
                 mDatas = (JSONArray) param;
             }
@@ -309,9 +309,9 @@ public class DragListComponent extends WXComponent<RecyclerView> {
             }
 
             Glide.with(getContext())
-                    .a(app.getAppIcon())
-                    .a(new RoundedCornersTransformation(getContext(), (float)9))
-                    .a(icon);
+                    .load(app.getAppIcon())
+                    .transform(new RoundedCornersTransformation(getContext(), (float)9))
+                    .into(icon);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
             // Only the last row gets an 8dp bottom margin. The explicit 0 resets recycled rows
             // that were last before.
@@ -366,9 +366,9 @@ public class DragListComponent extends WXComponent<RecyclerView> {
                 public boolean onTouch(View v, MotionEvent event) {
                     // Consuming ACTION_DOWN keeps the rest of the gesture on the drag handle;
                     // other actions are not consumed.
-                    if (MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN) {
+                    if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                         // 触发 dragFlags
-                        mTouchHelper.b(GameCollectViewHolder.this);
+                        mTouchHelper.startDrag(GameCollectViewHolder.this);
                         return true;
                     } else {
                         return false;
@@ -416,10 +416,10 @@ public class DragListComponent extends WXComponent<RecyclerView> {
             Integer fromItem = mSelectedItems.get(from);
             Integer toItem = mSelectedItems.get(to);
             if (fromItem != null) {
-                mSelectedItems.put(to, toPosition);
+                mSelectedItems.put(from, toPosition);
             }
             if (toItem != null) {
-                mSelectedItems.put(from, fromPosition);
+                mSelectedItems.put(to, fromPosition);
             }
             mDatas.set(fromPosition, to);
             mDatas.set(toPosition, from);

@@ -16,9 +16,9 @@ import com.pritaren.galileo.common.image.ImageLoadParams;
 import com.pritaren.galileo.common.image.ProgressTarget;
 import com.pritaren.galileo.views.ARImageView;
 import com.pritaren.game.R;
-import com.bumptech.glide.g.b.b_2;
-import com.bumptech.glide.g.b.d_2;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
@@ -87,9 +87,9 @@ public class ImageComponent extends WXComponent<ViewGroup> {
 		progressBar.setVisibility(View.INVISIBLE);
 
 		if (mIsGif) {
-			mTarget = new ProgressBarTarget<>(new d_2(arImageView), progressBar);
+			mTarget = new ProgressBarTarget<>(new GlideDrawableImageViewTarget(arImageView), progressBar);
 		} else {
-			mTarget = new ProgressBarTarget<>(new b_2(arImageView), progressBar);
+			mTarget = new ProgressBarTarget<>(new BitmapImageViewTarget(arImageView), progressBar);
 		}
 
 		mTarget.setUpdateIntervals(100L, 100L);
@@ -404,7 +404,7 @@ public class ImageComponent extends WXComponent<ViewGroup> {
 	private static class ProgressBarTarget<Z> extends ProgressTarget<String, Z> {
 		private final ProgressBar progressBar;
 
-		public ProgressBarTarget(j<Z> target, ProgressBar progressBar) {
+		public ProgressBarTarget(Target<Z> target, ProgressBar progressBar) {
 			super(target);
 			this.progressBar = progressBar;
 		}

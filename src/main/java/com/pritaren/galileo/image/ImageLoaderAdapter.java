@@ -72,7 +72,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
             if (AppUtils.isNotEmpty(placeholderUrl) && placeholderTarget != null) {
                 Glide.with(view.getContext())
                         .load(placeholderUrl)
-                        .l()
+                        .asBitmap()
                         .transform(new BlurTransformation(view.getContext(), strategy.blurRadius))
                         .into(placeholderTarget);
             } else {
@@ -119,7 +119,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
         };
         Glide.with(view.getContext())
                 .load(uri)
-                .l()
+                .asBitmap()
                 .transform(new BlurTransformation(view.getContext(), strategy.blurRadius))
                 .into(target);
         return target;
@@ -169,26 +169,26 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
         if (strategy instanceof ImageLoadParams) {
             ImageLoadParams params = (ImageLoadParams)strategy;
             GenericRequestBuilder builder;
-            if (params.asDrawable) {
+            if (params.isGif) {
                 //noinspection unchecked
                 builder = request.listener(new ImageRequestListener(
                         view, url, strategy, placeholderTarget, strategy.placeHolder));
             } else {
                 builder = request
-                        .l()
+                        .asBitmap()
                         .transform(new BlurTransformation(view.getContext(), strategy.blurRadius))
                         //noinspection unchecked
                         .listener(new ImageRequestListener(view, url, strategy, placeholderTarget, strategy.placeHolder));
             }
-            if (params.useTarget) {
-                builder.a(params.target);
+            if (params.showProgress) {
+                builder.into(params.progressTarget);
             } else {
                 builder.into(view);
             }
             return;
         }
 
-        BitmapTypeRequest builder = request.l();
+        BitmapTypeRequest builder = request.asBitmap();
 
         // Blur is applied on this path only for a positive radius.
         if (strategy.blurRadius > 0) builder.transform(new BlurTransformation(view.getContext(), strategy.blurRadius));
@@ -196,7 +196,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
         builder.listener(new ImageRequestListener(view, url, strategy, placeholderTarget, strategy.placeHolder));
         // Only non-local URIs are given R.anim.fade_in.
         if (!isLocalUri(uri))
-            builder.a(R.anim.fade_in);
+            builder.animate(R.anim.fade_in);
         builder.into(view);
     }
 
@@ -270,7 +270,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
             uri = builder.build();
         } else if (isImageCdnHost(uri.getHost())) {
             uri = Uri.parse(uri.toString().replaceFirst("/s[0-9]+(-c)?/?",
-                    sq ? "/s" + w + "-c/" : "/s" + w));
+                    sq ? "/s" + w + "-c/" : "/s" + w + "/"));
         }
         return uri;
     }
