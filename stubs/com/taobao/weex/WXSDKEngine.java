@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.taobao.weex.appfram.navigator.IActivityNavBarSetter;
 import com.taobao.weex.common.WXModule;
+import com.taobao.weex.dom.WXDomObject;
 import com.taobao.weex.ui.component.WXComponent;
 
 import java.util.Map;
@@ -15,6 +16,7 @@ public class WXSDKEngine {
     private static final Map<String, Class<? extends WXModule>> sModules = new ConcurrentHashMap<>();
     // raw WXComponent: some of the app's components extend the raw type
     private static final Map<String, Class<? extends WXComponent>> sComponents = new ConcurrentHashMap<>();
+    private static final Map<String, Class<? extends WXDomObject>> sDomObjects = new ConcurrentHashMap<>();
     private static volatile boolean sInitialized;
     private static volatile IActivityNavBarSetter sActivityNavBarSetter;
 
@@ -48,6 +50,20 @@ public class WXSDKEngine {
         }
         sComponents.put(type, componentClass);
         return true;
+    }
+
+    /** The DOM node class of this type's nodes (WXDomObject when none is registered). */
+    public static boolean registerDomObject(String type, Class<? extends WXDomObject> domObjectClass) {
+        if (type == null || domObjectClass == null) {
+            return false;
+        }
+        sDomObjects.put(type, domObjectClass);
+        return true;
+    }
+
+    public static Class<? extends WXDomObject> getDomObjectClass(String type) {
+        Class<? extends WXDomObject> domObjectClass = type == null ? null : sDomObjects.get(type);
+        return domObjectClass == null ? WXDomObject.class : domObjectClass;
     }
 
     /** The module class registered under this name, or null. */

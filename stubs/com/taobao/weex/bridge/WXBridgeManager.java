@@ -15,6 +15,7 @@ import com.taobao.weex.adapter.IWXJSExceptionAdapter;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXJSExceptionInfo;
 import com.taobao.weex.common.WXModule;
+import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.utils.WXLogUtils;
 
 import java.io.PrintWriter;
@@ -51,6 +52,26 @@ public class WXBridgeManager {
             WXLogUtils.e("callNativeModule: no module registered as " + module);
             return null;
         }
+        return call(instance, target, module, method, arguments);
+    }
+
+    /**
+     * Calls the @JSMethod method of the page's component with that ref (a page's
+     * this.$refs.name.method()), as callNativeModule does for a module.
+     */
+    public Object callNativeComponent(String instanceId, String ref, String method, JSONArray arguments,
+                                      Object options) {
+        WXSDKInstance instance = WXSDKManager.getInstance().getSDKInstance(instanceId);
+        WXComponent<?> target = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(instanceId, ref);
+        if (instance == null || target == null) {
+            WXLogUtils.e("callNativeComponent " + ref + "." + method + ": no such component on page " + instanceId);
+            return null;
+        }
+        return call(instance, target, ref, method, arguments);
+    }
+
+    private Object call(WXSDKInstance instance, Object target, String module, String method, JSONArray arguments) {
+        String instanceId = instance.getInstanceId();
         int argCount = arguments == null ? 0 : arguments.size();
         Method jsMethod = findJSMethod(target.getClass(), method, argCount);
         if (jsMethod == null) {
@@ -71,7 +92,7 @@ public class WXBridgeManager {
         return invoke(instance, target, module, jsMethod, params);
     }
 
-    private static Object invoke(WXSDKInstance instance, WXModule target, String module, Method method,
+    private static Object invoke(WXSDKInstance instance, Object target, String module, Method method,
                                  Object[] params) {
         try {
             method.setAccessible(true);

@@ -3,8 +3,10 @@ package com.taobao.weex.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.View;
 
 import com.taobao.weex.WXEnvironment;
+import com.taobao.weex.ui.view.border.BorderDrawable;
 
 public class WXViewUtils {
 
@@ -28,6 +30,11 @@ public class WXViewUtils {
 
     public static float getRealSubPxByWidth(float weexPx) {
         return getRealSubPxByWidth(weexPx, DEFAULT_VIEWPORT);
+    }
+
+    /** The view's background when it is a BorderDrawable, else null. */
+    public static BorderDrawable getBorderDrawable(View view) {
+        return view != null && view.getBackground() instanceof BorderDrawable ? (BorderDrawable) view.getBackground() : null;
     }
 
     /** Weex length for a real px value. */

@@ -9,7 +9,11 @@ import com.alibaba.fastjson.util.TypeUtils;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.dom.WXDomObject;
+import com.taobao.weex.ui.view.border.BorderDrawable;
 import com.taobao.weex.utils.WXLogUtils;
+import com.taobao.weex.utils.WXResourceUtils;
+import com.taobao.weex.utils.WXUtils;
+import com.taobao.weex.utils.WXViewUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -35,6 +39,20 @@ public abstract class WXComponent<T extends View> {
         if (instance != null) {
             WXSDKManager.getInstance().getWXRenderManager().registerComponent(instance.getInstanceId(), getRef(), this);
         }
+    }
+
+    /** Weex's other constructors: the type, instance id and lazy flag are not used here. */
+    public WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer<?> parent, int type) {
+        this(instance, dom, parent);
+    }
+
+    public WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer<?> parent, boolean isLazy) {
+        this(instance, dom, parent);
+    }
+
+    public WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer<?> parent, String instanceId,
+                       boolean isLazy) {
+        this(instance, dom, parent);
     }
 
     public WXSDKInstance getInstance() {
@@ -70,8 +88,7 @@ public abstract class WXComponent<T extends View> {
         mHost = initComponentHostView(getContext());
         onHostViewInitialized(mHost);
         if (mDomObject != null) {
-            updateProperties(mDomObject.getStyles());
-            updateProperties(mDomObject.getAttrs());
+            bindData(this);
             for (String type : new ArrayList<>(mDomObject.getEvents())) {
                 addEvent(type);
             }
@@ -79,6 +96,101 @@ public abstract class WXComponent<T extends View> {
     }
 
     protected abstract T initComponentHostView(Context context);
+
+    /** The view children go into; the host view here. */
+    public View getRealView() {
+        return mHost;
+    }
+
+    /** Applies the styles and attrs of that component's DOM object to this one. */
+    public void bindData(WXComponent component) {
+        updateProperties(component.getDomObject().getStyles());
+        updateAttrs(component);
+    }
+
+    public void updateAttrs(WXComponent component) {
+        updateProperties(component.getDomObject().getAttrs());
+    }
+
+    /** A recycling list gives this component another one's data. */
+    public void refreshData(WXComponent component) {
+    }
+
+    public void recycled() {
+    }
+
+    public boolean canRecycled() {
+        return true;
+    }
+
+    /** Fires "appear" or "disappear" when the page listens to it. */
+    public void notifyAppearStateChange(String wxEventType, String direction) {
+        if (containsEvent(wxEventType)) {
+            Map<String, Object> params = new java.util.HashMap<>();
+            params.put("direction", direction);
+            fireEvent(wxEventType, params);
+        }
+    }
+
+    /**
+     * Stand-in of Weex's layout pass for this component's node laid out across a parent that wide:
+     * layoutBefore, the layout, layoutAfter, then the node's extra and onFinishLayout.
+     */
+    public void applyLayout(float width) {
+        mDomObject.layoutBefore();
+        mDomObject.calculateLayout(width);
+        mDomObject.layoutAfter();
+        updateExtra(mDomObject.getExtra());
+        onFinishLayout();
+    }
+
+    /** Takes what the DOM object made during layout (a text layout, say). */
+    public void updateExtra(Object extra) {
+    }
+
+    protected void onFinishLayout() {
+    }
+
+    public void readyToRender() {
+    }
+
+    public void onActivityCreate() {
+    }
+
+    public void onActivityResume() {
+    }
+
+    public void onActivityPause() {
+    }
+
+    public void onActivityDestroy() {
+    }
+
+    /** The host's background becomes a BorderDrawable that draws colour, radius and border. */
+    private BorderDrawable getOrCreateBorder() {
+        BorderDrawable border = WXViewUtils.getBorderDrawable(mHost);
+        if (border == null) {
+            border = new BorderDrawable();
+            mHost.setBackground(border);
+        }
+        return border;
+    }
+
+    public void setBackgroundColor(String color) {
+        getOrCreateBorder().setColor(WXResourceUtils.getColor(color));
+    }
+
+    public void setBorderRadius(String key, float borderRadius) {
+        getOrCreateBorder().setRadius(WXViewUtils.getRealSubPxByWidth(borderRadius, mInstance.getInstanceViewPortWidth()));
+    }
+
+    public void setBorderWidth(String key, float borderWidth) {
+        getOrCreateBorder().setBorderWidth(WXViewUtils.getRealSubPxByWidth(borderWidth, mInstance.getInstanceViewPortWidth()));
+    }
+
+    public void setBorderColor(String key, String borderColor) {
+        getOrCreateBorder().setBorderColor(WXResourceUtils.getColor(borderColor));
+    }
 
     /** Called by createView() once the host view is made. */
     protected void onHostViewInitialized(T host) {
@@ -99,6 +211,20 @@ public abstract class WXComponent<T extends View> {
      * converting the value to its parameter type; false when no such setter takes it.
      */
     protected boolean setProperty(String key, Object param) {
+        switch (key) {
+            case "backgroundColor":
+                setBackgroundColor(WXUtils.getString(param, null));
+                return true;
+            case "borderRadius":
+                setBorderRadius(key, WXUtils.getFloat(param));
+                return true;
+            case "borderWidth":
+                setBorderWidth(key, WXUtils.getFloat(param));
+                return true;
+            case "borderColor":
+                setBorderColor(key, WXUtils.getString(param, null));
+                return true;
+        }
         Method setter = findPropSetter(key);
         if (setter == null) {
             return false;

@@ -18,14 +18,53 @@ public abstract class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
         super(instance, dom, parent);
     }
 
-    /** Adds the child; its host view joins this host view when both exist and it has no parent yet. */
+    public WXVContainer(WXSDKInstance instance, WXDomObject dom, WXVContainer<?> parent, boolean isLazy) {
+        super(instance, dom, parent);
+    }
+
+    public WXVContainer(WXSDKInstance instance, WXDomObject dom, WXVContainer<?> parent, String instanceId,
+                        boolean isLazy) {
+        super(instance, dom, parent);
+    }
+
+    @Override
+    public ViewGroup getRealView() {
+        return getHostView();
+    }
+
+    /**
+     * Adds the child; its host view joins the real view when both exist and it has no parent yet,
+     * sized by its laid-out node (wrap content before layout).
+     */
     public void addChild(WXComponent<?> child) {
         mChildren.add(child);
-        T host = getHostView();
+        ViewGroup real = getRealView();
         View childView = child.getHostView();
-        if (host != null && childView != null && childView.getParent() == null) {
-            host.addView(childView);
+        if (real != null && childView != null && childView.getParent() == null) {
+            WXDomObject dom = child.getDomObject();
+            real.addView(childView, getChildLayoutParams(child, childView, size(dom.getLayoutWidth()),
+                    size(dom.getLayoutHeight()), 0, 0, 0, 0));
         }
+    }
+
+    private static int size(float layoutSize) {
+        return layoutSize > 0 ? (int) layoutSize : ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    /** The child view's params (new ones if it has none) at that size, with those margins. */
+    public ViewGroup.LayoutParams getChildLayoutParams(WXComponent child, View childView, int width, int height,
+                                                      int left, int right, int top, int bottom) {
+        ViewGroup.LayoutParams lp = childView == null ? null : childView.getLayoutParams();
+        if (lp == null) {
+            lp = new ViewGroup.MarginLayoutParams(width, height);
+        } else {
+            lp.width = width;
+            lp.height = height;
+        }
+        if (lp instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) lp).setMargins(left, top, right, bottom);
+        }
+        return lp;
     }
 
     public WXComponent<?> getChild(int index) {
