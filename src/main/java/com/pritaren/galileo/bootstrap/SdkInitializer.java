@@ -5,8 +5,26 @@ import android.app.Application;
 import com.bugtags.library.Bugtags;
 import com.pritaren.galileo.common.AppUtils;
 import com.pritaren.galileo.common.WeexExceptionReporter;
+import com.pritaren.galileo.components.ARCheckboxComponent;
+import com.pritaren.galileo.components.ARInput;
+import com.pritaren.galileo.components.ARListComponent;
+import com.pritaren.galileo.components.ARSwitchComponent;
+import com.pritaren.galileo.components.ARTextarea;
+import com.pritaren.galileo.components.ARWXDiv;
+import com.pritaren.galileo.components.BlurViewComponent;
+import com.pritaren.galileo.components.DownloadButtonComponent;
+import com.pritaren.galileo.components.DragListComponent;
+import com.pritaren.galileo.components.HudComponent;
+import com.pritaren.galileo.components.ImageComponent;
+import com.pritaren.galileo.components.LoadMoreCellComponent;
+import com.pritaren.galileo.components.TextComponent;
+import com.pritaren.galileo.components.VideoComponent;
+import com.pritaren.galileo.components.WebComponent;
 import com.pritaren.galileo.config.ConfigManager;
+import com.pritaren.galileo.image.ImageLoaderAdapter;
 import com.pritaren.galileo.modules.SNSOAuthAdapterModule;
+import com.pritaren.galileo.text.TextDomObject;
+import com.pritaren.galileo.views.TransparentView;
 import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
 import com.umeng.message.PushAgent;
@@ -26,6 +44,7 @@ public class SdkInitializer {
     private static void initWeex(Application application) {
         WXSDKEngine.initialize(application, new InitConfig.Builder()
                 .setJSExceptionAdapter(new WeexExceptionReporter())
+                .setImgAdapter(new ImageLoaderAdapter())
                 .build());
         registerModules();
         registerComponents();
@@ -42,5 +61,23 @@ public class SdkInitializer {
      * Each component under the tag that pages use.
      */
     private static void registerComponents() {
+        WXSDKEngine.registerComponent("ar-checkbox", ARCheckboxComponent.class);
+        WXSDKEngine.registerComponent("ar-input", ARInput.class);
+        WXSDKEngine.registerComponent("ar-list", ARListComponent.class);
+        WXSDKEngine.registerComponent("ar-switch", ARSwitchComponent.class);
+        WXSDKEngine.registerComponent("ar-textarea", ARTextarea.class);
+        WXSDKEngine.registerComponent("ar-wx-div", ARWXDiv.class);
+        WXSDKEngine.registerComponent("blur-view", BlurViewComponent.class);
+        WXSDKEngine.registerComponent("download-button", DownloadButtonComponent.class);
+        WXSDKEngine.registerComponent("ar-draggable-list", DragListComponent.class);
+        WXSDKEngine.registerComponent("hud", HudComponent.class);
+        WXSDKEngine.registerComponent("image", ImageComponent.class);
+        WXSDKEngine.registerComponent("ar-gif", ImageComponent.class);
+        WXSDKEngine.registerComponent("load-more-cell", LoadMoreCellComponent.class);
+        WXSDKEngine.registerComponent("text", TextComponent.class);
+        WXSDKEngine.registerDomObject("text", TextDomObject.class);
+        WXSDKEngine.registerComponent("video", VideoComponent.class);
+        WXSDKEngine.registerComponent("web", WebComponent.class);
+        WXSDKEngine.registerComponent("transparent-view", TransparentView.class);
     }
 }

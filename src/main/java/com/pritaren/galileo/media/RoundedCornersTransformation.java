@@ -38,7 +38,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         Bitmap result = null;
         if (bitmap != null) {
             // If the pool call yields null, a new ARGB_8888 bitmap of the same size is allocated.
-            result = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             }
