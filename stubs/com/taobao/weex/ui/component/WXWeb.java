@@ -27,4 +27,19 @@ public abstract class WXWeb extends WXComponent {
     public void setUrl(String url) {
         mWebView.loadUrl(url);
     }
+
+    /** "goBack", "goForward" or "reload" on the web view. */
+    public void setAction(String action) {
+        switch (action) {
+            case "goBack":
+                mWebView.goBack();
+                break;
+            case "goForward":
+                mWebView.goForward();
+                break;
+            case "reload":
+                mWebView.reload();
+                break;
+        }
+    }
 }
