@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ import com.pritaren.galileo.hotUpdate.HotUpdate;
 import com.pritaren.galileo.media.ToastUtil;
 import com.pritaren.galileo.views.LoadingView;
 import com.pritaren.game.R;
+import com.taobao.weex.dom.WXDomObject;
+import com.taobao.weex.ui.component.WXComponent;
+import com.taobao.weex.ui.component.WXComponentFactory;
 import com.taobao.weex.utils.WXViewUtils;
 
 import org.junit.Before;
@@ -166,6 +170,25 @@ public class PageModulesTest extends PageTest {
         root.layout(0, 0, root.getWidth(), visible.bottom);
         root.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(1, page.getCallbackResults().size());
+    }
+
+    @Test
+    public void webViewCommandsActOnTheWebComponentOfTheirRef() throws ReflectiveOperationException {
+        WXDomObject dom = new WXDomObject();
+        dom.setRef("w");
+        dom.setType("web");
+        WXComponent<?> web = WXComponentFactory.newInstance(page, dom, null);
+        web.createView();
+        WebView view = (WebView) ((ViewGroup) web.getHostView()).getChildAt(0);
+        shadowOf(view).pushEntryToHistory("http://a.example/1");
+        shadowOf(view).pushEntryToHistory("http://a.example/2");
+        call("ARWebView", "goBack", "['w']");
+        call("ARWebView", "goForward", "['w']");
+        call("ARWebView", "reload", "['w']");
+        call("ARWebView", "reload", "['other']");
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertEquals(1, shadowOf(view).getGoForwardInvocations());
+        assertEquals(1, shadowOf(view).getReloadInvocations());
     }
 
     @Test
