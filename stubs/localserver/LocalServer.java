@@ -70,6 +70,9 @@ public class LocalServer {
                 server.listen(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
             }
             instance = server;
+            OpLogServer.install(server);
+            OpenLogServer.install(server);
+            ConfigServer.install(server);
         }
         return instance;
     }

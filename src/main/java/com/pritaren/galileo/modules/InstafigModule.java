@@ -21,7 +21,7 @@ public class InstafigModule extends WXModule {
 
     @JSMethod
     public void stringForKey(String section, String key, final JSCallback callback) {
-        String value = ConfigManager.getInstance().getConfig(section, key);
+        String value = ConfigManager.getInstance().getConfig(key, null);
         if (callback != null) {
             callback.invoke(value);
         }

@@ -4,10 +4,11 @@ import android.content.Intent;
 
 import com.pritaren.galileo.activity.WeexActivity;
 import com.pritaren.game.R;
-import com.meiqia.core.b.f;
-import com.meiqia.core.c.j;
-import com.meiqia.meiqiasdk.h.g;
-import com.meiqia.meiqiasdk.h.k;
+import com.meiqia.core.MQManager;
+import com.meiqia.core.bean.MQMessage;
+import com.meiqia.core.callback.OnGetMessageListCallback;
+import com.meiqia.meiqiasdk.util.MQConfig;
+import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -29,7 +30,7 @@ public class MeiQiaModule extends WXModule {
         WeexActivity context = WeexActivity.getInstance();
         // Copies info into a new HashMap, so the caller's map is not touched.
         HashMap hashMap = new HashMap(info);
-        Intent intent = new k(context).a(hashMap).a();
+        Intent intent = new MQIntentBuilder(context).setClientInfo(hashMap).build();
         // Request code 19 is the value onActivityResult matches to fire "end", so the two must
         // stay in step.
         context.startActivityForResult(intent, MEIQIA_ACTIVITY_REQUEST_CODE);
@@ -43,16 +44,16 @@ public class MeiQiaModule extends WXModule {
     @JSMethod()
     public void getMeiQiaUnreadMsgCount(final JSCallback callback) {
         // Both overrides answer with a number: the list's size from one, and 0 from the other.
-        com.meiqia.core.a_2.a(WeexActivity.getInstance()).a(new j() {
+        MQManager.getInstance(WeexActivity.getInstance()).getUnreadMessages(new OnGetMessageListCallback() {
             @Override
-            public void a(List<f> list) {
+            public void onSuccess(List<MQMessage> list) {
                 if (callback != null) {
                     callback.invoke(list.size());
                 }
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (callback != null) {
                     callback.invoke(0);
                 }
@@ -61,10 +62,10 @@ public class MeiQiaModule extends WXModule {
     }
 
     public static void customMeiqiaSDK() {
-        g.a_2.a = g.a_2.a_3.CENTER;
-        g.a_2.h = R.color.colorTextWhite;
-        g.a_2.b = R.color.colorPrimary;
-        g.a_2.c = R.color.colorTextWhite;
+        MQConfig.ui.titleGravity = MQConfig.ui.MQTitleGravity.CENTER;
+        MQConfig.ui.rightChatTextColorResId = R.color.colorTextWhite;
+        MQConfig.ui.titleBackgroundResId = R.color.colorPrimary;
+        MQConfig.ui.titleTextColorResId = R.color.colorTextWhite;
     }
 
     @Override

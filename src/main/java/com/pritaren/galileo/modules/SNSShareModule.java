@@ -10,7 +10,8 @@ import com.pritaren.galileo.common.AppUtils;
 import com.pritaren.game.R;
 import com.pritaren.game.entity.event.WeixinOAuthResultEvent;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -21,16 +22,17 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.d_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
 
 /**
  * Shares links and images to WeChat and QQ. Callbacks get "success", "failure", "isCancelled" or a
@@ -42,11 +44,11 @@ public class SNSShareModule extends WXModule {
      * WeixinOAuthSDKModule.
      */
     public static IWXAPI mWeixinAPI;
-    private static c_2 mTencent;
+    private static Tencent mTencent;
 
     private JSCallback mCallBack;
 
-    private b_2 mListener = null;
+    private IUiListener mListener = null;
 
     private void setupWeixin() {
         mWeixinAPI = WXAPIFactory.createWXAPI(AppUtils.getContext(), "YOUR_WEIXIN_APP_ID", true);
@@ -57,7 +59,7 @@ public class SNSShareModule extends WXModule {
     }
 
     private void setupTencent() {
-        mTencent = c_2.a("YOUR_QQ_APP_ID", AppUtils.getContext());
+        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", AppUtils.getContext());
     }
 
     /**************************************
@@ -87,8 +89,8 @@ public class SNSShareModule extends WXModule {
         }
 
         // a(this) runs only while b(this) is false, so repeated shares do not repeat it.
-        if (!org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Only the latest callback is kept. A successful WeChat send is answered later in
@@ -105,11 +107,11 @@ public class SNSShareModule extends WXModule {
         // The thumbnail loads asynchronously, so the request is built and sent inside the load
         // callback.
         Glide.with(AppUtils.getContext())
-                .a(params.get("imgURL").toString())
-                .l()
-                .a(new g<Bitmap>() {
+                .load(params.get("imgURL").toString())
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         if (bitmap != null) {
                             final ByteArrayOutputStream baoss = new ByteArrayOutputStream();
                             // Quality 100 has no effect for PNG, which is lossless.
@@ -146,9 +148,9 @@ public class SNSShareModule extends WXModule {
                 });
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WeixinOAuthResultEvent event) {
-        org.greenrobot.eventbus.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         if (event != null) {
             // If resp is not a SendMessageToWX.Resp, no callback is invoked.
@@ -193,8 +195,8 @@ public class SNSShareModule extends WXModule {
             setupTencent();
         }
 
-        if (!org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         mCallBack = callback;
@@ -223,26 +225,26 @@ public class SNSShareModule extends WXModule {
         param.putString("appName", AppUtils.getContext().getResources().getString(R.string.app_name));
         // Kept in a field because onMessageEvent(ActivityResultEvent) passes it along with the
         // activity result.
-        mListener = new b_2() {
+        mListener = new IUiListener() {
             @Override
-            public void a(Object response) {
-                org.greenrobot.eventbus.c_2.a().c(this);
+            public void onComplete(Object response) {
+                EventBus.getDefault().unregister(this);
                 if (mCallBack != null) {
                     mCallBack.invoke("success");
                 }
             }
 
             @Override
-            public void a(d_2 error) {
-                org.greenrobot.eventbus.c_2.a().c(this);
+            public void onError(UiError error) {
+                EventBus.getDefault().unregister(this);
                 if (mCallBack != null) {
                     mCallBack.invoke("failure");
                 }
             }
 
             @Override
-            public void a() {
-                org.greenrobot.eventbus.c_2.a().c(this);
+            public void onCancel() {
+                EventBus.getDefault().unregister(this);
                 if (mCallBack != null) {
                     mCallBack.invoke("isCancelled");
                 }
@@ -250,16 +252,16 @@ public class SNSShareModule extends WXModule {
         };
         WeexActivity context = WeexActivity.getInstance();
         if (isQZone) {
-            mTencent.b(context, param, mListener);
+            mTencent.shareToQzone(context, param, mListener);
         } else {
-            mTencent.a(context, param, mListener);
+            mTencent.shareToQQ(context, param, mListener);
         }
     }
 
     @JSMethod()
     public void shareImage(Map<String, ?> arguments, JSCallback callback) {
-        if (!org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         Object platform = arguments.get("platform");
@@ -317,33 +319,34 @@ public class SNSShareModule extends WXModule {
         }
 
         param.putString("appName", AppUtils.getContext().getResources().getString(R.string.app_name));
-        b_2 listener = new b_2() {
+        IUiListener listener = new IUiListener() {
             @Override
-            public void a(Object response) {
-                org.greenrobot.eventbus.c_2.a().c(this);
+            public void onComplete(Object response) {
+                EventBus.getDefault().unregister(this);
                 if (callback != null) {
                     callback.invoke("success");
                 }
             }
 
             @Override
-            public void a(d_2 error) {
-                org.greenrobot.eventbus.c_2.a().c(this);
+            public void onError(UiError error) {
+                EventBus.getDefault().unregister(this);
                 if (callback != null) {
                     callback.invoke("failure");
                 }
             }
 
             @Override
-            public void a() {
-                org.greenrobot.eventbus.c_2.a().c(this);
+            public void onCancel() {
+                EventBus.getDefault().unregister(this);
                 if (callback != null) {
                     callback.invoke("isCancelled");
                 }
             }
         };
         WeexActivity context = WeexActivity.getInstance();
-        mTencent.a(context, param, listener);
+        mListener = listener;
+        mTencent.shareToQQ(context, param, listener);
     }
 
     private void shareImageToWeixin(Map<String, ?> arguments, final boolean toTimeLine, JSCallback callback) {
@@ -363,11 +366,11 @@ public class SNSShareModule extends WXModule {
         mCallBack = callback;
 
         Glide.with(AppUtils.getContext())
-                .a(arguments.get("resource"))
-                .l()
-                .a(new g<Bitmap>() {
+                .load(arguments.get("resource"))
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         // A null bitmap sends nothing, and no callback is invoked from here.
                         if (bitmap != null) {
                             WXImageObject imgObj = new WXImageObject(bitmap);
@@ -384,17 +387,17 @@ public class SNSShareModule extends WXModule {
                 });
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WeexActivity.ActivityResultEvent event) {
         if (event != null) {
             // A null event is skipped. Otherwise the request code, result code and data are
             // forwarded along with mListener.
-            c_2.a(event.requestCode, event.resultCode, event.data, mListener);
+            Tencent.onActivityResultData(event.requestCode, event.resultCode, event.data, mListener);
         }
     }
 
     @Override
     public void onActivityDestroy() {
-        org.greenrobot.eventbus.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.pritaren.galileo.modules;
 
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.pritaren.galileo.media.PageTracker;
@@ -12,7 +12,7 @@ import com.taobao.weex.common.WXModule;
 public class TabBarTrackModule extends WXModule {
 
     private String mLastPageName;
-    private m mMockFragment;
+    private Fragment mMockFragment;
 
     @JSMethod
     public void onSelected(String pageName, JSCallback callback) {
@@ -21,9 +21,9 @@ public class TabBarTrackModule extends WXModule {
             callback.invoke("success");
         }
         if (null == mMockFragment) {
-            mMockFragment = new m();
+            mMockFragment = new Fragment();
         }
-        if (null != pageName && !pageName.equals(mLastPageName)) {
+        if (null != pageName && !pageName.replaceAll(":", "..").equals(mLastPageName)) {
             pageName = pageName.replaceAll(":", "..");
             if (!TextUtils.isEmpty(mLastPageName)) {
                 PageTracker.trackPage(mMockFragment.getClass(), mLastPageName, new Runnable() {
@@ -33,7 +33,7 @@ public class TabBarTrackModule extends WXModule {
                     }
                 });
             }
-            final m mockFragment = mMockFragment;
+            final Fragment mockFragment = mMockFragment;
             PageTracker.trackPage(mockFragment.getClass(), pageName, new Runnable() {
                 @Override
                 public void run() {

@@ -1,0 +1,12 @@
+// stubs/: plain stand-in for the MeiQia chat SDK: the answer to a message list request.
+package com.meiqia.core.callback;
+
+import com.meiqia.core.bean.MQMessage;
+
+import java.util.List;
+
+public interface OnGetMessageListCallback {
+    void onSuccess(List<MQMessage> messages);
+
+    void onFailure(int code, String message);
+}
