@@ -11,15 +11,8 @@ import com.pritaren.galileo.common.AppUtils;
 import com.pritaren.galileo.common.WeexExceptionReporter;
 import com.pritaren.galileo.config.ConfigManager;
 import com.pritaren.galileo.modules.SNSOAuthAdapterModule;
-import com.pritaren.galileo.modules.InstafigModule;
 import com.pritaren.galileo.modules.MeiQiaModule;
 import com.pritaren.galileo.modules.NotificationModule;
-import com.pritaren.galileo.modules.OPLogModule;
-import com.pritaren.galileo.modules.SNSShareModule;
-import com.pritaren.galileo.modules.SensorsTrackerModule;
-import com.pritaren.galileo.modules.TabBarTrackModule;
-import com.pritaren.galileo.modules.TencentOAuthSDKModule;
-import com.pritaren.galileo.modules.UMengModule;
 import com.pritaren.galileo.modules.WeixinOAuthSDKModule;
 import com.pritaren.galileo.service.DownloadPushResourceService;
 import com.pritaren.game.R;
@@ -39,6 +32,7 @@ import com.umeng.message.entity.UMessage;
 public class SdkInitializer {
 
     public static void init(Application application) {
+        initDownloads(application);
         initWeex(application);
         PushAgent.getInstance(application).onAppStart();
         initServices(application);
@@ -55,20 +49,43 @@ public class SdkInitializer {
     }
 
     /**
+     * The store of downloads and scanned apps (Realm, schema version 3), FileDownloader, and the
+     * receivers that keep the installed-app list current.
+     */
+    private static void initDownloads(Application application) {
+        io.realm.Realm.init(application);
+        io.realm.Realm.setDefaultConfiguration(new io.realm.RealmConfiguration.Builder()
+                .schemaVersion(3)
+                .migration(new com.pritaren.galileo.common.RealmSchemaMigration())
+                .build());
+        com.liulishuo.filedownloader.FileDownloader.setup(application);
+        android.content.IntentFilter installed = new android.content.IntentFilter(android.content.Intent.ACTION_PACKAGE_ADDED);
+        installed.addDataScheme("package");
+        application.registerReceiver(new com.pritaren.galileo.common.AppScanner.ApkInstallBroadcastReceiver(), installed);
+        android.content.IntentFilter removed = new android.content.IntentFilter(android.content.Intent.ACTION_PACKAGE_REMOVED);
+        removed.addDataScheme("package");
+        application.registerReceiver(new com.pritaren.galileo.common.AppScanner.ApkUninstallBroadcastReceiver(), removed);
+    }
+
+    /**
      * Each module under the name that pages call it by.
      */
     private static void registerModules() {
+        WXSDKEngine.registerModule("Downloader", com.pritaren.galileo.modules.DownloaderModule.class);
+        WXSDKEngine.registerModule("AppScanner", com.pritaren.galileo.modules.AppScannerModule.class);
+        WXSDKEngine.registerModule("TestInstall", com.pritaren.galileo.modules.TestInstallModule.class);
+        WXSDKEngine.registerModule("HotUpdate", com.pritaren.galileo.modules.HotUpdateModule.class);
         WXSDKEngine.registerModule("SNSOAuthAdapter", SNSOAuthAdapterModule.class);
-        WXSDKEngine.registerModule("SNSShare", SNSShareModule.class);
-        WXSDKEngine.registerModule("TencentOAuthSDK", TencentOAuthSDKModule.class);
-        WXSDKEngine.registerModule("WeixinOAuthSDK", WeixinOAuthSDKModule.class);
-        WXSDKEngine.registerModule("MeiQia", MeiQiaModule.class);
-        WXSDKEngine.registerModule("Notification", NotificationModule.class);
-        WXSDKEngine.registerModule("UMeng", UMengModule.class);
-        WXSDKEngine.registerModule("SensorsTracker", SensorsTrackerModule.class);
-        WXSDKEngine.registerModule("TabBarTrack", TabBarTrackModule.class);
-        WXSDKEngine.registerModule("OPLog", OPLogModule.class);
-        WXSDKEngine.registerModule("Instafig", InstafigModule.class);
+        WXSDKEngine.registerModule("SNSShare", com.pritaren.galileo.modules.SNSShareModule.class);
+        WXSDKEngine.registerModule("TencentOAuthSDK", com.pritaren.galileo.modules.TencentOAuthSDKModule.class);
+        WXSDKEngine.registerModule("WeixinOAuthSDK", com.pritaren.galileo.modules.WeixinOAuthSDKModule.class);
+        WXSDKEngine.registerModule("MeiQia", com.pritaren.galileo.modules.MeiQiaModule.class);
+        WXSDKEngine.registerModule("Notification", com.pritaren.galileo.modules.NotificationModule.class);
+        WXSDKEngine.registerModule("UMeng", com.pritaren.galileo.modules.UMengModule.class);
+        WXSDKEngine.registerModule("SensorsTracker", com.pritaren.galileo.modules.SensorsTrackerModule.class);
+        WXSDKEngine.registerModule("TabBarTrack", com.pritaren.galileo.modules.TabBarTrackModule.class);
+        WXSDKEngine.registerModule("OPLog", com.pritaren.galileo.modules.OPLogModule.class);
+        WXSDKEngine.registerModule("Instafig", com.pritaren.galileo.modules.InstafigModule.class);
     }
 
     /**
