@@ -5,6 +5,7 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -37,12 +38,13 @@ public class Tencent {
     }
 
     private static void openQQ(Activity activity, int requestCode, Bundle params, IUiListener listener) {
-        Intent intent = new Intent().setClassName(QQ_PACKAGE, QQ_AGENT_ACTIVITY).putExtras(params);
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+        try {
+            activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
+        } catch (PackageManager.NameNotFoundException e) {
             listener.onError(new UiError(-6, "QQ is not installed", null));
-        } else {
-            activity.startActivityForResult(intent, requestCode);
+            return;
         }
+        activity.startActivityForResult(new Intent().setClassName(QQ_PACKAGE, QQ_AGENT_ACTIVITY).putExtras(params), requestCode);
     }
 
     /**
