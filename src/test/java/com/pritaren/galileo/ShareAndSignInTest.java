@@ -33,9 +33,11 @@ public class ShareAndSignInTest extends AppPage {
     }
 
     @Test
-    public void linkShareLoadsTheThumbnailThenFailsWithoutWeixin() {
+    public void withoutWeixinSignInFailsAndTheLinkShareFailsOnceTheThumbnailIsLoaded() {
         call("SNSShare", "isWeixinInstalled", "c0");
         assertEquals(false, answer("c0"));
+        call("WeixinOAuthSDK", "oauth", "c2");
+        assertEquals("failure", answer("c2"));
         call("SNSShare", "shareToWeixin", json("{url:'http://a.example/g/1', title:'Game', desc:'Fun', isQuan:'1', imgURL:'"
                 + IMAGE + "'}"), "c1");
         assertEquals("failure", answer("c1"));
