@@ -75,6 +75,7 @@ public class SdkInitializer {
         WXSDKEngine.registerModule("AppScanner", com.pritaren.galileo.modules.AppScannerModule.class);
         WXSDKEngine.registerModule("TestInstall", com.pritaren.galileo.modules.TestInstallModule.class);
         WXSDKEngine.registerModule("HotUpdate", com.pritaren.galileo.modules.HotUpdateModule.class);
+        WXSDKEngine.registerModule("UploadImage", com.pritaren.galileo.modules.UploadImageModule.class);
         WXSDKEngine.registerModule("SNSOAuthAdapter", SNSOAuthAdapterModule.class);
         WXSDKEngine.registerModule("SNSShare", com.pritaren.galileo.modules.SNSShareModule.class);
         WXSDKEngine.registerModule("TencentOAuthSDK", com.pritaren.galileo.modules.TencentOAuthSDKModule.class);
