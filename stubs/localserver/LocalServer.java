@@ -75,6 +75,9 @@ public class LocalServer {
     public static synchronized LocalServer start(File dataDir, int... ports) throws IOException {
         if (instance == null) {
             instance = new LocalServer(dataDir);
+            OpLogServer.install(instance);
+            OpenLogServer.install(instance);
+            ConfigServer.install(instance);
         }
         // a later start may add ports; 443 speaks TLS
         for (int port : ports) {

@@ -1,6 +1,10 @@
 package com.pritaren.galileo.bootstrap;
 
 import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.bugtags.library.Bugtags;
 import com.pritaren.galileo.common.AppUtils;
@@ -25,9 +29,20 @@ import com.pritaren.galileo.image.ImageLoaderAdapter;
 import com.pritaren.galileo.modules.SNSOAuthAdapterModule;
 import com.pritaren.galileo.text.TextDomObject;
 import com.pritaren.galileo.views.TransparentView;
+import com.pritaren.galileo.modules.MeiQiaModule;
+import com.pritaren.galileo.modules.NotificationModule;
+import com.pritaren.galileo.modules.WeixinOAuthSDKModule;
+import com.pritaren.galileo.service.DownloadPushResourceService;
+import com.pritaren.game.R;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
+import com.umeng.message.UHandler;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
 
 /**
  * Sets up, once at the application's start, everything that the screens and modules later rely on.
@@ -38,6 +53,7 @@ public class SdkInitializer {
         initDownloads(application);
         initWeex(application);
         PushAgent.getInstance(application).onAppStart();
+        initServices(application);
         Bugtags.start(AppUtils.getMetaData("BUGTAGS_APPKEY"), application, Bugtags.BTGInvocationEventNone);
         ConfigManager.getInstance().init(application, AppUtils.getMetaData("INSTAFIG_APPKEY"));
     }
@@ -74,12 +90,22 @@ public class SdkInitializer {
      * Each module under the name that pages call it by.
      */
     private static void registerModules() {
-        WXSDKEngine.registerModule("SNSOAuthAdapterModule", SNSOAuthAdapterModule.class);
         WXSDKEngine.registerModule("Downloader", com.pritaren.galileo.modules.DownloaderModule.class);
         WXSDKEngine.registerModule("AppScanner", com.pritaren.galileo.modules.AppScannerModule.class);
         WXSDKEngine.registerModule("TestInstall", com.pritaren.galileo.modules.TestInstallModule.class);
         WXSDKEngine.registerModule("HotUpdate", com.pritaren.galileo.modules.HotUpdateModule.class);
         WXSDKEngine.registerModule("UploadImage", com.pritaren.galileo.modules.UploadImageModule.class);
+        WXSDKEngine.registerModule("SNSOAuthAdapter", SNSOAuthAdapterModule.class);
+        WXSDKEngine.registerModule("SNSShare", com.pritaren.galileo.modules.SNSShareModule.class);
+        WXSDKEngine.registerModule("TencentOAuthSDK", com.pritaren.galileo.modules.TencentOAuthSDKModule.class);
+        WXSDKEngine.registerModule("WeixinOAuthSDK", com.pritaren.galileo.modules.WeixinOAuthSDKModule.class);
+        WXSDKEngine.registerModule("MeiQia", com.pritaren.galileo.modules.MeiQiaModule.class);
+        WXSDKEngine.registerModule("Notification", com.pritaren.galileo.modules.NotificationModule.class);
+        WXSDKEngine.registerModule("UMeng", com.pritaren.galileo.modules.UMengModule.class);
+        WXSDKEngine.registerModule("SensorsTracker", com.pritaren.galileo.modules.SensorsTrackerModule.class);
+        WXSDKEngine.registerModule("TabBarTrack", com.pritaren.galileo.modules.TabBarTrackModule.class);
+        WXSDKEngine.registerModule("OPLog", com.pritaren.galileo.modules.OPLogModule.class);
+        WXSDKEngine.registerModule("Instafig", com.pritaren.galileo.modules.InstafigModule.class);
         WXSDKEngine.registerModule("ARToast", com.pritaren.galileo.modules.ToastModule.class);
         WXSDKEngine.registerModule("ARModalUI", com.pritaren.galileo.modules.ARModalUIModule.class);
         WXSDKEngine.registerModule("AlertController", com.pritaren.galileo.modules.AlertControllerModule.class);
@@ -121,5 +147,59 @@ public class SdkInitializer {
         WXSDKEngine.registerComponent("video", VideoComponent.class);
         WXSDKEngine.registerComponent("web", WebComponent.class);
         WXSDKEngine.registerComponent("transparent-view", TransparentView.class);
+    }
+
+    /**
+     * Sharing and sign-in (WeChat), chat look, analytics, and push: its message handler shows a message
+     * once DownloadPushResourceService has its images; its click handler keeps the notification's info
+     * for NotificationModule and opens the app.
+     */
+    private static void initServices(Application application) {
+        WeixinOAuthSDKModule.api = WXAPIFactory.createWXAPI(application, "YOUR_WEIXIN_APP_ID", true);
+        WeixinOAuthSDKModule.api.registerApp("YOUR_WEIXIN_APP_ID");
+        MeiQiaModule.customMeiqiaSDK();
+        SensorsDataAPI.sharedInstance(application, "http://sa.analytics.example/sa", SensorsDataAPI.DebugMode.DEBUG_OFF);
+        PushAgent pushAgent = PushAgent.getInstance(application);
+        pushAgent.setMessageHandler(new UmengMessageHandler() {
+            @Override
+            public void dealWithNotificationMessage(Context context, UMessage msg) {
+                if (DownloadPushResourceService.needsDownload(msg)) {
+                    DownloadPushResourceService.start(context, msg);
+                } else {
+                    super.dealWithNotificationMessage(context, msg);
+                }
+            }
+
+            @Override
+            public Notification getNotification(Context context, UMessage msg) {
+                Bitmap banner = DownloadPushResourceService.getBanner(msg);
+                Notification.Builder builder = new Notification.Builder(context).setContentTitle(msg.title)
+                        .setContentText(msg.text).setSmallIcon(R.mipmap.ic_launcher)
+                        .setLargeIcon(DownloadPushResourceService.getImage(msg));
+                if (banner != null) {
+                    builder.setStyle(new Notification.BigPictureStyle().bigPicture(banner));
+                }
+                return builder.build();
+            }
+        });
+        pushAgent.setNotificationClickHandler(new UHandler() {
+            @Override
+            public void handleMessage(Context context, UMessage msg) {
+                NotificationModule.setLatestNotificationInfo(msg.extra);
+                Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        });
+        pushAgent.register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String deviceToken) {
+                NotificationModule.onReceiveDeviceToken(deviceToken);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                NotificationModule.onReceiveDeviceToken(null);
+            }
+        });
     }
 }
