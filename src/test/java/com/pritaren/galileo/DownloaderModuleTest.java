@@ -51,18 +51,14 @@ public class DownloaderModuleTest {
         return bytes;
     }
 
-    static JSONObject options(String path, String pkg, String version) {
+    private String add(String path, String pkg, String version) throws Exception {
         JSONObject options = new JSONObject();
         options.put("url", "http://download.example" + path);
         options.put("packageName", pkg);
         options.put("version", version);
         options.put("versionCode", 7);
         options.put("appName", "Game");
-        return options;
-    }
-
-    private String add(String path, String pkg, String version) throws Exception {
-        t.call("Downloader", "addTask", options(path, pkg, version), "add");
+        t.call("Downloader", "addTask", options, "add");
         return ((JSONObject) t.last("add")).getString("taskID");
     }
 
@@ -86,8 +82,8 @@ public class DownloaderModuleTest {
         return (List<Object>) t.last("list");
     }
 
-    private File file(String taskId, String ext) {
-        return new File(t.app.getExternalFilesDir(null), "download/" + taskId + ext);
+    private File file(String taskId) {
+        return new File(t.app.getExternalFilesDir(null), "download/" + taskId + ".apk");
     }
 
     @Test
@@ -98,7 +94,7 @@ public class DownloaderModuleTest {
         assertEquals("WAIT", ((JSONObject) t.last("add")).getString("taskState"));
         assertTrue(t.await(() -> "FINISHED".equals(state(t.last(PROGRESS)))));
         assertTrue(t.answers(PROGRESS).stream().anyMatch(e -> "DOWNLOADING".equals(state(e))));
-        assertArrayEquals(apk, Files.readAllBytes(file(taskId, ".apk").toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(file(taskId).toPath()));
         assertEquals(300_000, task(taskId).getLongValue("totalBytes"));
     }
 
@@ -158,7 +154,7 @@ public class DownloaderModuleTest {
         Thread.sleep(1000); // the paused connection ends first
         add("/slow/game.apk", PKG, "1.0");
         assertTrue(t.await(() -> "FINISHED".equals(state(task(taskId)))));
-        assertArrayEquals(apk, Files.readAllBytes(file(taskId, ".apk").toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(file(taskId).toPath()));
         assertTrue(ranges.toString(), ranges.get(ranges.size() - 1).matches("bytes=[1-9]\\d*-"));
     }
 
@@ -171,7 +167,7 @@ public class DownloaderModuleTest {
         String second = downloaded("/apk/game.apk", PKG, "2.0");
         assertNotEquals(first, second);
         assertEquals(1, taskList().size());
-        assertFalse(file(first, ".apk").exists());
+        assertFalse(file(first).exists());
         assertNull(task(first));
     }
 
@@ -182,11 +178,11 @@ public class DownloaderModuleTest {
         String b = downloaded("/apk/game.apk", "com.example.other", "1.0");
         t.call("Downloader", "removeTask", a, "remove");
         assertEquals("success", t.last("remove"));
-        assertFalse(file(a, ".apk").exists());
+        assertFalse(file(a).exists());
         assertEquals(b, ((JSONObject) taskList().get(0)).getString("taskID"));
         t.call("Downloader", "clearAllTask", "clear");
         assertEquals("success", t.last("clear"));
-        assertFalse(file(b, ".apk").exists());
+        assertFalse(file(b).exists());
         assertTrue(t.restart().equals(t) && taskList().isEmpty());
     }
 
@@ -197,7 +193,7 @@ public class DownloaderModuleTest {
         String taskId = downloaded("/apk/game.apk", PKG, "1.0");
         PackageInfo info = t.install(PKG, "1.0", 7);
         info.applicationInfo.minSdkVersion = 21;
-        shadowOf(t.app.getPackageManager()).setPackageArchiveInfo(file(taskId, ".apk").getPath(), info);
+        shadowOf(t.app.getPackageManager()).setPackageArchiveInfo(file(taskId).getPath(), info);
         t.call("Downloader", "installTask", taskId, "install");
         assertTrue(t.await(() -> shadowOf(t.app).peekNextStartedActivity() != null));
         Intent intent = shadowOf(t.app).getNextStartedActivity();
@@ -212,7 +208,7 @@ public class DownloaderModuleTest {
         t.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
         assertEquals("3.0", ((JSONObject) t.await("APKINSTALLEDcom.example.other")).getString("version"));
         // a finished task whose file is gone
-        file(taskId, ".apk").delete();
+        file(taskId).delete();
         t.call("Downloader", "installTask", taskId, "again");
         assertEquals("apk被意外删除，请重新下载", t.last("again"));
         assertEquals("IDLE", task(taskId).getString("taskState"));

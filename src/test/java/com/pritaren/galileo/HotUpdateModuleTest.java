@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -46,7 +45,7 @@ public class HotUpdateModuleTest {
         options.put("url", "http://download.example" + path);
         options.put("version", version);
         t.call("HotUpdate", "updateWithOptions", options, "update" + version);
-        return t.await("update" + version);
+        return path.startsWith("/stalled/") ? null : t.await("update" + version);
     }
 
     private Object ask(String method) {
@@ -110,28 +109,20 @@ public class HotUpdateModuleTest {
     @Test
     public void cancelStopsTheDownload() throws Exception {
         CountDownLatch started = new CountDownLatch(1);
-        CountDownLatch release = new CountDownLatch(1);
         t.server.route("download.example", "/stalled/", (request, exchange) -> {
             exchange.sendResponseHeaders(200, 1000);
-            OutputStream out = exchange.getResponseBody();
-            out.write(new byte[10]);
-            out.flush();
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
             started.countDown();
             try {
-                release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+                Thread.sleep(5000);
+            } catch (InterruptedException ignored) {
             }
         });
-        JSONObject options = new JSONObject();
-        options.put("updateType", "bundle");
-        options.put("url", "http://download.example/stalled/bundle.zip");
-        options.put("version", "2.0.0");
-        t.call("HotUpdate", "updateWithOptions", options, "update");
+        update("bundle", "/stalled/bundle.zip", "2.0.0");
         assertTrue(started.await(10, TimeUnit.SECONDS));
         t.call("HotUpdate", "cancel");
-        assertEquals("download fail", t.await("update"));
-        release.countDown();
+        assertEquals("download fail", t.await("update2.0.0"));
     }
 
     @Test

@@ -55,7 +55,6 @@ class TestApp {
 
     TestApp() throws IOException {
         // one external storage for all tests, as DownloadTask keeps its folder from the first
-        ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(EXTERNAL.toPath());
         ShadowEnvironment.addExternalDir(EXTERNAL.getPath());
         delete(new File(EXTERNAL, "Android"));
@@ -110,7 +109,6 @@ class TestApp {
         call("globalEvent", "addEventListener", event, event);
     }
 
-    /** The answers given to that callback id, oldest first. */
     List<Object> answers(String callbackId) {
         List<Object> answers = new ArrayList<>();
         for (WXSDKInstance.CallbackResult result : WXSDKManager.getInstance().getSDKInstance(id).getCallbackResults()) {
@@ -153,11 +151,10 @@ class TestApp {
         serve(resource, TestApp.class.getResourceAsStream("/" + resource).readAllBytes());
     }
 
-    static File serve(String path, byte[] content) throws IOException {
+    static void serve(String path, byte[] content) throws IOException {
         File file = new File(SERVED, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
-        return file;
     }
 
     /** An installed, non-system app. */
@@ -168,7 +165,6 @@ class TestApp {
         info.versionCode = versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
         return info;
     }
