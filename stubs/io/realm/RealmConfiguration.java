@@ -1,27 +1,20 @@
-// stubs/: small working replacement for Realm Java's RealmConfiguration: the file name, schema version
-// and migration of a store.
+// stubs/: small working replacement for Realm Java's RealmConfiguration: the schema version and migration
+// of the default file.
 package io.realm;
 
 public class RealmConfiguration {
-    final String name;
+    final String name = "default.realm";
     final long schemaVersion;
     final RealmMigration migration;
 
     private RealmConfiguration(Builder builder) {
-        name = builder.name;
         schemaVersion = builder.schemaVersion;
         migration = builder.migration;
     }
 
     public static class Builder {
-        private String name = "default.realm";
         private long schemaVersion;
         private RealmMigration migration;
-
-        public Builder name(String filename) {
-            name = filename;
-            return this;
-        }
 
         public Builder schemaVersion(long version) {
             schemaVersion = version;

@@ -14,12 +14,7 @@ public class RealmObjectSchema {
 
     /** Adds the field to every row with the type's default value (0, false, or null). */
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType) {
-        Object value = null;
-        if (fieldType == int.class || fieldType == long.class || fieldType == short.class || fieldType == byte.class) {
-            value = 0;
-        } else if (fieldType == boolean.class) {
-            value = false;
-        }
+        Object value = !fieldType.isPrimitive() ? null : fieldType == boolean.class ? (Object) false : (Object) 0;
         for (int i = 0; i < rows.size(); i++) {
             JSONObject row = rows.getJSONObject(i);
             if (!row.containsKey(fieldName)) {
