@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,17 +19,34 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import localserver.LocalServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start, as a user starts it: the launcher intent, then each screen that the app opens
  * in turn. Prints the activities it passes through and the last screen's view tree, and writes a
- * PNG of that screen to target/screen.png. Run it with the README's start command.
+ * PNG of that screen to target/screen.png. The app's servers are the local server (stubs/localserver),
+ * whose requests are printed at the end. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    private static LocalServer server;
+
+    /** The servers are up before the application starts. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        File data = new File("target/localserver");
+        data.mkdirs();
+        Files.copy(new File("stubs/localserver/instafig.json").toPath(), new File(data, "instafig.json").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        server = LocalServer.start(data, 80, 443, 17070);
+    }
 
     @Test
     public void start() throws Exception {
@@ -53,6 +71,9 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen written to " + png.getAbsolutePath());
+        for (LocalServer.Request request : server.received()) {
+            System.out.println("server received: " + request.method + " " + request.host + request.path);
+        }
     }
 
     /** Lets the main looper and the page's background loading finish. */

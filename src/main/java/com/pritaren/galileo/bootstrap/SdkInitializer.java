@@ -4,10 +4,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
 import com.bugtags.library.Bugtags;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.pritaren.galileo.common.AppScanner;
 import com.pritaren.galileo.common.AppUtils;
+import com.pritaren.galileo.common.RealmSchemaMigration;
 import com.pritaren.galileo.common.WeexExceptionReporter;
 import com.pritaren.galileo.components.ARCheckboxComponent;
 import com.pritaren.galileo.components.ARInput;
@@ -26,13 +30,42 @@ import com.pritaren.galileo.components.VideoComponent;
 import com.pritaren.galileo.components.WebComponent;
 import com.pritaren.galileo.config.ConfigManager;
 import com.pritaren.galileo.image.ImageLoaderAdapter;
-import com.pritaren.galileo.modules.SNSOAuthAdapterModule;
-import com.pritaren.galileo.text.TextDomObject;
-import com.pritaren.galileo.views.TransparentView;
+import com.pritaren.galileo.modules.ARGlobalEventModule;
+import com.pritaren.galileo.modules.ARModalUIModule;
+import com.pritaren.galileo.modules.ARWebViewModule;
+import com.pritaren.galileo.modules.AlertControllerModule;
+import com.pritaren.galileo.modules.AppScannerModule;
+import com.pritaren.galileo.modules.ConsoleModule;
+import com.pritaren.galileo.modules.DownloaderModule;
+import com.pritaren.galileo.modules.HUDModule;
+import com.pritaren.galileo.modules.HotUpdateModule;
+import com.pritaren.galileo.modules.ImageCacheModule;
+import com.pritaren.galileo.modules.ImageMetaModule;
+import com.pritaren.galileo.modules.ImagePickerModule;
+import com.pritaren.galileo.modules.ImagePreviewModule;
+import com.pritaren.galileo.modules.InstafigModule;
+import com.pritaren.galileo.modules.LaunchModule;
+import com.pritaren.galileo.modules.LogModule;
 import com.pritaren.galileo.modules.MeiQiaModule;
+import com.pritaren.galileo.modules.MessageModule;
 import com.pritaren.galileo.modules.NotificationModule;
+import com.pritaren.galileo.modules.OPLogModule;
+import com.pritaren.galileo.modules.PresenterModule;
+import com.pritaren.galileo.modules.RouteModule;
+import com.pritaren.galileo.modules.SNSOAuthAdapterModule;
+import com.pritaren.galileo.modules.SNSShareModule;
+import com.pritaren.galileo.modules.ScreenShotModule;
+import com.pritaren.galileo.modules.SensorsTrackerModule;
+import com.pritaren.galileo.modules.TabBarTrackModule;
+import com.pritaren.galileo.modules.TencentOAuthSDKModule;
+import com.pritaren.galileo.modules.TestInstallModule;
+import com.pritaren.galileo.modules.ToastModule;
+import com.pritaren.galileo.modules.UMengModule;
+import com.pritaren.galileo.modules.UploadImageModule;
 import com.pritaren.galileo.modules.WeixinOAuthSDKModule;
 import com.pritaren.galileo.service.DownloadPushResourceService;
+import com.pritaren.galileo.text.TextDomObject;
+import com.pritaren.galileo.views.TransparentView;
 import com.pritaren.game.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.taobao.weex.InitConfig;
@@ -43,6 +76,9 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UHandler;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 /**
  * Sets up, once at the application's start, everything that the screens and modules later rely on.
@@ -72,57 +108,57 @@ public class SdkInitializer {
      * receivers that keep the installed-app list current.
      */
     private static void initDownloads(Application application) {
-        io.realm.Realm.init(application);
-        io.realm.Realm.setDefaultConfiguration(new io.realm.RealmConfiguration.Builder()
+        Realm.init(application);
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
                 .schemaVersion(3)
-                .migration(new com.pritaren.galileo.common.RealmSchemaMigration())
+                .migration(new RealmSchemaMigration())
                 .build());
-        com.liulishuo.filedownloader.FileDownloader.setup(application);
-        android.content.IntentFilter installed = new android.content.IntentFilter(android.content.Intent.ACTION_PACKAGE_ADDED);
+        FileDownloader.setup(application);
+        IntentFilter installed = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         installed.addDataScheme("package");
-        application.registerReceiver(new com.pritaren.galileo.common.AppScanner.ApkInstallBroadcastReceiver(), installed);
-        android.content.IntentFilter removed = new android.content.IntentFilter(android.content.Intent.ACTION_PACKAGE_REMOVED);
+        application.registerReceiver(new AppScanner.ApkInstallBroadcastReceiver(), installed);
+        IntentFilter removed = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
         removed.addDataScheme("package");
-        application.registerReceiver(new com.pritaren.galileo.common.AppScanner.ApkUninstallBroadcastReceiver(), removed);
+        application.registerReceiver(new AppScanner.ApkUninstallBroadcastReceiver(), removed);
     }
 
     /**
      * Each module under the name that pages call it by.
      */
     private static void registerModules() {
-        WXSDKEngine.registerModule("Downloader", com.pritaren.galileo.modules.DownloaderModule.class);
-        WXSDKEngine.registerModule("AppScanner", com.pritaren.galileo.modules.AppScannerModule.class);
-        WXSDKEngine.registerModule("TestInstall", com.pritaren.galileo.modules.TestInstallModule.class);
-        WXSDKEngine.registerModule("HotUpdate", com.pritaren.galileo.modules.HotUpdateModule.class);
-        WXSDKEngine.registerModule("UploadImage", com.pritaren.galileo.modules.UploadImageModule.class);
+        WXSDKEngine.registerModule("Downloader", DownloaderModule.class);
+        WXSDKEngine.registerModule("AppScanner", AppScannerModule.class);
+        WXSDKEngine.registerModule("TestInstall", TestInstallModule.class);
+        WXSDKEngine.registerModule("HotUpdate", HotUpdateModule.class);
+        WXSDKEngine.registerModule("UploadImage", UploadImageModule.class);
         WXSDKEngine.registerModule("SNSOAuthAdapter", SNSOAuthAdapterModule.class);
-        WXSDKEngine.registerModule("SNSShare", com.pritaren.galileo.modules.SNSShareModule.class);
-        WXSDKEngine.registerModule("TencentOAuthSDK", com.pritaren.galileo.modules.TencentOAuthSDKModule.class);
-        WXSDKEngine.registerModule("WeixinOAuthSDK", com.pritaren.galileo.modules.WeixinOAuthSDKModule.class);
-        WXSDKEngine.registerModule("MeiQia", com.pritaren.galileo.modules.MeiQiaModule.class);
-        WXSDKEngine.registerModule("Notification", com.pritaren.galileo.modules.NotificationModule.class);
-        WXSDKEngine.registerModule("UMeng", com.pritaren.galileo.modules.UMengModule.class);
-        WXSDKEngine.registerModule("SensorsTracker", com.pritaren.galileo.modules.SensorsTrackerModule.class);
-        WXSDKEngine.registerModule("TabBarTrack", com.pritaren.galileo.modules.TabBarTrackModule.class);
-        WXSDKEngine.registerModule("OPLog", com.pritaren.galileo.modules.OPLogModule.class);
-        WXSDKEngine.registerModule("Instafig", com.pritaren.galileo.modules.InstafigModule.class);
-        WXSDKEngine.registerModule("ARToast", com.pritaren.galileo.modules.ToastModule.class);
-        WXSDKEngine.registerModule("ARModalUI", com.pritaren.galileo.modules.ARModalUIModule.class);
-        WXSDKEngine.registerModule("AlertController", com.pritaren.galileo.modules.AlertControllerModule.class);
-        WXSDKEngine.registerModule("HUD", com.pritaren.galileo.modules.HUDModule.class);
-        WXSDKEngine.registerModule("ARGlobalEvent", com.pritaren.galileo.modules.ARGlobalEventModule.class);
-        WXSDKEngine.registerModule("ScreenShot", com.pritaren.galileo.modules.ScreenShotModule.class);
-        WXSDKEngine.registerModule("ImageMeta", com.pritaren.galileo.modules.ImageMetaModule.class);
-        WXSDKEngine.registerModule("ImagePreview", com.pritaren.galileo.modules.ImagePreviewModule.class);
-        WXSDKEngine.registerModule("Presenter", com.pritaren.galileo.modules.PresenterModule.class);
-        WXSDKEngine.registerModule("Launch", com.pritaren.galileo.modules.LaunchModule.class);
-        WXSDKEngine.registerModule("Route", com.pritaren.galileo.modules.RouteModule.class);
-        WXSDKEngine.registerModule("ARWebView", com.pritaren.galileo.modules.ARWebViewModule.class);
-        WXSDKEngine.registerModule("ImageCache", com.pritaren.galileo.modules.ImageCacheModule.class);
-        WXSDKEngine.registerModule("ImagePicker", com.pritaren.galileo.modules.ImagePickerModule.class);
-        WXSDKEngine.registerModule("Message", com.pritaren.galileo.modules.MessageModule.class);
-        WXSDKEngine.registerModule("Console", com.pritaren.galileo.modules.ConsoleModule.class);
-        WXSDKEngine.registerModule("Log", com.pritaren.galileo.modules.LogModule.class);
+        WXSDKEngine.registerModule("SNSShare", SNSShareModule.class);
+        WXSDKEngine.registerModule("TencentOAuthSDK", TencentOAuthSDKModule.class);
+        WXSDKEngine.registerModule("WeixinOAuthSDK", WeixinOAuthSDKModule.class);
+        WXSDKEngine.registerModule("MeiQia", MeiQiaModule.class);
+        WXSDKEngine.registerModule("Notification", NotificationModule.class);
+        WXSDKEngine.registerModule("UMeng", UMengModule.class);
+        WXSDKEngine.registerModule("SensorsTracker", SensorsTrackerModule.class);
+        WXSDKEngine.registerModule("TabBarTrack", TabBarTrackModule.class);
+        WXSDKEngine.registerModule("OPLog", OPLogModule.class);
+        WXSDKEngine.registerModule("Instafig", InstafigModule.class);
+        WXSDKEngine.registerModule("ARToast", ToastModule.class);
+        WXSDKEngine.registerModule("ARModalUI", ARModalUIModule.class);
+        WXSDKEngine.registerModule("AlertController", AlertControllerModule.class);
+        WXSDKEngine.registerModule("HUD", HUDModule.class);
+        WXSDKEngine.registerModule("ARGlobalEvent", ARGlobalEventModule.class);
+        WXSDKEngine.registerModule("ScreenShot", ScreenShotModule.class);
+        WXSDKEngine.registerModule("ImageMeta", ImageMetaModule.class);
+        WXSDKEngine.registerModule("ImagePreview", ImagePreviewModule.class);
+        WXSDKEngine.registerModule("Presenter", PresenterModule.class);
+        WXSDKEngine.registerModule("Launch", LaunchModule.class);
+        WXSDKEngine.registerModule("Route", RouteModule.class);
+        WXSDKEngine.registerModule("ARWebView", ARWebViewModule.class);
+        WXSDKEngine.registerModule("ImageCache", ImageCacheModule.class);
+        WXSDKEngine.registerModule("ImagePicker", ImagePickerModule.class);
+        WXSDKEngine.registerModule("Message", MessageModule.class);
+        WXSDKEngine.registerModule("Console", ConsoleModule.class);
+        WXSDKEngine.registerModule("Log", LogModule.class);
     }
 
     /**
