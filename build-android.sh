@@ -44,10 +44,8 @@ android_merged_assets=$root/src/main/assets
 android_custom_package=com.pritaren.game
 EOF
 
-if [ -f stubs/bspatch/bspatch.c ]; then
-    gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
-        stubs/bspatch/bspatch.c -lbz2 -o "$target/native/libbspatch.so"
-fi
+gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
+    stubs/bspatch/bspatch.c -lbz2 -o "$target/native/libbspatch.so"
 
 # the local server's TLS key (port 443), for every host of stubs/localserver/hosts; the tests trust it
 # through javax.net.ssl.trustStore
