@@ -284,6 +284,11 @@ public class WXSDKInstance {
         }
     }
 
+    /** The page's components, which hear of the activity's create, resume, pause and destroy too. */
+    private List<WXComponent<?>> components() {
+        return WXSDKManager.getInstance().getWXRenderManager().getWXComponents(getInstanceId());
+    }
+
     /** Engine side of bridge.SimpleJSCallback: records one answer (dropped once destroyed). */
     public void answerCallback(String callbackId, Object data, boolean keepAlive) {
         if (mDestroyed) {
@@ -366,6 +371,9 @@ public class WXSDKInstance {
         for (WXModule module : modules()) {
             module.onActivityCreate();
         }
+        for (WXComponent<?> component : components()) {
+            component.onActivityCreate();
+        }
     }
 
     public void onActivityStart() {
@@ -378,11 +386,17 @@ public class WXSDKInstance {
         for (WXModule module : modules()) {
             module.onActivityResume();
         }
+        for (WXComponent<?> component : components()) {
+            component.onActivityResume();
+        }
     }
 
     public void onActivityPause() {
         for (WXModule module : modules()) {
             module.onActivityPause();
+        }
+        for (WXComponent<?> component : components()) {
+            component.onActivityPause();
         }
     }
 
@@ -395,6 +409,9 @@ public class WXSDKInstance {
     public void onActivityDestroy() {
         for (WXModule module : modules()) {
             module.onActivityDestroy();
+        }
+        for (WXComponent<?> component : components()) {
+            component.onActivityDestroy();
         }
     }
 

@@ -3,6 +3,8 @@ package com.taobao.weex.ui;
 
 import com.taobao.weex.ui.component.WXComponent;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,6 +19,12 @@ public class WXRenderManager {
         }
         Map<String, WXComponent<?>> components = mComponents.get(instanceId);
         return components == null ? null : components.get(ref);
+    }
+
+    /** The components on that page. */
+    public List<WXComponent<?>> getWXComponents(String instanceId) {
+        Map<String, WXComponent<?>> components = instanceId == null ? null : mComponents.get(instanceId);
+        return components == null ? new ArrayList<WXComponent<?>>() : new ArrayList<>(components.values());
     }
 
     /** Called by WXComponent when it is made. */

@@ -60,6 +60,10 @@ public class MediaComponentsTest {
         WebView view = (WebView) ((ViewGroup) web.getHostView()).getChildAt(0);
         assertEquals("galileo-test", view.getSettings().getUserAgentString());
         assertEquals("<p>hi</p>", shadowOf(view).getLastLoadData().data);
+        page.instance.onActivityPause();
+        assertTrue(shadowOf(view).wasOnPauseCalled());
+        page.instance.onActivityResume();
+        assertTrue(shadowOf(view).wasOnResumeCalled());
     }
 
     @Test
