@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -14,6 +15,18 @@ import com.pritaren.game.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import localserver.FileHandler;
+import localserver.LocalServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageComponentTest {
@@ -45,5 +58,23 @@ public class ImageComponentTest {
         assertEquals(25, bar.getProgress());
         target.onLoadFailed(null, null);
         assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void aServedImageLoadsAndFiresLoad() throws Exception {
+        File folder = Files.createTempDirectory("images").toFile();
+        ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "a.png"));
+        LocalServer.start(folder, 80).route("download.example", "/", new FileHandler(folder));
+        ImageComponent image = page.make("image", null, "src", "http://download.example/a.png", "@load", null);
+        page.root.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        page.root.layout(0, 0, 300, 200);
+        for (int i = 0; i < 250 && page.events("load").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Map<?, ?> load = (Map<?, ?>) page.events("load").get(0);
+        assertEquals(true, load.get("success"));
+        assertNotNull(image.getImageView().getDrawable());
     }
 }
