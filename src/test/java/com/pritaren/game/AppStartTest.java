@@ -44,6 +44,21 @@ public class AppStartTest {
     }
 
     @Test
+    public void debugRefreshRendersThePageAgainInPlaceOfTheOldOne() {
+        Intent page = new Intent().setData(Uri.parse("file:///main/launch.js"));
+        WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WXSDKInstance first = activity.getActiveInstance();
+
+        activity.sendBroadcast(new Intent("DEBUG_INSTANCE_REFRESH"));
+        shadowOf(Looper.getMainLooper()).idle();
+        WXSDKInstance second = activity.getActiveInstance();
+        assertTrue(second != first);
+        assertEquals(1, activity.getContainer().getChildCount());
+        assertSame(second.getRootView(), activity.getContainer().getChildAt(0));
+    }
+
+    @Test
     public void pageWithoutUriClosesWithItsToast() {
         // A screen that finishes in onCreate is not started or resumed.
         WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, new Intent()).create().get();

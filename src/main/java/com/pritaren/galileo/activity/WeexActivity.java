@@ -354,6 +354,7 @@ public class WeexActivity extends BaseActivity
 
     private void renderPage() {
         if (weexInstance != null) {
+            container.removeView(weexInstance.getContainerView());
             weexInstance.destroy();
         }
 
