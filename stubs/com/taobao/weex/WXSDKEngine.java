@@ -4,6 +4,7 @@ package com.taobao.weex;
 import android.app.Application;
 
 import com.taobao.weex.appfram.navigator.IActivityNavBarSetter;
+import com.taobao.weex.appfram.navigator.WXNavigatorModule;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.dom.WXDomObject;
 import com.taobao.weex.ui.component.WXComponent;
@@ -21,8 +22,9 @@ public class WXSDKEngine {
     private static volatile IActivityNavBarSetter sActivityNavBarSetter;
 
     static {
-        // The engine's own module; an app may register its subclass under the same name.
+        // The engine's own modules; an app may register its subclass under the same name.
         sModules.put("globalEvent", WXGlobalEventModule.class);
+        sModules.put("navigator", WXNavigatorModule.class);
     }
 
     public static void initialize(Application application, InitConfig config) {

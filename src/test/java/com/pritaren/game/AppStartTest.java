@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONArray;
 import com.pritaren.galileo.activity.WeexActivity;
 import com.pritaren.game.activity.LaunchActivity;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.WXSDKManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,13 +69,18 @@ public class AppStartTest {
     }
 
     @Test
-    public void pushOpensTheUrlInASecondPage() {
+    public void pagesPushOpensTheUrlInASecondPage() {
         Intent page = new Intent().setData(Uri.parse("file:///main/launch.js"));
         WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, page).setup().get();
-        assertTrue(activity.push("{\"url\": \"file:///main/a-app-install-test.js\"}"));
+        JSONArray args = new JSONArray();
+        args.add("{\"url\": \"file:///main/a-app-install-test.js\"}");
+        args.add("cb");
+        WXSDKManager.getInstance().getWXBridgeManager()
+                .callNativeModule(activity.getActiveInstanceId(), "navigator", "push", args, null);
 
         Intent second = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeexActivity.class.getName(), second.getComponent().getClassName());
         assertEquals(Uri.parse("file:///main/a-app-install-test.js"), second.getData());
+        assertEquals("WX_SUCCESS", activity.getActiveInstance().getCallbackResults().get(0).data);
     }
 }
