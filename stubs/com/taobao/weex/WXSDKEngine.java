@@ -18,7 +18,6 @@ public class WXSDKEngine {
     // raw WXComponent: some of the app's components extend the raw type
     private static final Map<String, Class<? extends WXComponent>> sComponents = new ConcurrentHashMap<>();
     private static final Map<String, Class<? extends WXDomObject>> sDomObjects = new ConcurrentHashMap<>();
-    private static volatile boolean sInitialized;
     private static volatile IActivityNavBarSetter sActivityNavBarSetter;
 
     static {
@@ -30,11 +29,6 @@ public class WXSDKEngine {
     public static void initialize(Application application, InitConfig config) {
         WXEnvironment.sApplication = application;
         WXSDKManager.getInstance().setInitConfig(config);
-        sInitialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
     }
 
     /** A later registration under the same name replaces the earlier one. */
