@@ -16,6 +16,7 @@ import com.taobao.weex.common.WXRenderStrategy;
 import com.taobao.weex.dom.WXDomObject;
 import com.taobao.weex.ui.component.NestedContainer;
 import com.taobao.weex.ui.component.WXComponent;
+import com.taobao.weex.ui.module.WXModalUIModule;
 import com.taobao.weex.utils.WXFileUtils;
 import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXViewUtils;
@@ -413,6 +414,7 @@ public class WXSDKInstance {
         for (WXComponent<?> component : components()) {
             component.onActivityDestroy();
         }
+        destroy();
     }
 
     /** True when some module handled the back press. */
@@ -437,12 +439,18 @@ public class WXSDKInstance {
     }
 
     /**
-     * Ends the page: it leaves WXSDKManager (its id no longer resolves) with its components, drops
-     * its modules and global event callbacks, and reports no more rendering.
+     * Ends the page (as its activity's destroy does): it leaves WXSDKManager (its id no longer resolves)
+     * with its components, destroys and drops its modules, drops its global event callbacks, and
+     * reports no more rendering.
      */
     public void destroy() {
         mDestroyed = true;
         WXSDKManager.getInstance().removeInstance(this);
+        for (WXModule module : modules()) {
+            if (module instanceof WXModalUIModule) {
+                ((WXModalUIModule) module).destroy();
+            }
+        }
         synchronized (mModules) {
             mModules.clear();
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
@@ -188,12 +187,10 @@ public class DownloaderModuleTest {
 
     @Test
     public void installTaskInstallsTheFileAndAnswersWhenThePackageIsInstalled() throws Exception {
-        TestApp.serve("apk/game.apk", bytes(1000));
+        TestApp.serve("apk/game.apk", TestApp.apk(21));
         Files.write(new File(TestApp.SERVED, "catalogue.json").toPath(), "[]".getBytes());
         String taskId = downloaded("/apk/game.apk", PKG, "1.0");
-        PackageInfo info = t.install(PKG, "1.0", 7);
-        info.applicationInfo.minSdkVersion = 21;
-        shadowOf(t.app.getPackageManager()).setPackageArchiveInfo(file(taskId).getPath(), info);
+        t.install(PKG, "1.0", 7);
         t.call("Downloader", "installTask", taskId, "install");
         assertTrue(t.await(() -> shadowOf(t.app).peekNextStartedActivity() != null));
         Intent intent = shadowOf(t.app).getNextStartedActivity();

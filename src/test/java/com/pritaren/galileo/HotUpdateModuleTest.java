@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pritaren.galileo.common.DownloadTask;
@@ -127,7 +126,7 @@ public class HotUpdateModuleTest {
 
     @Test
     public void downloadApkChecksTheSignatureAndInstallUpdateInstallsTheApk() throws Exception {
-        byte[] apk = DownloaderModuleTest.bytes(5000);
+        byte[] apk = TestApp.apk(21);
         TestApp.serve("apk/app.apk", apk);
         JSONObject options = new JSONObject();
         options.put("url", "http://download.example/apk/app.apk");
@@ -142,11 +141,7 @@ public class HotUpdateModuleTest {
         assertEquals("APKIsDownloaded", t.await("good"));
         t.call("HotUpdate", "isApkDownloaded", options, "downloaded");
         assertEquals(true, t.last("downloaded"));
-        PackageInfo info = new PackageInfo();
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.minSdkVersion = 21;
         String name = DownloadTask.computeTaskId(t.app.getPackageName(), "10.0") + ".apk";
-        shadowOf(t.app.getPackageManager()).setPackageArchiveInfo(new File(t.app.getExternalFilesDir(null), "download/" + name).getPath(), info);
         assertEquals("success", ask("installUpdate"));
         assertTrue(t.await(() -> shadowOf(t.app).peekNextStartedActivity() != null));
         Intent intent = shadowOf(t.app).getNextStartedActivity();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -44,11 +43,7 @@ public class InstallTest {
 
     private File apk(String name, int minSdk) throws Exception {
         File apk = new File(folder, name);
-        Files.write(apk.toPath(), new byte[] {1, 2, 3});
-        PackageInfo info = new PackageInfo();
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.minSdkVersion = minSdk;
-        shadowOf(t.app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+        Files.write(apk.toPath(), TestApp.apk(minSdk));
         return apk;
     }
 
@@ -80,9 +75,10 @@ public class InstallTest {
     public void aZipIsUnzippedToItsApkAndObbWithProgressEventsThenInstalled() throws Exception {
         shadowOf(t.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File zip = new File(folder, "game.zip");
+        byte[] apk = TestApp.apk(21);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("game.apk"));
-            out.write(new byte[5000]);
+            out.write(apk);
             out.putNextEntry(new ZipEntry("__MACOSX/._game.apk"));
             out.putNextEntry(new ZipEntry("main.7.com.example.game.obb"));
             out.write(new byte[3000]);
@@ -98,8 +94,7 @@ public class InstallTest {
         assertEquals(3000, obb.length());
         File[] apks = folder.listFiles((dir, name) -> name.matches("com\\.example\\.game\\.\\d+\\.apk"));
         assertEquals(1, apks.length);
-        assertEquals(5000, apks[0].length());
-        apk(apks[0].getName(), 21);
+        assertEquals(apk.length, apks[0].length());
         assertEquals("content://com.pritaren.game.provider/download/" + apks[0].getName(), installer().getDataString());
         assertEquals(1f, ((Map<?, ?>) t.last("test-install-unzip")).get("progress"));
         assertEquals(true, ((Map<?, ?>) t.last("UNZIPAPK" + PKG)).get("finish"));

@@ -101,6 +101,7 @@ public class OpLogAndConfigTest extends AppPage {
         call("Instafig", "stringForKey", "", "greeting", "c2");
         assertEquals("hello", answer("c2"));
         assertTrue(server.received().get(0).query.contains("app_key=galileo"));
+        assertTrue(server.received().get(0).query.contains("&app_version=1.0.0&"));
 
         int fetched = server.received().size();
         call("Instafig", "update");

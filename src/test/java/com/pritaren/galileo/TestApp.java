@@ -157,6 +157,16 @@ class TestApp {
         Files.write(file.toPath(), content);
     }
 
+    /** An APK made with aapt whose manifest asks for that minimum Android version. */
+    static byte[] apk(int minSdk) throws IOException, InterruptedException {
+        File dir = Files.createTempDirectory("apk").toFile();
+        Files.writeString(new File(dir, "AndroidManifest.xml").toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"com.example.game\"><uses-sdk android:minSdkVersion=\"" + minSdk + "\"/></manifest>");
+        new ProcessBuilder("aapt", "package", "-M", "AndroidManifest.xml", "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", "game.apk")
+                .directory(dir).inheritIO().start().waitFor();
+        return Files.readAllBytes(new File(dir, "game.apk").toPath());
+    }
+
     /** An installed, non-system app. */
     PackageInfo install(String packageName, String version, int versionCode) {
         PackageInfo info = new PackageInfo();

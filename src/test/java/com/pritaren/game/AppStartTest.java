@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONArray;
+import com.pritaren.galileo.activity.DebugActivity;
 import com.pritaren.galileo.activity.WeexActivity;
 import com.pritaren.game.activity.LaunchActivity;
 import com.taobao.weex.WXSDKInstance;
@@ -46,6 +48,16 @@ public class AppStartTest {
     }
 
     @Test
+    public void theButtonOverTheEntryPageOfASandboxBuildOpensDebugActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup container = activity.getContainer();
+        container.getChildAt(container.getChildCount() - 1).performClick();
+        assertEquals(DebugActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void debugRefreshRendersThePageAgainInPlaceOfTheOldOne() {
         Intent page = new Intent().setData(Uri.parse("file:///main/launch.js"));
         WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, page).setup().get();
@@ -56,7 +68,7 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         WXSDKInstance second = activity.getActiveInstance();
         assertTrue(second != first);
-        assertEquals(1, activity.getContainer().getChildCount());
+        assertEquals(-1, activity.getContainer().indexOfChild(first.getRootView()));
         assertSame(second.getRootView(), activity.getContainer().getChildAt(0));
     }
 
@@ -69,7 +81,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void pagesPushOpensTheUrlInASecondPage() {
+    public void pagesPushOpensTheUrlInASecondPageAndItsPopClosesIt() {
         Intent page = new Intent().setData(Uri.parse("file:///main/launch.js"));
         WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, page).setup().get();
         JSONArray args = new JSONArray();
@@ -82,5 +94,12 @@ public class AppStartTest {
         assertEquals(WeexActivity.class.getName(), second.getComponent().getClassName());
         assertEquals(Uri.parse("file:///main/a-app-install-test.js"), second.getData());
         assertEquals("WX_SUCCESS", activity.getActiveInstance().getCallbackResults().get(0).data);
+
+        WeexActivity pushed = Robolectric.buildActivity(WeexActivity.class, second).setup().get();
+        args.set(0, "{}");
+        WXSDKManager.getInstance().getWXBridgeManager()
+                .callNativeModule(pushed.getActiveInstanceId(), "navigator", "pop", args, null);
+        assertTrue(pushed.isFinishing());
+        assertEquals("WX_SUCCESS", pushed.getActiveInstance().getCallbackResults().get(0).data);
     }
 }

@@ -10,14 +10,17 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.pritaren.galileo.common.ActivityDelegate;
+import com.pritaren.galileo.media.BuildChecks;
 import com.pritaren.galileo.media.PageTracker;
 import com.pritaren.galileo.media.ToastUtil;
 import com.pritaren.galileo.modules.SNSOAuthAdapterModule;
@@ -106,6 +109,18 @@ public class WeexActivity extends BaseActivity
         }
 
         WXSDKEngine.setActivityNavBarSetter(this);
+
+        if (BuildChecks.isDebug(this) || BuildChecks.isSandbox(this)) {
+            floatingButton = new FloatingActionButton(this);
+            floatingButton.setImageResource(android.R.drawable.ic_menu_manage);
+            floatingButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(WeexActivity.this, DebugActivity.class));
+                }
+            });
+            container.addView(floatingButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+        }
 
         renderPage();
         weexInstance.onActivityCreate();

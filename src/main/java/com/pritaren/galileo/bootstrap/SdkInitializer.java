@@ -52,7 +52,6 @@ import com.pritaren.galileo.modules.NotificationModule;
 import com.pritaren.galileo.modules.OPLogModule;
 import com.pritaren.galileo.modules.PresenterModule;
 import com.pritaren.galileo.modules.RouteModule;
-import com.pritaren.galileo.modules.SNSOAuthAdapterModule;
 import com.pritaren.galileo.modules.SNSShareModule;
 import com.pritaren.galileo.modules.ScreenShotModule;
 import com.pritaren.galileo.modules.SensorsTrackerModule;
@@ -131,7 +130,6 @@ public class SdkInitializer {
         WXSDKEngine.registerModule("TestInstall", TestInstallModule.class);
         WXSDKEngine.registerModule("HotUpdate", HotUpdateModule.class);
         WXSDKEngine.registerModule("UploadImage", UploadImageModule.class);
-        WXSDKEngine.registerModule("SNSOAuthAdapter", SNSOAuthAdapterModule.class);
         WXSDKEngine.registerModule("SNSShare", SNSShareModule.class);
         WXSDKEngine.registerModule("TencentOAuthSDK", TencentOAuthSDKModule.class);
         WXSDKEngine.registerModule("WeixinOAuthSDK", WeixinOAuthSDKModule.class);

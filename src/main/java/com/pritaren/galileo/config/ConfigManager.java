@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Build;
 
 import com.pritaren.galileo.common.HttpProxy;
+import com.pritaren.galileo.media.AppInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -232,7 +233,7 @@ public class ConfigManager {
 				"/client/config?data_sign=" + storage.getDataSign("") +
 				"&app_key=" + storage.getAppKey("") +
 				"&os_type=android" + "&os_version=" + Build.VERSION.SDK_INT +
-				"&app_version=" + "&lang=" + Locale.getDefault().getDisplayLanguage() +
+				"&app_version=" + AppInfo.getAppVersion() + "&lang=" + Locale.getDefault().getDisplayLanguage() +
 				"&device_id=" + Build.SERIAL;
 		return url;
 	}

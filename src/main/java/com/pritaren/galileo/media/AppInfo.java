@@ -3,9 +3,13 @@ package com.pritaren.galileo.media;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.XmlResourceParser;
 
 import com.pritaren.galileo.common.AppUtils;
 import com.pritaren.galileo.config.AppConfig;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.concurrent.Callable;
 
@@ -55,11 +59,19 @@ public class AppInfo {
         return Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                PackageInfo info = AppUtils.getContext().getPackageManager().getPackageArchiveInfo(apkPath, 0);
-                if (info == null) {
+                // read off the APK's own manifest: the package parser refuses an APK that needs a newer Android
+                AssetManager assets = AssetManager.class.newInstance();
+                int cookie = (Integer) AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apkPath);
+                if (cookie == 0) {
                     throw new IllegalArgumentException("not an APK: " + apkPath);
                 }
-                return info.applicationInfo.minSdkVersion;
+                XmlResourceParser manifest = assets.openXmlResourceParser(cookie, "AndroidManifest.xml");
+                while (manifest.next() != XmlPullParser.END_DOCUMENT) {
+                    if (manifest.getEventType() == XmlPullParser.START_TAG && "uses-sdk".equals(manifest.getName())) {
+                        return manifest.getAttributeIntValue("http://schemas.android.com/apk/res/android", "minSdkVersion", 1);
+                    }
+                }
+                return 1;
             }
         });
     }

@@ -30,7 +30,9 @@ import com.taobao.weex.utils.WXViewUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,6 +143,17 @@ public class PageModulesTest extends PageTest {
         Map<?, ?> result = (Map<?, ?>) answer("p");
         assertEquals("OK", result.get("result"));
         assertEquals("Ann", result.get("data"));
+    }
+
+    @Test
+    public void aConfirmStillOpenWhenItsPageIsDestroyedIsDismissedUnanswered() {
+        ActivityController<WeexActivity> second = Robolectric.buildActivity(WeexActivity.class, activity.getIntent()).setup();
+        page = second.get().getActiveInstance();
+        call("ARModalUI", "confirm", "[{message: 'M'}, 'c']");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        second.pause().stop().destroy();
+        assertFalse(confirm.isShowing());
+        assertTrue(page.getCallbackResults().isEmpty());
     }
 
     @Test
