@@ -6,6 +6,7 @@ package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -37,13 +38,16 @@ public class LocalServer {
         public final String path;
         public final String query;
         public final byte[] body;
+        /** Received on the TLS port. */
+        public final boolean tls;
 
-        Request(String host, String method, String path, String query, byte[] body) {
+        Request(String host, String method, String path, String query, byte[] body, boolean tls) {
             this.host = host;
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.tls = tls;
         }
 
         public String bodyText() {
@@ -144,7 +148,8 @@ public class LocalServer {
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         Request request = new Request(host, exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                exchange.getRequestURI().getRawQuery(), readAll(exchange.getRequestBody()));
+                exchange.getRequestURI().getRawQuery(), readAll(exchange.getRequestBody()),
+                exchange instanceof HttpsExchange);
         Handler handler = null;
         int longest = -1;
         synchronized (this) {

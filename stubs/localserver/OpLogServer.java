@@ -1,5 +1,5 @@
-// stubs/: small working replacement for the op-log server (log.applog.example): it stores each posted
-// batch ("data" of the form) as a line of <dataDir>/oplog/log.txt or searchlog.txt.
+// stubs/: small working replacement for the op-log server (log.applog.example): it stores each batch sent
+// ("data" of the query) as a line of <dataDir>/oplog/log.txt or searchlog.txt.
 package localserver;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public class OpLogServer {
         for (final String name : new String[]{"log", "searchlog"}) {
             server.route(HOST, "/" + name, (request, exchange) -> {
                 String data = null;
-                for (String pair : request.bodyText().split("&")) {
+                for (String pair : String.valueOf(request.query).split("&")) {
                     if (pair.startsWith("data=")) {
                         data = URLDecoder.decode(pair.substring(5), "UTF-8");
                     }

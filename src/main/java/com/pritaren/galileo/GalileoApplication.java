@@ -99,7 +99,7 @@ public class GalileoApplication extends MultiDexApplication
 
 			@Override
 			public void onResponse(Call call, Response response) {
-
+				response.close();
 			}
 		}, "SEND_OPEN_LOG");
 	}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -108,6 +109,25 @@ public class AppScannerModuleTest {
         assertTrue(t.await(() -> packageInfo(OLD).isEmpty()));
         t.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + OLD)));
         assertTrue(t.await(() -> packageInfo(OLD).size() == 1));
+        // an update of the app replaces its record
+        t.install(OLD, "1.5", 15);
+        t.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + OLD)));
+        assertTrue(t.await(() -> packageInfo(OLD).stream().anyMatch(app -> "1.5".equals(((JSONObject) app).getString("version")))));
+        assertEquals(1, packageInfo(OLD).size());
+    }
+
+    @Test
+    public void anUninstallBeforeAnyFetchRemovesTheStoredRecord() throws Exception {
+        t.call("AppScanner", "forceScanGames", "scan");
+        t.await("scan");
+        t.restart();
+        shadowOf(t.app.getPackageManager()).deletePackage(OLD);
+        t.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + OLD)));
+        shadowOf(Looper.getMainLooper()).idle();
+        t.call("AppScanner", "getInstalledGames", "games");
+        Object games = t.await("games");
+        assertNotNull(app(games, "com.example.current"));
+        assertNull(app(games, OLD));
     }
 
     @Test

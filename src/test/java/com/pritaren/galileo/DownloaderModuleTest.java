@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
+import com.pritaren.galileo.common.DownloadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,6 +184,19 @@ public class DownloaderModuleTest {
         assertEquals("success", t.last("clear"));
         assertFalse(file(b).exists());
         assertTrue(t.restart().equals(t) && taskList().isEmpty());
+    }
+
+    @Test
+    public void restartTaskDownloadsAgainAndRemoveTasksByPackageForgetsThem() throws Exception {
+        TestApp.serve("apk/game.apk", bytes(1000));
+        String taskId = downloaded("/apk/game.apk", PKG, "1.0");
+        long asked = t.server.received().stream().filter(r -> r.path.equals("/apk/game.apk")).count();
+        DownloadManager.getInstance().restartTask(DownloadManager.getInstance().getTaskById(taskId), true);
+        assertTrue(t.await(() -> t.server.received().stream().filter(r -> r.path.equals("/apk/game.apk")).count() > asked));
+        assertTrue(t.await(() -> "FINISHED".equals(state(task(taskId)))));
+        DownloadManager.getInstance().removeTasksByPackage(PKG);
+        assertFalse(file(taskId).exists());
+        assertNull(task(taskId));
     }
 
     @Test

@@ -146,5 +146,10 @@ public class HotUpdateModuleTest {
         assertTrue(t.await(() -> shadowOf(t.app).peekNextStartedActivity() != null));
         Intent intent = shadowOf(t.app).getNextStartedActivity();
         assertEquals("content://com.pritaren.game.provider/download/" + name, intent.getDataString());
+        // without the force option the page is told at once that the download goes on
+        options.put("version", "11.0");
+        options.remove("force");
+        t.call("HotUpdate", "downloadApk", options, "background");
+        assertEquals("APKIsDownloading", t.last("background"));
     }
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -53,6 +59,7 @@ public class InstallTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         return intent;
     }
 
@@ -98,5 +105,39 @@ public class InstallTest {
         assertEquals("content://com.pritaren.game.provider/download/" + apks[0].getName(), installer().getDataString());
         assertEquals(1f, ((Map<?, ?>) t.last("test-install-unzip")).get("progress"));
         assertEquals(true, ((Map<?, ?>) t.last("UNZIPAPK" + PKG)).get("finish"));
+    }
+
+    @Test
+    public void aZipThatFailsAfterItsApkIsNotInstalled() throws Exception {
+        shadowOf(t.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File zip = new File(folder, "broken.zip");
+        String obb = "main.7.com.example.game.obb";
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("game.apk"));
+            out.write(TestApp.apk(21));
+            out.putNextEntry(new ZipEntry(obb));
+            out.write(new byte[3000]);
+        }
+        // the obb's compressed data is damaged: its first block has an invalid type
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        bytes[new String(bytes, StandardCharsets.ISO_8859_1).indexOf(obb) + obb.length()] = 7;
+        Files.write(zip.toPath(), bytes);
+        t.listen("test-install-unzip");
+        // on a device an error that reaches RxJava here ends the app
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            t.call("TestInstall", "install", zip.getPath(), PKG);
+            assertTrue(t.await(() -> t.last("test-install-unzip") != null && ((Map<?, ?>) t.last("test-install-unzip")).get("progress").equals(1f)));
+            for (int i = 0; i < 25; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals("[]", errors.toString());
+        assertEquals(0, folder.listFiles((dir, name) -> name.endsWith(".apk")).length);
+        assertNull(shadowOf(t.app).getNextStartedActivity());
     }
 }

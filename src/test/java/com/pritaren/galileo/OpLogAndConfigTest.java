@@ -2,10 +2,12 @@ package com.pritaren.galileo;
 
 import com.pritaren.galileo.config.ConfigManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +32,12 @@ public class OpLogAndConfigTest extends AppPage {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    @After
+    public void nextTestStartsAnotherProcess() {
+        // the next test is a new start of the app, whose remote config manager is made anew
+        ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
     }
 
     @Before
@@ -60,6 +68,7 @@ public class OpLogAndConfigTest extends AppPage {
         controller.pause().stop();
         await("op logs stored", () -> stored("oplog/log.txt").equals("open game 1^open game 2\n")
                 && stored("oplog/searchlog.txt").equals("puzzle\n"));
+        assertEquals("GET", received("log.applog.example", "/log").get(0).method);
     }
 
     @Test
@@ -124,5 +133,19 @@ public class OpLogAndConfigTest extends AppPage {
         List<LocalServer.Request> requests = server.received();
         assertEquals("node.config.example", requests.get(0).host);
         assertEquals("node2.config.example", requests.get(requests.size() - 1).host);
+    }
+
+    @Test
+    public void aConfigAnswerThatIsNotJsonIsFetchedAgain() {
+        awaitConfig();
+        long before = ConfigManager.getInstance().getLastUpdateTime().getTime();
+        for (String host : new String[]{"node.config.example", "node2.config.example"}) {
+            server.route(host, "/client/config", (request, exchange) -> {
+                ConfigServer.install(server);
+                LocalServer.send(exchange, 200, "text/html", "<html>busy</html>");
+            });
+        }
+        call("Instafig", "update");
+        await("fetched again", () -> ConfigManager.getInstance().getLastUpdateTime().getTime() > before);
     }
 }

@@ -42,6 +42,10 @@ public class ShareAndSignInTest extends AppPage {
                 + IMAGE + "'}"), "c1");
         assertEquals("failure", answer("c1"));
         assertEquals(1, received("download.example", "/thumb.png").size());
+        // a thumbnail that cannot be loaded: the launcher icon stands in, and the share goes on
+        call("SNSShare", "shareToWeixin", json("{url:'http://a.example/g/1', title:'Game', desc:'Fun', isQuan:'0', imgURL:'"
+                + "http://download.example/missing.png'}"), "c3");
+        assertEquals("failure", answer("c3"));
     }
 
     @Test

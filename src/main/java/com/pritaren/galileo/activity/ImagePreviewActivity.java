@@ -83,8 +83,11 @@ public class ImagePreviewActivity extends BaseActivity {
 			view.buildDrawingCache();
 			Bitmap bitmap = view.getDrawingCache();
 
-			MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
-			ToastUtil.show(getApplicationContext(), 1, "保存图片成功");
+			if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "") != null) {
+				ToastUtil.show(getApplicationContext(), 1, "保存图片成功");
+			} else {
+				ToastUtil.show(getApplicationContext(), 1, "保存图片失败");
+			}
 		}
 	}
 

@@ -90,7 +90,7 @@ public class AppScanner {
     /**
      * Returns null when there is no response, no parseable body, no "data" array, an empty result,
      * or an IO or JSON error. Otherwise it returns the apps that have update records. isInit only
-     * changes the storage step.
+     * changes the storage step: all records are replaced, else only those of the answered packages.
      */
     public List<AppInfo> fetchUpdateInfo(List<AppInfo> apps, boolean isInit) {
         // An in-flight call tagged getGameUpdateInfo is cancelled before this call, which uses the
@@ -135,6 +135,11 @@ public class AppScanner {
             realm.beginTransaction();
             if (isInit) {
                 realm.where(AppInfo.class).findAll().deleteAllFromRealm();
+            } else {
+                // the records of these packages are replaced, not added to
+                for (AppInfo app : updateApps) {
+                    realm.where(AppInfo.class).equalTo("mPackageName", app.getPackageName()).findAll().deleteAllFromRealm();
+                }
             }
             realm.copyToRealm(updateApps);
             realm.commitTransaction();
@@ -229,7 +234,8 @@ public class AppScanner {
                 List<String> packages = new ArrayList<>();
                 packages.add(packageName);
                 List<AppInfo> apps = AppScanner.getInstance().filterCachedApps(packages);
-                if (apps != null && apps.size() > 0) {
+                // null: nothing cached yet, so the stored records may still hold the package
+                if (apps == null || apps.size() > 0) {
                     AppScanner.getInstance().removeCachedApp(packageName);
                 }
                 PackageRemovedEvent event = new PackageRemovedEvent();

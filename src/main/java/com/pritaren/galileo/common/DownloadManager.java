@@ -179,7 +179,7 @@ public class DownloadManager {
                 .setAutoRetryTimes(1)
                 .setTag(task) // attach the task to the download item
                 .setTag(1, task.readTaskId()) // this is for tag
-                .setForceReDownload(!needReDownloaded)
+                .setForceReDownload(needReDownloaded)
                 .start();
 
         // 重置状态
@@ -229,6 +229,13 @@ public class DownloadManager {
 
                 tasks.removeAll(conflictTasks);
             }
+
+            RealmResults<DownloadTask> results = realm.where(DownloadTask.class)
+                    .equalTo("mPackageName", packageName)
+                    .findAll();
+            realm.beginTransaction();
+            results.deleteAllFromRealm();
+            realm.commitTransaction();
         }
 
     }
@@ -244,7 +251,7 @@ public class DownloadManager {
             task.localFile().delete(); // remove file
         }
         // 删除以包名开头的文件
-        deleteFilesWithPrefix(task.localFile(), task.readPackageName());
+        deleteFilesWithPrefix(task.localFile(), task.readPackageName() + ".");
 
         //清理解压记录
         PrefsUtil.remove("unzip_record-" + task.localFile().getName());

@@ -193,6 +193,11 @@ public class DownloadTask extends RealmObject {
     }
 
     @Override
+    public int hashCode() {
+        return readTaskId().hashCode();
+    }
+
+    @Override
     public String toString() {
         return "DownTask: " +readTaskId()+" package: "+readPackageName()+" version: "+readVersion()+" versionCode: "+ readVersionCode() + " _id:" + readRealmId();
     }

@@ -9,8 +9,8 @@ import com.pritaren.galileo.common.image.OkHttpProgressGlideModule;
 
 import java.io.IOException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -99,7 +99,7 @@ public class HttpProxy {
     }
 
     public void getAsync(String url, Map<String, String> params, Callback callback) {
-        postForm(url, params, callback, null);
+        getAsync(url, params, callback, null);
     }
 
     public void postForm(String url, Map<String, String> params, Callback callback, Object tag) {
@@ -159,7 +159,10 @@ public class HttpProxy {
 
         try {
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Wrong status code:" + response);
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Wrong status code:" + response);
+            }
 
             return response.body().string();
         } catch (Throwable throwable) {
@@ -180,7 +183,10 @@ public class HttpProxy {
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Wrong status code:" + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Wrong status code:" + response);
+        }
         return response;
     }
 
@@ -245,8 +251,8 @@ public class HttpProxy {
     }
 
     private static class ProgressDispatcher implements ProgressListener {
-        private static final Map<String, ProgressCallback> listeners = new HashMap<>();
-        private static final Map<String, Long> lastPercents = new HashMap<>();
+        private static final Map<String, ProgressCallback> listeners = new ConcurrentHashMap<>();
+        private static final Map<String, Long> lastPercents = new ConcurrentHashMap<>();
 
         static void removeListeners(String url) {
             listeners.remove(url);
@@ -269,7 +275,8 @@ public class HttpProxy {
             final ProgressCallback callback = listeners.get(url);
             if (callback == null) return;
 
-            if (contentLength <= bytesRead) {
+            // -1: the length is unknown, so the end is not known here
+            if (contentLength != -1 && contentLength <= bytesRead) {
                 removeListeners(url);
             }
 

@@ -277,6 +277,7 @@ public class InstallUtil {
             }
         } catch (Exception e) {
             deleteFiles(results);
+            resultUri = null;
             Log.e("Unzip", gameName, e);
         } finally {
             try {
@@ -298,11 +299,16 @@ public class InstallUtil {
         FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, buff.length);
         int readLength;
-        while ((readLength = inputStream.read(buff, 0, buff.length)) != -1) {
-            bufferedOutputStream.write(buff, 0, readLength);
-            progressCallback.addProgress((long) (readLength * rate));
+        try {
+            while ((readLength = inputStream.read(buff, 0, buff.length)) != -1) {
+                bufferedOutputStream.write(buff, 0, readLength);
+                progressCallback.addProgress((long) (readLength * rate));
+            }
+            bufferedOutputStream.flush();
+        } catch (IOException e) {
+            bufferedOutputStream.close();
+            throw e;
         }
-        bufferedOutputStream.flush();
         return bufferedOutputStream;
     }
 

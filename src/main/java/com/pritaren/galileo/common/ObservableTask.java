@@ -28,6 +28,7 @@ public class ObservableTask extends Observable implements Runnable {
     public void run() {
         if (isCancelled()) {
             finish();
+            return;
         }
         started = true;
         setChanged();

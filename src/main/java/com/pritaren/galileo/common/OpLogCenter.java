@@ -72,11 +72,11 @@ public class OpLogCenter {
                 } else {
                     searchLogBuffer.append(log);
                 }
-            }
 
-            if (searchLogBuffer.length() > maxBatchSize) {
-                send(searchLogBuffer.toString(), true);
-                searchLogBuffer.delete(0, searchLogBuffer.length());
+                if (searchLogBuffer.length() > maxBatchSize) {
+                    send(searchLogBuffer.toString(), true);
+                    searchLogBuffer.delete(0, searchLogBuffer.length());
+                }
             }
         }
     }
@@ -107,6 +107,7 @@ public class OpLogCenter {
                 Log.i("OPLogCenter", "send op log success");
                 if (response.isSuccessful())
                     Log.i("OPLogCenter", "op log respons body:" + response.body().string());
+                response.close();
             }
         });
     }

@@ -227,16 +227,17 @@ public class ARWXDiv extends WXDiv {
   @JSMethod
   public void setExpand(boolean expand) {
     if (mRealView instanceof AppBarLayout) {
-      ((AppBarLayout)mRealView).setExpanded(true, expand);
+      ((AppBarLayout)mRealView).setExpanded(expand, true);
     }
   }
 
   /**
    * A host that has a ByeBurgerBehavior is shown or hidden by that behaviour. Any other host just
-   * switches between VISIBLE and GONE.
+   * switches between VISIBLE and GONE. An AppBarLayout real view stands for the host, which it
+   * replaces on screen once attached.
    */
   private void setShow(boolean show) {
-    View view = getHostView();
+    View view = mRealView instanceof AppBarLayout ? mRealView : getHostView();
     if (view != null) {
       boolean hasBehavior = false;
       if (view.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
@@ -270,11 +271,12 @@ public class ARWXDiv extends WXDiv {
       params = childView.getLayoutParams();
     }
     // New params come from the type that matches the real view, so behaviours and scroll flags can
-    // be set on them. Params a view already has are kept, and only their size and margins are
-    // updated.
+    // be set on them. Params a view already has are kept. Either way their size and margins are
+    // set.
     if (params == null) {
       params = LayoutParamsFactory.createLayoutParams(childView, getLayoutParamsByRealView());
-    } else if (params instanceof ViewGroup.MarginLayoutParams) {
+    }
+    if (params instanceof ViewGroup.MarginLayoutParams) {
       ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)params;
       marginParams.setMargins(left, top, right, bottom);
     }

@@ -75,7 +75,7 @@ public class DownloadButtonComponent extends WXComponent<DownloadButton> {
 
   @Override
   public void setBorderWidth(String width, float value) {
-    getHostView().setBorderWidth(WXViewUtils.getRealSubPxByWidth(value));
+    getHostView().setBorderWidth(WXViewUtils.getRealSubPxByWidth(value, getInstance().getInstanceViewPortWidth()));
   }
 
   @Override

@@ -110,6 +110,13 @@ public class DragListComponent extends WXComponent<RecyclerView> {
     @JSMethod
     public void remove(int index) {
         Object data = mDatas.remove(index);
+        // The removed item leaves the selection, and the checked items below it move up one.
+        mSelectedItems.remove(data);
+        for (Map.Entry<Object, Integer> selected : mSelectedItems.entrySet()) {
+            if (selected.getValue() > index) {
+                selected.setValue(selected.getValue() - 1);
+            }
+        }
         // Event params are built only when the page listens for the event.
         if (getDomObject().getEvents().contains(EVENT_REMOVE)) {
             Map<String, Object> params = new HashMap<>(2);
@@ -329,8 +336,8 @@ public class DragListComponent extends WXComponent<RecyclerView> {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        // Stores the position at the moment of checking; it is not updated when
-                        // items are removed later.
+                        // Stores the position at the moment of checking; remove(index) and moves
+                        // keep it up to date.
                         mSelectedItems.put(data, getAdapterPosition());
                     } else {
                         mSelectedItems.remove(data);

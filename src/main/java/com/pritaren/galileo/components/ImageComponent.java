@@ -152,9 +152,8 @@ public class ImageComponent extends WXComponent<ViewGroup> {
 	@Override
 	public void refreshData(WXComponent component) {
 		super.refreshData(component);
-		if (component instanceof WXImage) {
-			// Only a WXImage source is copied. Another ImageComponent fails this check because it
-			// extends WXComponent, not WXImage.
+		if (component instanceof ImageComponent) {
+			// The source of another image component, as list recycling hands in, is copied.
 			setSrc(component.getDomObject().getAttrs().getImageSrc());
 		}
 	}

@@ -147,12 +147,12 @@ public class ConfigManager {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				fetching = false;
-				currentHost = null;
 				if (response != null) {
 					String content = response.body().string();
 					try {
 						JSONObject object = new JSONObject(content);
 						if (object.has("data")) {
+							currentHost = null;
 							retryCount = 0;
 							Date now = new Date();
 							storage.saveLastUpdateTime(now.getTime()); //更新时间
@@ -168,6 +168,10 @@ public class ConfigManager {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (hosts.size() > 0) {
+							hosts.remove(0);
+						}
+						scheduleRetry(host);
 					}
 				} else {
 					//请求失败的时候
@@ -243,7 +247,7 @@ public class ConfigManager {
 
 		if (host != null &&
 				host.length() > 0 &&
-				!host.startsWith("http://")) {
+				!host.startsWith("http://") && !host.startsWith("https://")) {
 			normalized = "http://" + host;
 		}
 		return normalized;

@@ -544,16 +544,13 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
         final Context context = AppUtils.getContext();
         File file = context.getFileStreamPath(MAIN_BUNDLE_NAME);
         if(!file.exists()){
-            try {
-                InputStream in = context.getAssets().open("main/" + MAIN_BUNDLE_NAME);
-                FileOutputStream out = context.openFileOutput(MAIN_BUNDLE_NAME, Context.MODE_PRIVATE);
+            try (InputStream in = context.getAssets().open("main/" + MAIN_BUNDLE_NAME);
+                 FileOutputStream out = context.openFileOutput(MAIN_BUNDLE_NAME, Context.MODE_PRIVATE)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = in.read(buffer)) > 0){
                     out.write(buffer, 0, length);
                 }
-                out.close();
-                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 file = null;

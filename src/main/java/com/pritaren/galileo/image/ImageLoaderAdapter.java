@@ -283,7 +283,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                 "v.media.example", "cdn.media.example"
         };
         for (int i = 0; i < whiteListHost.length; i++) {
-            if (host.equals(whiteListHost[i])) return true;
+            if (whiteListHost[i].equals(host)) return true;
         }
         return false;
     }
@@ -296,7 +296,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                 "images.photos.example", "img1.photos.example", "img4.photos.example", "img5.photos.example", "en.img.photos.example"
         };
         for (int i = 0; i < whiteListHost.length; i++) {
-            if (host.equals(whiteListHost[i])) return true;
+            if (whiteListHost[i].equals(host)) return true;
         }
         return false;
     }

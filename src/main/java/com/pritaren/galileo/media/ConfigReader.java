@@ -19,9 +19,8 @@ public class ConfigReader {
      */
     public static Map<String, String> readKeyValues(File file) {
         Map<String, String> ret = new HashMap<>();
-        try {
-            FileReader reader = new FileReader(file);
-            BufferedReader br = new BufferedReader(reader);
+        try (FileReader reader = new FileReader(file);
+             BufferedReader br = new BufferedReader(reader)) {
             String s = "";
 
             while ((s = br.readLine()) != null) {
@@ -30,8 +29,6 @@ public class ConfigReader {
                     ret.put(strs[0].trim(), strs[1].trim());
                 }
             }
-            br.close();
-            reader.close();
         } catch (Throwable e) {
             Log.e("getConfigByLine", "fail", e);
         }

@@ -27,8 +27,8 @@ public class ImageUtils {
         }
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(cacheFile);
             Bitmap bitmap = loadRotatedBitmap(srcFile, maxWidth, maxHeight);
+            out = new FileOutputStream(cacheFile);
             bitmap.compress(format, quality, out);
         } finally {
             if (out != null) {
@@ -48,6 +48,9 @@ public class ImageUtils {
         bmOptions.inSampleSize = calculateSampleSize(bmOptions, maxWidth, maxHeight);
         bmOptions.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(srcFile.getAbsolutePath(), bmOptions);
+        if (bitmap == null) {
+            throw new IOException("not a decodable image: " + srcFile);
+        }
         ExifInterface exif = new ExifInterface(srcFile.getAbsolutePath());
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
         Matrix matrix = new Matrix();
@@ -88,10 +91,9 @@ public class ImageUtils {
     public static boolean isGif(File file) {
         boolean res = false;
 
-        try {
-            int len = 1024;
-            byte[] buffer = new byte[len];
-            InputStream is = new RecyclableBufferedInputStream(new FileInputStream(file), buffer);
+        int len = 1024;
+        byte[] buffer = new byte[len];
+        try (InputStream is = new RecyclableBufferedInputStream(new FileInputStream(file), buffer)) {
             is.mark(len);
             ImageHeaderParser parser = new ImageHeaderParser(is);
             ImageHeaderParser.ImageType imageType = parser.getType();

@@ -33,13 +33,15 @@ object ScreenshotSaver {
             if (compRes) {
                 fos.flush()
                 fos.close()
+            } else {
+                throw IOException("cannot write the image to $absolutePath")
             }
             if (showInGallery) {
                 scanMediaFile(absolutePath)
             }
         } catch (e: Throwable) {
             fos?.close()
-            return saveFile.absolutePath
+            throw e
         }
         fos?.close()
         return saveFile.absolutePath

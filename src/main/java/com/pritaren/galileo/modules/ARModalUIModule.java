@@ -230,7 +230,8 @@ public class ARModalUIModule extends WXModalUIModule {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                activeDialog = null;
+                // a newer dialog that is still showing stays tracked
+                if (activeDialog == dialog) activeDialog = null;
             }
         });
     }

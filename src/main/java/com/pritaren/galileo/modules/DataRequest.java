@@ -27,7 +27,9 @@ class DataRequest {
         this.tag = tag;
         this.headers = headers;
         this.body = body;
-        this.responseType = t;
+        // A null type is what the builder holds when responseType(...) was never called, so it
+        // becomes the text default.
+        this.responseType = (t == null) ? ResponseType.text : t;
         // A timeout of 0 is what the builder holds when timeout(...) was never called, so it
         // becomes the 3000 ms default.
         this.timeout = (timeout == 0) ? 3000 : timeout;

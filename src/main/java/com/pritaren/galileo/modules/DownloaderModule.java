@@ -102,9 +102,11 @@ public class DownloaderModule extends WXModule {
     }
 
     private void apkNotExist(DownloadTask task) {
-        Realm.getDefaultInstance().beginTransaction();
-        task.setStatus(DownloadTask.TaskStatus.IDLE);
-        Realm.getDefaultInstance().commitTransaction();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.beginTransaction();
+            task.setStatus(DownloadTask.TaskStatus.IDLE);
+            realm.commitTransaction();
+        }
         DownloadManager.TaskUpdateEvent event = new DownloadManager.TaskUpdateEvent();
         event.task = task;
         onDownloadProgressEvent(event);
@@ -145,7 +147,10 @@ public class DownloaderModule extends WXModule {
 
     @JSMethod
     public void getTask(String taskId, final JSCallback callback) {
-        if (taskId == null) callback.invoke(null);
+        if (taskId == null) {
+            if (callback != null) callback.invoke(null);
+            return;
+        }
         DownloadTask task = DownloadManager.getInstance().getTaskById(taskId);
         JSONObject map = null;
         if (task != null) {
@@ -157,10 +162,12 @@ public class DownloaderModule extends WXModule {
 
     private void fixDownTask(DownloadTask task) {
         if (task.readStatus() == DownloadTask.TaskStatus.FINISHED && !task.localFile().exists()) {
-            Realm.getDefaultInstance().beginTransaction();
-            task.setStatus(DownloadTask.TaskStatus.IDLE);
-            task.updateReadBytes(0);
-            Realm.getDefaultInstance().commitTransaction();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.beginTransaction();
+                task.setStatus(DownloadTask.TaskStatus.IDLE);
+                task.updateReadBytes(0);
+                realm.commitTransaction();
+            }
         }
     }
 

@@ -87,7 +87,8 @@ public class HotUpdateModule extends WXModule implements HotUpdate.ProgressListe
             callback.invoke("APKIsDownloaded");
             return;
         } else {
-            boolean force = (Boolean) options.get("force");
+            // a missing force option counts as false
+            boolean force = Boolean.TRUE.equals(options.get("force"));
             if (force) {
                 mCallback = callback;
                 if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);

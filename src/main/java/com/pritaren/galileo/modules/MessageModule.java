@@ -10,6 +10,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -67,8 +68,8 @@ public class MessageModule extends WXModule {
     public void sendMail(Map info, JSCallback callback) {
         mCallback = callback;
 
-        // "to" must be a list of strings. It is iterated without a null check.
-        List<String> toStrings = (List<String>) info.get("to");
+        // "to" is a list of strings; without it the mail has no recipients yet.
+        List<String> toStrings = info.get("to") == null ? new ArrayList<String>() : (List<String>) info.get("to");
         String toUri = "mailto:";
         for (String toReceiever : toStrings) {
             toUri += toReceiever + ",";

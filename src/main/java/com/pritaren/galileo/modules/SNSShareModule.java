@@ -2,6 +2,7 @@ package com.pritaren.galileo.modules;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -114,13 +115,14 @@ public class SNSShareModule extends WXModule {
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         if (bitmap != null) {
                             final ByteArrayOutputStream baoss = new ByteArrayOutputStream();
+                            // WeChat refuses thumbData over 64 KB; a 120x120 PNG stays below it.
                             // Quality 100 has no effect for PNG, which is lossless.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baoss);
+                            Bitmap.createScaledBitmap(bitmap, 120, 120, true).compress(Bitmap.CompressFormat.PNG, 100, baoss);
                             byte[] byteArray = baoss.toByteArray();
                             msg.thumbData = byteArray;
                         } else {
-                            // A null bitmap falls back to the launcher icon, so thumbData is
-                            // always set.
+                            // A null bitmap (the image failed to load) falls back to the
+                            // launcher icon, so thumbData is always set.
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             Bitmap bmp = BitmapFactory.decodeResource(AppUtils.getContext().getResources(), R.mipmap.ic_launcher);
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -144,6 +146,11 @@ public class SNSShareModule extends WXModule {
                         if (!result && mCallBack != null) {
                             mCallBack.invoke("failure");
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        onResourceReady(null, null);
                     }
                 });
     }
@@ -228,7 +235,7 @@ public class SNSShareModule extends WXModule {
         mListener = new IUiListener() {
             @Override
             public void onComplete(Object response) {
-                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(SNSShareModule.this);
                 if (mCallBack != null) {
                     mCallBack.invoke("success");
                 }
@@ -236,7 +243,7 @@ public class SNSShareModule extends WXModule {
 
             @Override
             public void onError(UiError error) {
-                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(SNSShareModule.this);
                 if (mCallBack != null) {
                     mCallBack.invoke("failure");
                 }
@@ -244,7 +251,7 @@ public class SNSShareModule extends WXModule {
 
             @Override
             public void onCancel() {
-                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(SNSShareModule.this);
                 if (mCallBack != null) {
                     mCallBack.invoke("isCancelled");
                 }
@@ -322,7 +329,7 @@ public class SNSShareModule extends WXModule {
         IUiListener listener = new IUiListener() {
             @Override
             public void onComplete(Object response) {
-                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(SNSShareModule.this);
                 if (callback != null) {
                     callback.invoke("success");
                 }
@@ -330,7 +337,7 @@ public class SNSShareModule extends WXModule {
 
             @Override
             public void onError(UiError error) {
-                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(SNSShareModule.this);
                 if (callback != null) {
                     callback.invoke("failure");
                 }
@@ -338,7 +345,7 @@ public class SNSShareModule extends WXModule {
 
             @Override
             public void onCancel() {
-                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(SNSShareModule.this);
                 if (callback != null) {
                     callback.invoke("isCancelled");
                 }
@@ -382,6 +389,14 @@ public class SNSShareModule extends WXModule {
                             req.scene = toTimeLine ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                             // The sendReq result is ignored here, unlike in shareToWeixin.
                             mWeixinAPI.sendReq(req);
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        // an image that cannot be loaded cannot be shared
+                        if (mCallBack != null) {
+                            mCallBack.invoke("failure");
                         }
                     }
                 });

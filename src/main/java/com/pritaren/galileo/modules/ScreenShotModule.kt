@@ -4,6 +4,7 @@ import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 class ScreenShotModule : BaseModule() {
@@ -22,6 +23,9 @@ class ScreenShotModule : BaseModule() {
                 .create(ShotSource(view))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ShotCallback(callback))
+                .subscribe(ShotCallback(callback), Consumer<Throwable> {
+                    // a capture or save that failed answers with its reason
+                    callback?.invoke(mapOf("success" to false, "reason" to it.toString()))
+                })
     }
 }

@@ -1,6 +1,7 @@
 package com.pritaren.galileo.text;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.text.Layout;
@@ -315,8 +316,9 @@ public class TextDomObject extends WXDomObject {
     private Layout createLayout(float width, boolean forceWidth, Layout preLayout) {
         float textWidth = measureWidth(paint, width, forceWidth);
 
-        // ClickableSpan draws links with the paint's linkColor.
-        paint.linkColor = linkColor;
+        // ClickableSpan draws links with the paint's linkColor; without a linkColor style they take
+        // the text's color, black unless a color style is set.
+        paint.linkColor = linkColor != 0 ? linkColor : (hasColor ? color : Color.BLACK);
         //reuse the prelayout
         if(!FloatUtil.floatsEqual(layoutWidth,textWidth) || preLayout == null){
             // Alignment comes from the AlignmentSpan, so the layout itself uses ALIGN_NORMAL with

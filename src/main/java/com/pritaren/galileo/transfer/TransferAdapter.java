@@ -50,12 +50,12 @@ public abstract class TransferAdapter {
 
     /**
      * This adds "appname" to the caller's map. onAuthResult(null) is the single signal for every
-     * failure: network error, non-2xx status, false status or an unknown cloud.
+     * failure: network error, non-2xx status, a malformed reply, false status or an unknown cloud.
      */
     public static void requestAuth(Map<String, Object> params, final TransferListener listener) {
         params.put("appname", AppInfo.getAppName());
         String json = JSON.toJSONString(params);
-        HttpProxy.getInstance().postJson("http://upload-auth.example/1/upload/auth", json, new Callback() {
+        HttpProxy.getInstance().postJson("https://upload-auth.example/1/upload/auth", json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -72,26 +72,31 @@ public abstract class TransferAdapter {
                 String resp = response.body().string();
                 TransferAdapter adapter = null;
                 Log.v("TransferAdapter", "auth finished:" + resp);
-                if (response.isSuccessful()) {
-                    JSONObject root = JSON.parseObject(resp);
-                    if (root.getBooleanValue("status")) {
-                        JSONObject data = root.getJSONObject("data");
-                        String service = data.getString("cloud");
-                        // "qiniu" is the only cloud value that yields an adapter.
-                        switch (service) {
-                            case "qiniu":
-                                adapter = TransferAdapter.createAdapter(data);
-                                break;
-                            default:
-                                Log.e("TransferAdapter", "unknown cloud service" + data);
-                                break;
-                        }
-                        // The listener and url are attached only when an adapter was built.
-                        if (adapter != null) {
-                            adapter.listener = listener;
-                            adapter.url = data.getString("url");
+                try {
+                    if (response.isSuccessful()) {
+                        JSONObject root = JSON.parseObject(resp);
+                        if (root.getBooleanValue("status")) {
+                            JSONObject data = root.getJSONObject("data");
+                            String service = data.getString("cloud");
+                            // "qiniu" is the only cloud value that yields an adapter.
+                            switch (service) {
+                                case "qiniu":
+                                    adapter = TransferAdapter.createAdapter(data);
+                                    break;
+                                default:
+                                    Log.e("TransferAdapter", "unknown cloud service" + data);
+                                    break;
+                            }
+                            // The listener and url are attached only when an adapter was built.
+                            if (adapter != null) {
+                                adapter.listener = listener;
+                                adapter.url = data.getString("url");
+                            }
                         }
                     }
+                } catch (RuntimeException e) {
+                    // a body that is not JSON, or lacks data or its cloud, is a failure too
+                    Log.e("TransferAdapter", "bad auth reply:" + e);
                 }
                 if (listener != null) {
                     listener.onAuthResult(adapter);

@@ -47,14 +47,15 @@ public class ARBounceRecyclerView extends BounceRecyclerView {
         if (innerView != null) {
             if (innerView.getParent() instanceof WXSwipeLayout) {
                 View footView = ((WXSwipeLayout) getInnerView().getParent()).getFooterView();
-                // Only a footer taller than 10dp counts. Otherwise height stays 0 and the method
-                // returns here.
+                // Only a footer taller than 10dp counts. Otherwise height stays 0, and the footer
+                // is closed at once below.
                 if (footView != null && footView.getHeight() > DensityUtil.dpToPx(10.0F)) {
                     height = footView.getHeight();
                 }
             }
 
             if (height == 0) {
+                if (swipeLayout != null) swipeLayout.finishPullLoadWithoutAnim();
                 return;
             }
             final int h = height;

@@ -32,6 +32,8 @@ public class ARVideoView extends IjkVideoView implements ARMediaController.Playe
   private ViewGroup contentParent;
   private View videoContainer;
   private ViewGroup containerParent;
+  /** The container's own layout params, kept while it is fullscreen. */
+  private ViewGroup.LayoutParams containerParams;
   /**
    * Parent links are captured on the first attach only, so re-attaching after the container moves
    * for fullscreen does not rebind them to the wrong views.
@@ -134,15 +136,15 @@ public class ARVideoView extends IjkVideoView implements ARMediaController.Playe
 
   /**
    * The whole activity content is removed and the video container takes its place at full size;
-   * the container's own layout params are changed in place.
+   * the container's own layout params are kept for its return.
    */
   private void enterFullscreen() {
     ActivityInitHelper.setFullscreen(getContext(), true);
     contentParent.removeView(contentView);
     containerParent.removeView(videoContainer);
-    ViewGroup.LayoutParams lp = videoContainer.getLayoutParams();
-    lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-    lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+    containerParams = videoContainer.getLayoutParams();
+    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.MATCH_PARENT);
     contentParent.addView(videoContainer, lp);
   }
 
@@ -152,7 +154,7 @@ public class ARVideoView extends IjkVideoView implements ARMediaController.Playe
   private void exitFullscreen() {
     contentParent.removeView(videoContainer);
     contentParent.addView(contentView);
-    containerParent.addView(videoContainer);
+    containerParent.addView(videoContainer, containerParams);
     ActivityInitHelper.setFullscreen(getContext(), false);
   }
 

@@ -37,6 +37,8 @@ public class DownloadButton extends android.widget.TextView {
 
             {
                 textCoverPaint = new Paint();
+                // as setTextCoverColor sets it: the cover only recolors text pixels
+                textCoverPaint.setXfermode(xfermode);
             }
 
 

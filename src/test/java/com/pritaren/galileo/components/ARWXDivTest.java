@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONArray;
 import com.pritaren.game.coordinatorlayout.ByeBurgerTitleBehavior;
@@ -17,8 +18,10 @@ import com.taobao.weex.WXSDKManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ARWXDivTest {
@@ -47,6 +50,11 @@ public class ARWXDivTest {
         assertEquals(-100f, headerView.getY(), 0);
         call(header, "show");
         assertEquals(0f, headerView.getY(), 0);
+        // a child laid out for the first time gets its margins too
+        ViewGroup.MarginLayoutParams first = (ViewGroup.MarginLayoutParams) coordinator.getChildLayoutParams(null,
+                new View(page.activity), 100, 50, 1, 2, 3, 4);
+        assertEquals(Arrays.asList(100, 50, 1, 3, 2, 4), Arrays.asList(first.width, first.height,
+                first.leftMargin, first.topMargin, first.rightMargin, first.bottomMargin));
     }
 
     @Test
@@ -61,5 +69,10 @@ public class ARWXDivTest {
         assertEquals(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP,
                 ((AppBarLayout.LayoutParams) child.getHostView().getLayoutParams()).getScrollFlags());
         assertSame(bar.getHostView().getBackground(), appBar.getBackground());
+        // the app bar on screen is the one that collapses and hides
+        call(bar, "setExpand", false);
+        assertEquals(2, (int) ReflectionHelpers.getField(appBar, "pendingAction") & 3); // collapsed
+        call(bar, "hide");
+        assertEquals(View.GONE, appBar.getVisibility());
     }
 }

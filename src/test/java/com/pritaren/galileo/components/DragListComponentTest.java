@@ -68,9 +68,16 @@ public class DragListComponentTest {
     }
 
     @Test
-    public void removeByIndexReportsTheItem() {
-        call("remove", 1);
-        assertEquals("[{indices=[1], datas=[{\"title\":\"B\"}]}]", page.events("remove").toString());
+    public void removeByIndexReportsTheItemAndKeepsTheSelectionInStep() {
+        select(0);
+        select(2);
+        call("remove", 0);
+        assertEquals("[{indices=[0], datas=[{\"title\":\"A\"}]}]", page.events("remove").toString());
         assertEquals(2, view.getAdapter().getItemCount());
+        // the removed A leaves the selection, and C has moved up to 1
+        call("removeSelected");
+        java.util.Map removed = (java.util.Map) page.events("remove").get(1);
+        assertEquals("[1]", removed.get("deleteIndices").toString());
+        assertEquals("[{\"title\":\"B\"}]", removed.get("datas").toString());
     }
 }

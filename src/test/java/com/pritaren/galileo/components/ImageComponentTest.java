@@ -41,6 +41,10 @@ public class ImageComponentTest {
         assertEquals(ImageView.ScaleType.CENTER_CROP, view.getScaleType());
         image.setResizeMode("contain");
         assertEquals(ImageView.ScaleType.FIT_CENTER, view.getScaleType());
+        // list recycling refreshes another image component from this one
+        ImageComponent recycled = page.make("image", null);
+        recycled.refreshData(image);
+        assertNotNull(recycled.getImageView().getDrawable());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.pritaren.galileo.views.ARBounceRecyclerView;
 import com.pritaren.galileo.views.ARVideoFrameLayout;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaComponentsTest {
@@ -45,12 +47,14 @@ public class MediaComponentsTest {
         java.lang.reflect.Field volume = frame.getVideoView().getClass().getSuperclass().getDeclaredField("leftVolume");
         volume.setAccessible(true);
         assertEquals(0f, volume.get(frame.getVideoView()));
+        frame.setLayoutParams(new FrameLayout.LayoutParams(400, 300));
         frame.getVideoView().setFullscreen(true);
         assertFalse(frame.getParent() == page.root);
         assertTrue(frame.getVideoView().isFullscreen());
         assertTrue((page.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         frame.getVideoView().setFullscreen(false);
         assertSame(page.root, frame.getParent());
+        assertEquals(Arrays.asList(400, 300), Arrays.asList(frame.getLayoutParams().width, frame.getLayoutParams().height));
     }
 
     @Test
@@ -86,6 +90,21 @@ public class MediaComponentsTest {
         assertEquals(View.GONE, footer.getVisibility());
         view.startPullRefresh();
         assertTrue(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aLowLoadMoreFooterIsClosedAtOnce() throws Exception {
+        ARListComponent list = page.make("ar-list", null);
+        ARBounceRecyclerView view = (ARBounceRecyclerView) list.getHostView();
+        LoadMoreCellComponent cell = page.make("load-more-cell", list);
+        cell.getDomObject().setLayout(750, 5);
+        view.setFooterView(cell);
+        View footer = ((WXSwipeLayout) view.getInnerView().getParent()).getFooterView();
+        page.root.measure(1000, 2000);
+        page.root.layout(0, 0, 1000, 2000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        view.onLoadmoreComplete();
+        assertEquals(View.GONE, footer.getVisibility());
     }
 
     @Test

@@ -31,6 +31,7 @@ public class ImageLoaderAdapterTest {
         assertEquals("http://cdn.media.example/a.png?width=300", resolve("http://cdn.media.example/a.png?x=1", 300, 100));
         assertEquals("http://cdn.media.example/a.png?width=80&crop=1", resolve("http://cdn.media.example/a.png", 80, 80));
         assertEquals("http://other.example/s100/a.png", resolve("http://other.example/s100/a.png", 300, 100));
+        assertEquals("/sdcard/a.png", resolve("/sdcard/a.png", 300, 100));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -77,6 +81,15 @@ public class ImageModulesTest extends PageTest {
 
         call("ScreenShot", "getScreentShot", "['none', 'n']");
         assertEquals(false, ((Map<?, ?>) answer("n")).get("success"));
+
+        // a file where the screenshot folder should be: the save fails, and the page is told so
+        File folder = new File((String) answer.get("shotPath")).getParentFile();
+        for (File shot : folder.listFiles()) {
+            shot.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        call("ScreenShot", "getScreentShot", "['shot', 'f']");
+        assertEquals(false, ((Map<?, ?>) answer("f")).get("success"));
     }
 
     @Test
@@ -106,6 +119,19 @@ public class ImageModulesTest extends PageTest {
         save.performClick();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertEquals("保存图片成功", toast());
+        // a page that has drawn nothing yet has nothing to save, and the toast says so
+        View shown = preview.findViewById(R.id.view_pager).findViewWithTag("photoViewTag2");
+        shown.layout(0, 0, 0, 0);
+        shown.destroyDrawingCache();
+        save.performClick();
+        assertEquals("保存图片失败", toast());
+    }
+
+    /** The text of the page's latest toast banner. */
+    private String toast() {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(WindowManager.class))).getViews();
+        return ((TextView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0)).getText().toString();
     }
 
     @Test

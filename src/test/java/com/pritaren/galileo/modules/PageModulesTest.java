@@ -252,6 +252,9 @@ public class PageModulesTest extends PageTest {
         assertEquals("S", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         shadowOf(activity).receiveResult(mail, Activity.RESULT_CANCELED, null);
         assertEquals(Activity.RESULT_CANCELED, answer("m"));
+        // without recipients the composer opens for the user to add them
+        call("Message", "sendMail", "[{subject: 'S'}, 'm2']");
+        assertEquals("mailto:", shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class UploadImageModuleTest {
 
     @Before
     public void openPageWithServers() throws Exception {
-        server = LocalServer.start(tmp.getRoot(), 80);
+        server = LocalServer.start(tmp.getRoot(), 80, 443);
         stored = tmp.newFolder("qiniu");
         server.route("upload-auth.example", "/1/upload/auth", new UploadAuthHandler());
         server.route("upload.qiniu.com", "/", new QiniuUploadHandler(stored));
@@ -76,7 +76,10 @@ public class UploadImageModuleTest {
         JSONObject auth = null;
         for (LocalServer.Request request : server.received()) {
             paths.add(request.path.replaceFirst("^(/[a-z]+/).*", "$1"));
-            auth = request.host.equals("upload-auth.example") ? JSON.parseObject(request.bodyText()) : auth;
+            if (request.host.equals("upload-auth.example")) {
+                assertTrue("the auth is asked over TLS", request.tls);
+                auth = JSON.parseObject(request.bodyText());
+            }
         }
         assertTrue(paths.toString(), paths.containsAll(Arrays.asList("/mkblk/", "/bput/", "/mkfile/")));
         assertEquals(gif.length(), auth.getLongValue("file_size"));
@@ -95,9 +98,12 @@ public class UploadImageModuleTest {
     @Test
     public void authRefusalAndFailedUploadGiveTheirErrors() throws Exception {
         File png = image("png", 2, 2, 0);
-        server.route("upload-auth.example", "/1/upload/auth",
-                (request, exchange) -> LocalServer.send(exchange, 200, "application/json", "{\"status\":false}"));
-        assertFailure(upload("refused", png)[0], "auth fail");
+        // a refusal, a reply without data, and one that is not JSON
+        for (String reply : new String[]{"{\"status\":false}", "{\"status\":true}", "busy"}) {
+            server.route("upload-auth.example", "/1/upload/auth",
+                    (request, exchange) -> LocalServer.send(exchange, 200, "application/json", reply));
+            assertFailure(upload("refused " + reply, png)[0], "auth fail");
+        }
 
         server.route("upload-auth.example", "/1/upload/auth", new UploadAuthHandler());
         server.route("upload.qiniu.com", "/", (request, exchange) -> {

@@ -62,7 +62,10 @@ public class TextDomObjectTest {
 
     @Test
     public void findsLinksOfTheKnownSchemesOnly() {
-        Spanned spanned = (Spanned) layout(text("go xygame://open/1 or mailto:x@y or https://b.example"), 2000).getText();
+        Layout layout = layout(text("go xygame://open/1 or mailto:x@y or https://b.example"), 2000);
+        // without a link or text color, links are drawn in the text's black
+        assertEquals(0xFF000000, layout.getPaint().linkColor);
+        Spanned spanned = (Spanned) layout.getText();
         ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
         java.util.Set<String> found = new java.util.TreeSet<>();
         for (ClickableSpan link : links) {
