@@ -98,7 +98,7 @@ public class DownloadManager {
 
         if (task == null) {
             task = new DownloadTask(url, packageName, version, versionCode, hashType, hashStr, _id);
-            task.b(autoStart);
+            task.setAutoResume(autoStart);
             task.setAppName(appName);
             task.setAppIcon(appIcon);
             realm.beginTransaction();
@@ -159,7 +159,7 @@ public class DownloadManager {
                 // 更新realm数据库
                 realm.beginTransaction();
                 task.setStatus(DownloadTask.TaskStatus.WAIT);
-                task.c(id);
+                task.setDownloadId(id);
                 task.setErrorString(null);
                 realm.commitTransaction();
             }
@@ -186,7 +186,7 @@ public class DownloadManager {
         realm.beginTransaction();
         task.setStatus(DownloadTask.TaskStatus.WAIT);
         task.setErrorString(null);
-        task.c(id);
+        task.setDownloadId(id);
         realm.commitTransaction();
     }
 
@@ -245,7 +245,7 @@ public class DownloadManager {
      */
     private void deleteTaskFiles(DownloadTask task) {
         FileDownloader.getImpl()
-                .clear(task.E(), task.localFile().getPath()); // clear temp file
+                .clear(task.readDownloadId(), task.localFile().getPath()); // clear temp file
 
         if (task.localFile().exists()) {
             task.localFile().delete(); // remove file
@@ -359,7 +359,7 @@ public class DownloadManager {
 
         DownloadTask task = getTaskById(taskId);
         if (task != null) {
-            FileDownloader.getImpl().pause(task.E());
+            FileDownloader.getImpl().pause(task.readDownloadId());
         }
     }
 
@@ -426,9 +426,9 @@ public class DownloadManager {
                     }
 
                     realm.beginTransaction();
-                    t.b(soFarBytes);
-                    t.c(totalBytes);
-                    t.b(task.getSpeed());
+                    t.setReadBytes(soFarBytes);
+                    t.setTotalBytes(totalBytes);
+                    t.setSpeed(task.getSpeed());
                     realm.commitTransaction();
 
                     // trigger event bus
@@ -525,7 +525,7 @@ public class DownloadManager {
                     }
 
                     // perform hash check
-                    if (t.readHashType() == DownloadTask.HashType.NONE || t.D()) {
+                    if (t.readHashType() == DownloadTask.HashType.NONE || t.readVerified()) {
                         // no verify needed
                         return;
                     }
@@ -547,9 +547,9 @@ public class DownloadManager {
                         Log.i("DownloadMgr", "----signature check successfully");
 
                         realm.beginTransaction();
-                        t.b(task.getLargeFileSoFarBytes());
-                        t.c(task.getLargeFileTotalBytes());
-                        t.a(true);
+                        t.setReadBytes(task.getLargeFileSoFarBytes());
+                        t.setTotalBytes(task.getLargeFileTotalBytes());
+                        t.setVerified(true);
                         realm.commitTransaction();
                     }
                 } // automatically close the instance

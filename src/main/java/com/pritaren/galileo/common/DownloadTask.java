@@ -49,19 +49,19 @@ public class DownloadTask extends RealmObject {
     public DownloadTask(String url, String packageName, String version, int versionCode,
                         HashType hashType, String hash, String realmId ) {
         super();
-        this.e(url);
-        this.f(packageName);
-        this.g(version);
-        this.a(versionCode);
-        this.o(realmId);
+        this.setUrl(url);
+        this.setPackageName(packageName);
+        this.setVersion(version);
+        this.setVersionCode(versionCode);
+        this.setRealmId(realmId);
         this.setStatus(TaskStatus.PAUSE);
-        this.k(computeTaskId(this.t(), this.u()));
+        this.setTaskId(computeTaskId(this.readPackageName(), this.readVersion()));
         this.setHashType(hashType == null ? HashType.NONE : hashType);
-        this.m(hash);
+        this.setHash(hash);
     }
 
     public void updateReadBytes(long readBytes) {
-        b(readBytes);
+        setReadBytes(readBytes);
     }
 
     public String readAppName() {
@@ -151,12 +151,12 @@ public class DownloadTask extends RealmObject {
      * build a cached file name
      */
     public String buildFileName() {
-        if (this.s() != null &&
-                Uri.parse(this.s()).getLastPathSegment() != null &&
-                Uri.parse(this.s()).getLastPathSegment().endsWith(".zip")) {
-            return this.C() + ".zip";
+        if (this.readUrl() != null &&
+                Uri.parse(this.readUrl()).getLastPathSegment() != null &&
+                Uri.parse(this.readUrl()).getLastPathSegment().endsWith(".zip")) {
+            return this.readTaskId() + ".zip";
         }
-        return this.C() + ".apk";
+        return this.readTaskId() + ".apk";
     }
 
     public String readTaskId() {
@@ -250,11 +250,11 @@ public class DownloadTask extends RealmObject {
         return taskId;
     }
 
-    public boolean D() {
+    public boolean readVerified() {
         return verified;
     }
 
-    public int E() {
+    public int readDownloadId() {
         return downloadId;
     }
 
@@ -266,7 +266,7 @@ public class DownloadTask extends RealmObject {
         return hash;
     }
 
-    public boolean H() {
+    public boolean readAutoResume() {
         return autoResume;
     }
 
@@ -278,48 +278,48 @@ public class DownloadTask extends RealmObject {
         return realmId;
     }
 
-    public String K() {
+    public String readExtra() {
         return extra;
     }
 
-    public void a(int versionCode1) {
-        versionCode = versionCode1;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
-    public void a(boolean verified1) {
-        verified = verified1;
+    public void setVerified(boolean verified) {
+        this.verified = verified;
     }
 
-    public void b(int speed1) {
-        speed = speed1;
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
-    public void b(long readBytes1) {
-        readBytes = readBytes1;
+    public void setReadBytes(long readBytes) {
+        this.readBytes = readBytes;
     }
 
-    public void b(boolean autoResume1) {
-        autoResume = autoResume1;
+    public void setAutoResume(boolean autoResume) {
+        this.autoResume = autoResume;
     }
 
-    public void c(int downloadId1) {
-        downloadId = downloadId1;
+    public void setDownloadId(int downloadId) {
+        this.downloadId = downloadId;
     }
 
-    public void c(long totalBytes1) {
-        totalBytes = totalBytes1;
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
     }
 
     public void e(String url1) {
         url = url1;
     }
 
-    public void f(String packageName1) {
-        packageName = packageName1;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public void g(String version1) {
-        version = version1;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     public void h(String status1) {
@@ -334,28 +334,28 @@ public class DownloadTask extends RealmObject {
         appIcon = appIcon1;
     }
 
-    public void k(String taskId1) {
-        taskId = taskId1;
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
     public void l(String hashType1) {
         hashType = hashType1;
     }
 
-    public void m(String hash1) {
-        hash = hash1;
+    public void setHash(String hash) {
+        this.hash = hash;
     }
 
     public void n(String errorString1) {
         errorString = errorString1;
     }
 
-    public void o(String realmId1) {
-        realmId = realmId1;
+    public void setRealmId(String realmId) {
+        this.realmId = realmId;
     }
 
-    public void p(String extra1) {
-        extra = extra1;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
 
