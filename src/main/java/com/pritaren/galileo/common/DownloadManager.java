@@ -426,7 +426,7 @@ public class DownloadManager {
                     }
 
                     realm.beginTransaction();
-                    t.setReadBytes(soFarBytes);
+                    t.updateReadBytes(soFarBytes);
                     t.setTotalBytes(totalBytes);
                     t.setSpeed(task.getSpeed());
                     realm.commitTransaction();
@@ -547,7 +547,7 @@ public class DownloadManager {
                         Log.i("DownloadMgr", "----signature check successfully");
 
                         realm.beginTransaction();
-                        t.setReadBytes(task.getLargeFileSoFarBytes());
+                        t.updateReadBytes(task.getLargeFileSoFarBytes());
                         t.setTotalBytes(task.getLargeFileTotalBytes());
                         t.setVerified(true);
                         realm.commitTransaction();

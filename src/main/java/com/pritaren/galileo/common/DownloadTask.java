@@ -61,23 +61,23 @@ public class DownloadTask extends RealmObject {
     }
 
     public void updateReadBytes(long readBytes) {
-        setReadBytes(readBytes);
+        this.readBytes = readBytes;
     }
 
     public String readAppName() {
-        return A();
+        return appName;
     }
 
     public void setAppName(String appName) {
-        i(appName);
+        this.appName = appName;
     }
 
     public String readAppIcon() {
-        return B();
+        return appIcon;
     }
 
     public void setAppIcon(String appIcon) {
-        j(appIcon);
+        this.appIcon = appIcon;
     }
 
 
@@ -90,61 +90,61 @@ public class DownloadTask extends RealmObject {
     }
 
     public int readSpeed() {
-        return w();
+        return speed;
     }
 
     /**
      * get current downloaded bytes
      */
     public long readBytes() {
-        return x();
+        return readBytes;
     }
 
     /**
      * get total size of downloaded file
      */
     public long readTotalBytes() {
-        return y();
+        return totalBytes;
     }
 
     public TaskStatus readStatus() {
-        return TaskStatus.valueOf(z());
+        return TaskStatus.valueOf(status);
     }
 
     public void setStatus(TaskStatus status) {
-        h(status.toString());
+        this.status = status.toString();
     }
 
     public HashType readHashType() {
-        return HashType.valueOf(F());
+        return HashType.valueOf(hashType);
     }
 
     public void setHashType(HashType hashType) {
-        l(hashType.toString());
+        this.hashType = hashType.toString();
     }
 
     public String readHash() {
-        return G();
+        return hash;
     }
 
     public String readUrl() {
-        return s();
+        return url;
     }
 
     public void setUrl(String url) {
-        e(url);
+        this.url = url;
     }
 
     public String readPackageName() {
-        return t();
+        return packageName;
     }
 
     public String readVersion() {
-        return u();
+        return version;
     }
 
     public int readVersionCode() {
-        return v();
+        return versionCode;
     }
 
     /**
@@ -160,7 +160,7 @@ public class DownloadTask extends RealmObject {
     }
 
     public String readTaskId() {
-        return C();
+        return taskId;
     }
 
     // 下载目录
@@ -174,15 +174,15 @@ public class DownloadTask extends RealmObject {
     }
 
     public String readErrorString() {
-        return I();
+        return errorString;
     }
 
     public void setErrorString(String error) {
-        n(error);
+        errorString = error;
     }
 
     public String readRealmId() {
-        return J();
+        return realmId;
     }
     
 
@@ -228,7 +228,7 @@ public class DownloadTask extends RealmObject {
         mp.put("speed", this.readSpeed());
         mp.put("readBytes",this.readBytes());
         mp.put("totalBytes",this.readTotalBytes());
-        mp.put("taskState",this.z());
+        mp.put("taskState",this.status);
         mp.put("errorString",this.readErrorString());
         mp.put("packageName",this.readPackageName());
         mp.put("appName", this.readAppName());
@@ -236,18 +236,6 @@ public class DownloadTask extends RealmObject {
         mp.put("url", this.readUrl());
         mp.put("_id", this.readRealmId());
         return mp;
-    }
-
-    public String A() {
-        return appName;
-    }
-
-    public String B() {
-        return appIcon;
-    }
-
-    public String C() {
-        return taskId;
     }
 
     public boolean readVerified() {
@@ -258,24 +246,8 @@ public class DownloadTask extends RealmObject {
         return downloadId;
     }
 
-    public String F() {
-        return hashType;
-    }
-
-    public String G() {
-        return hash;
-    }
-
     public boolean readAutoResume() {
         return autoResume;
-    }
-
-    public String I() {
-        return errorString;
-    }
-
-    public String J() {
-        return realmId;
     }
 
     public String readExtra() {
@@ -294,10 +266,6 @@ public class DownloadTask extends RealmObject {
         this.speed = speed;
     }
 
-    public void setReadBytes(long readBytes) {
-        this.readBytes = readBytes;
-    }
-
     public void setAutoResume(boolean autoResume) {
         this.autoResume = autoResume;
     }
@@ -310,10 +278,6 @@ public class DownloadTask extends RealmObject {
         this.totalBytes = totalBytes;
     }
 
-    public void e(String url1) {
-        url = url1;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
@@ -322,32 +286,12 @@ public class DownloadTask extends RealmObject {
         this.version = version;
     }
 
-    public void h(String status1) {
-        status = status1;
-    }
-
-    public void i(String appName1) {
-        appName = appName1;
-    }
-
-    public void j(String appIcon1) {
-        appIcon = appIcon1;
-    }
-
     public void setTaskId(String taskId) {
         this.taskId = taskId;
     }
 
-    public void l(String hashType1) {
-        hashType = hashType1;
-    }
-
     public void setHash(String hash) {
         this.hash = hash;
-    }
-
-    public void n(String errorString1) {
-        errorString = errorString1;
     }
 
     public void setRealmId(String realmId) {
@@ -359,37 +303,5 @@ public class DownloadTask extends RealmObject {
     }
 
 
-
-    public String s() {
-        return url;
-    }
-
-    public String t() {
-        return packageName;
-    }
-
-    public String u() {
-        return version;
-    }
-
-    public int v() {
-        return versionCode;
-    }
-
-    public int w() {
-        return speed;
-    }
-
-    public long x() {
-        return readBytes;
-    }
-
-    public long y() {
-        return totalBytes;
-    }
-
-    public String z() {
-        return status;
-    }
 
 }
