@@ -82,7 +82,7 @@ public class AppUtils {
                 AppConfig.getAppId(),
                 AppConfig.getVersionName(),
                 AppConfig.getChannel(),
-                getMacAddress2(),
+                getMacAddress(),
                 getImei(),
                 getAndroidId(),
                 getLocale(),
@@ -97,7 +97,7 @@ public class AppUtils {
         params.put("app", AppConfig.getAppId());
         params.put("v", AppConfig.getVersionName());
         params.put("channel", AppConfig.getChannel());
-        params.put("mac", getMacAddress2());
+        params.put("mac", getMacAddress());
         params.put("imei", getImei());
         params.put("ai", getAndroidId());
         params.put("lang", getLocale());
@@ -109,7 +109,7 @@ public class AppUtils {
         return params;
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         String macAddress = null;
 
         try {
