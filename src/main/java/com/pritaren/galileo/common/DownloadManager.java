@@ -220,10 +220,10 @@ public class DownloadManager {
             synchronized (tasks) {
 
                 List<DownloadTask> conflictTasks = new ArrayList<>(2);
-                for (DownloadTask file : tasks) {
-                    if (!file.isValid() || file.readPackageName().equals(packageName)) {
-                        deleteTaskFiles(file);
-                        conflictTasks.add(file);
+                for (DownloadTask task : tasks) {
+                    if (!task.isValid() || task.readPackageName().equals(packageName)) {
+                        deleteTaskFiles(task);
+                        conflictTasks.add(task);
                     }
                 }
 
@@ -330,12 +330,12 @@ public class DownloadManager {
             synchronized (tasks) {
 
                 List<DownloadTask> conflictTasks = new ArrayList<>(2);
-                for (DownloadTask file : tasks) {
-                    if (!file.isValid()
-                        || (file.readPackageName().equals(currentTask.readPackageName())
-                            && !file.readTaskId().equals(currentTask.readTaskId()))) {
-                        deleteTaskFiles(file);
-                        conflictTasks.add(file);
+                for (DownloadTask task : tasks) {
+                    if (!task.isValid()
+                        || (task.readPackageName().equals(currentTask.readPackageName())
+                            && !task.readTaskId().equals(currentTask.readTaskId()))) {
+                        deleteTaskFiles(task);
+                        conflictTasks.add(task);
                     }
                 }
 
@@ -632,8 +632,8 @@ public class DownloadManager {
 
             private void followRedirect(com.liulishuo.filedownloader.BaseDownloadTask task, com.liulishuo.filedownloader.exception.FileDownloadHttpException e) {
                 // 进行一次重定向
-                List<String> strArr = (List<String>) e.getResponseHeader().get("Location");
-                String newUrl = CollectionUtil.sizeOf(strArr) > 0 ? strArr.get(0) : null;
+                List<String> locations = e.getResponseHeader().get("Location");
+                String newUrl = CollectionUtil.sizeOf(locations) > 0 ? locations.get(0) : null;
                 if (TextUtils.isEmpty(newUrl)) {
                     // 从异常信息中解析Location地址
                     String msg = e.getMessage();
@@ -651,9 +651,9 @@ public class DownloadManager {
                         }
                         // 防止出现异常崩溃
                         if (endIndex > locationIndex) {
-                            String len = msg.substring(locationIndex, endIndex);
-                            if (len.startsWith("http://") || len.startsWith("https://")) {
-                                newUrl = len;
+                            String location = msg.substring(locationIndex, endIndex);
+                            if (location.startsWith("http://") || location.startsWith("https://")) {
+                                newUrl = location;
                             }
                         }
                     }
