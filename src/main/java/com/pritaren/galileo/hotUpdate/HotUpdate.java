@@ -121,15 +121,15 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
                 // 清理本地无效文件
                 clearInvalidFiles();
             } else {
-                String bundleVerison = updateInfo.getString(PARAM_CURRENT_BUNDLE_VER);
+                String bundleVersion = updateInfo.getString(PARAM_CURRENT_BUNDLE_VER);
                 String lastBundleVersion = updateInfo.getString(PARAM_LAST_BUNDLE_VER);
                 boolean isFirstTime = updateInfo.getBooleanValue(PARAM_IS_FIRST_TIME);
                 boolean isFirstLoadOK = updateInfo.getBooleanValue(PARAM_IS_FIRST_LOAD_OK);
-                boolean filed = ((isFirstTime || isFirstLoadOK) && AppUtils.isNotEmpty(bundleVerison) && bundleIsValid(bundleVerison)) ? false : true;
-                if (filed) {
+                boolean failed = ((isFirstTime || isFirstLoadOK) && AppUtils.isNotEmpty(bundleVersion) && bundleIsValid(bundleVersion)) ? false : true;
+                if (failed) {
                     if (AppUtils.isNotEmpty(lastBundleVersion) && bundleIsValid(lastBundleVersion)) {
                         //  修正版本
-                        bundleVerison = lastBundleVersion;
+                        bundleVersion = lastBundleVersion;
                         updateInfo = new JSONObject();
                         updateInfo.put(PARAM_CURRENT_BUNDLE_VER, lastBundleVersion);
                         updateInfo.put(PARAM_IS_FIRST_TIME, false);
@@ -140,7 +140,7 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
 
                         Log.e(TAG, "bundle is roll back");
                     } else {
-                        bundleVerison = lastBundleVersion;
+                        bundleVersion = lastBundleVersion;
                         updateInfo = null;
                         setUpdateInfo(updateInfo);
                     }
@@ -153,9 +153,9 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
                     }
                 }
 
-                if (AppUtils.isNotEmpty(bundleVerison) && bundleIsValid(bundleVerison)) {
+                if (AppUtils.isNotEmpty(bundleVersion) && bundleIsValid(bundleVersion)) {
                     File rootDir = bundleDir();
-                    return Uri.fromFile(new File(rootDir, bundleVerison));
+                    return Uri.fromFile(new File(rootDir, bundleVersion));
                 }
             }
         }
@@ -333,21 +333,21 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
 
     private JSONObject getUpdateInfo() {
         SharedPreferences sp = AppUtils.getContext().getSharedPreferences(HOT_UPDATE_PREFERENCE, Context.MODE_PRIVATE);
-        String string = sp.getString(KEY_UPDATE_INFO, null);
+        String json = sp.getString(KEY_UPDATE_INFO, null);
         JSONObject data = null;
-        if (string != null) {
-            data = JSON.parseObject(string);
+        if (json != null) {
+            data = JSON.parseObject(json);
         }
         return data;
     }
 
-    private void setUpdateInfo(JSONObject ext) {
+    private void setUpdateInfo(JSONObject updateInfo) {
         SharedPreferences sp = AppUtils.getContext().getSharedPreferences(HOT_UPDATE_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        if (ext == null) {
+        if (updateInfo == null) {
             edit.remove(KEY_UPDATE_INFO);
         } else {
-            edit.putString(KEY_UPDATE_INFO, ext.toJSONString());
+            edit.putString(KEY_UPDATE_INFO, updateInfo.toJSONString());
         }
         edit.apply();
     }
@@ -359,8 +359,8 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
         try {
             String content;
             if (isMainBundle(rootURL)) {
-                String pathU = infoFile.getPath().substring(MAIN_BUNDLE_PREFIX.length());
-                content = WXFileUtils.loadAsset(pathU, AppUtils.getContext());
+                String assetPath = infoFile.getPath().substring(MAIN_BUNDLE_PREFIX.length());
+                content = WXFileUtils.loadAsset(assetPath, AppUtils.getContext());
             } else {
                 in = new FileInputStream(infoFile);
                 byte[] data = readBytes(in);
@@ -487,7 +487,7 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
         return bundleDir.exists() && bundleDir.isDirectory();
     }
 
-    private File download(String url, File fileName) {
+    private File download(String url, File file) {
         BufferedSource source = null;
         BufferedSink sink = null;
         File result;
@@ -498,7 +498,7 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
                 ResponseBody body = response.body();
                 body.contentLength();
                 source = body.source();
-                sink = Okio.buffer(Okio.sink(fileName));
+                sink = Okio.buffer(Okio.sink(file));
                 Buffer sinkBuffer = sink.buffer();
                 long totalBytesRead = 0L;
                 for (long bytesRead; (bytesRead = source.read(sinkBuffer, 8192)) != -1; ) {
@@ -506,7 +506,7 @@ public class HotUpdate implements HttpProxy.ProgressCallback{
                     totalBytesRead += bytesRead;
                 }
                 sink.flush();
-                result = fileName;
+                result = file;
             } else {
                 result = null;
             }
