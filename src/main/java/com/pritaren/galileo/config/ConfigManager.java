@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -182,7 +181,7 @@ public class ConfigManager {
 				}
 			}
 		};
-		HttpProxy.getInstance().getAsync(url, (Map<String, String>) null, callback, "TAG_GET_CONFIG");
+		HttpProxy.getInstance().getAsync(url, null, callback, "TAG_GET_CONFIG");
 	}
 
 	private void scheduleRetry(String host) {
@@ -233,13 +232,12 @@ public class ConfigManager {
 	}
 
 	private String buildConfigUrl(String baseURL) {
-		String url = baseURL +
+		return baseURL +
 				"/client/config?data_sign=" + storage.getDataSign("") +
 				"&app_key=" + storage.getAppKey("") +
 				"&os_type=android" + "&os_version=" + Build.VERSION.SDK_INT +
 				"&app_version=" + AppInfo.getAppVersion() + "&lang=" + Locale.getDefault().getDisplayLanguage() +
 				"&device_id=" + Build.SERIAL;
-		return url;
 	}
 
 	private String normalizeHost(String host) {

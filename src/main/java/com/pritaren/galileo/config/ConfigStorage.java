@@ -80,7 +80,6 @@ public class ConfigStorage {
 	}
 
 	private String[] splitNodeList(String nodes) {
-		String[] nodeItems = nodes.split(",");
-		return nodeItems;
+		return nodes.split(",");
 	}
 }

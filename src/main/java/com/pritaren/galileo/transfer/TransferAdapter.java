@@ -133,8 +133,7 @@ public abstract class TransferAdapter {
         int BLOCK_SIZE = 1024 * 1024;
         // Counts 1 MiB blocks, rounding up. A 2.5 MiB file gives 3. An empty file still counts as
         // 1.
-        int blockCount = fileSize < BLOCK_SIZE ? 1 : (int) Math.ceil((double) fileSize / (double) BLOCK_SIZE);
-        return blockCount;
+        return fileSize < BLOCK_SIZE ? 1 : (int) Math.ceil((double) fileSize / (double) BLOCK_SIZE);
     }
 
     public interface TransferListener {
