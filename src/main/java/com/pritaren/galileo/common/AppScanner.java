@@ -109,11 +109,11 @@ public class AppScanner {
             if (response == null) return null;
             JSONObject result = JSON.parseObject(response);
             if (result == null) return null;
-            JSONArray obj = result.getJSONArray("data");
-            if (obj == null) return null;
+            JSONArray records = result.getJSONArray("data");
+            if (records == null) return null;
 
-            List<AppInfo> updateApps = new ArrayList<AppInfo>(obj.size());
-            for (JSONObject json : (Iterable<JSONObject>) (Iterable) obj) {
+            List<AppInfo> updateApps = new ArrayList<AppInfo>(records.size());
+            for (JSONObject json : (Iterable<JSONObject>) (Iterable) records) {
                 AppInfo app = new AppInfo();
                 app.setAppName(json.getString("title"));
                 app.setAppIcon(json.getString("icon"));
