@@ -3,7 +3,6 @@
 package com.pritaren.galileo.media
 
 import android.os.Build
-import app.common.text.equalsOptionalIgnoreCase
 
 /**
  * Read once at load; a null brand never matches.
@@ -12,4 +11,4 @@ private val brand :String? = Build.BRAND
 /**
  * Case-insensitive, so "HUAWEI" also matches.
  */
-fun isHuawei() :Boolean = "huawei".equalsOptionalIgnoreCase(brand, true)
+fun isHuawei() :Boolean = "huawei".equals(brand, ignoreCase = true)
