@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pritaren.galileo.media.ActivityInitHelper;
 import com.pritaren.galileo.media.ToastUtil;
+import com.pritaren.galileo.modules.ToastModule;
 import com.pritaren.galileo.views.HackyViewPager;
 import com.pritaren.game.R;
 import com.bumptech.glide.Glide;
@@ -84,9 +85,9 @@ public class ImagePreviewActivity extends BaseActivity {
 			Bitmap bitmap = view.getDrawingCache();
 
 			if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "") != null) {
-				ToastUtil.show(getApplicationContext(), 1, "保存图片成功");
+				ToastUtil.show(getApplicationContext(), ToastModule.TYPE_SUCCESS, "保存图片成功");
 			} else {
-				ToastUtil.show(getApplicationContext(), 1, "保存图片失败");
+				ToastUtil.show(getApplicationContext(), ToastModule.TYPE_SUCCESS, "保存图片失败");
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import com.pritaren.galileo.media.BuildChecks;
 import com.pritaren.galileo.media.PageTracker;
 import com.pritaren.galileo.media.ToastUtil;
 import com.pritaren.galileo.modules.SNSOAuthAdapterModule;
+import com.pritaren.galileo.modules.ToastModule;
 import com.pritaren.game.R;
 import com.pritaren.game.entity.event.BackPressedEvent;
 import com.bugtags.library.Bugtags;
@@ -101,7 +102,7 @@ public class WeexActivity extends BaseActivity
 
         if(launchUri == null) {
             Log.e(TAG, "uri is wrong");
-            ToastUtil.show(WeexActivity.this, 2, "this uri is empty!");
+            ToastUtil.show(WeexActivity.this, ToastModule.TYPE_ERROR, "this uri is empty!");
             finish();
             return;
         }else if ("launch.js".equals(launchUri.getLastPathSegment())) {

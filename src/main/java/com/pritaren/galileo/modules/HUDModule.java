@@ -126,7 +126,7 @@ public class HUDModule extends BaseModule {
         if (TextUtils.equals(instanceId, event.instanceId) && isShowing) {
             if (mBackPressedCount <= 0) {
                 ToastUtil.sendToastToWeex(instanceId,
-                        0,
+                        ToastModule.TYPE_HINT,
                         "正在加载中，请稍候...");
             }
             mBackPressedCount++;

@@ -25,7 +25,7 @@ public class TestInstallModule extends BaseModule
 		{
 			if (TextUtils.isEmpty(packageName))
 			{
-				ToastUtil.sendToastToWeex(mWXSDKInstance.getInstanceId(), 2, "包名为null");
+				ToastUtil.sendToastToWeex(mWXSDKInstance.getInstanceId(), ToastModule.TYPE_ERROR, "包名为null");
 			}
 			else
 			{
@@ -41,7 +41,7 @@ public class TestInstallModule extends BaseModule
 		}
 		else
 		{
-			ToastUtil.sendToastToWeex(mWXSDKInstance.getInstanceId(), 2, "安装包未找到");
+			ToastUtil.sendToastToWeex(mWXSDKInstance.getInstanceId(), ToastModule.TYPE_ERROR, "安装包未找到");
 		}
 	}
 
