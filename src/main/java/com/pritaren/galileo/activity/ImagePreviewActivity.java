@@ -87,7 +87,7 @@ public class ImagePreviewActivity extends BaseActivity {
 			if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "") != null) {
 				ToastUtil.show(getApplicationContext(), ToastModule.TYPE_SUCCESS, "保存图片成功");
 			} else {
-				ToastUtil.show(getApplicationContext(), ToastModule.TYPE_SUCCESS, "保存图片失败");
+				ToastUtil.show(getApplicationContext(), ToastModule.TYPE_ERROR, "保存图片失败");
 			}
 		}
 	}

@@ -126,12 +126,17 @@ public class ImageModulesTest extends PageTest {
         shown.destroyDrawingCache();
         save.performClick();
         assertEquals("保存图片失败", toast());
+        assertEquals(R.drawable.ic_toast_error, shadowOf(toastLabel().getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
     /** The text of the page's latest toast banner. */
     private String toast() {
+        return toastLabel().getText().toString();
+    }
+
+    private TextView toastLabel() {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(WindowManager.class))).getViews();
-        return ((TextView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0)).getText().toString();
+        return (TextView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
     }
 
     @Test
