@@ -42,9 +42,9 @@ public class DebugActivity extends BaseActivity implements IWXRenderListener {
 		// 输入为空时也弹出历史列表
 		PageTracker.setFieldValue(AutoCompleteTextView.class, pageInput, "mThreshold", 0);
 		historyAdapter = new ArrayAdapter<>(this, R.layout.item_page_history, R.id.text);
-		String[] li = PrefsUtil.getString("debug_page_url", "").split(",");
-		pageHistory = CollectionUtil.toList(li);
-		historyAdapter.addAll(li);
+		String[] savedPages = PrefsUtil.getString("debug_page_url", "").split(",");
+		pageHistory = CollectionUtil.toList(savedPages);
+		historyAdapter.addAll(savedPages);
 		pageInput.setAdapter(historyAdapter);
 		pageInput.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -58,8 +58,8 @@ public class DebugActivity extends BaseActivity implements IWXRenderListener {
 				openPage();
 			}
 		});
-		if(li.length > 0) {
-			pageInput.setText(li[0]);
+		if(savedPages.length > 0) {
+			pageInput.setText(savedPages[0]);
 		}
 		pageInput.setVerticalScrollBarEnabled(true);
 		pageInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -83,13 +83,13 @@ public class DebugActivity extends BaseActivity implements IWXRenderListener {
 	}
 
 	@Override
-	public void onRenderSuccess(WXSDKInstance wxsdkInstance, int i, int i1) {}
+	public void onRenderSuccess(WXSDKInstance wxsdkInstance, int width, int height) {}
 
 	@Override
-	public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int i, int i1) {}
+	public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int width, int height) {}
 
 	@Override
-	public void onException(WXSDKInstance wxsdkInstance, String s, String s1) {}
+	public void onException(WXSDKInstance wxsdkInstance, String errCode, String msg) {}
 
 	public void tapDebug(View view) {
 		switch (view.getId()) {
@@ -121,8 +121,7 @@ public class DebugActivity extends BaseActivity implements IWXRenderListener {
 					String removedPage = pageHistory.remove(pageHistory.size() - 1);
 					historyAdapter.remove(removedPage);
 				}
-				String joinString = CollectionUtil.join(pageHistory, ",");
-				PrefsUtil.putString("debug_page_url", joinString);
+				PrefsUtil.putString("debug_page_url", CollectionUtil.join(pageHistory, ","));
 			}
 
 		// 打开页面
