@@ -40,13 +40,13 @@ public class ImagePreviewActivity extends BaseActivity {
 		boolean enableSave = extras.getBoolean("enableSave");
 
 		viewPager = findViewById(R.id.view_pager);
-		ImagePagerAdapter globalImagePagerAdapter = new ImagePagerAdapter();
-		globalImagePagerAdapter.imageUrls = imageUrls;
-		viewPager.setAdapter(globalImagePagerAdapter);
+		ImagePagerAdapter adapter = new ImagePagerAdapter();
+		adapter.imageUrls = imageUrls;
+		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(startIndex);
-		final int imageCount = globalImagePagerAdapter.getCount();
-		final TextView position = findViewById(R.id.image_position);
-		position.setText((startIndex + 1) + "/" + imageCount);
+		final int imageCount = adapter.getCount();
+		final TextView positionView = findViewById(R.id.image_position);
+		positionView.setText((startIndex + 1) + "/" + imageCount);
 		currentPosition = startIndex + 1;
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -54,13 +54,13 @@ public class ImagePreviewActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				currentPosition = i + 1;
-				position.setText(currentPosition + "/" + imageCount);
+			public void onPageSelected(int position) {
+				currentPosition = position + 1;
+				positionView.setText(currentPosition + "/" + imageCount);
 			}
 		});
 		if (enableSave) {
@@ -115,7 +115,7 @@ public class ImagePreviewActivity extends BaseActivity {
 					.into(new SimpleTarget<GlideDrawable>() {
 						@Override
 						public void onResourceReady(GlideDrawable resource,
-								GlideAnimation<? super GlideDrawable> transition) {
+								GlideAnimation<? super GlideDrawable> glideAnimation) {
 							if (weakReference.get() != null) {
 								weakReference.get().setImageDrawable(resource);
 							}
