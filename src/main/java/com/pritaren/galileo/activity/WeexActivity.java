@@ -98,7 +98,7 @@ public class WeexActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_weex);
-        container = (ViewGroup) findViewById(R.id.weex_container);
+        container = findViewById(R.id.weex_container);
 
         if(launchUri == null) {
             Log.e(TAG, "uri is wrong");
@@ -189,8 +189,7 @@ public class WeexActivity extends BaseActivity
         }
         WeexActivity.currentInstance = this;
         if (SNSOAuthAdapterModule.mIsOAuthing) {
-            SNSOAuthAdapterModule.OAuthState oauthState = new SNSOAuthAdapterModule.OAuthState();
-            EventBus.getDefault().post(oauthState);
+            EventBus.getDefault().post(new SNSOAuthAdapterModule.OAuthState());
         }
 
         if(activityDelegate != null) {
@@ -405,42 +404,42 @@ public class WeexActivity extends BaseActivity
     }
 
     @Override
-    public boolean pop(String s) {
+    public boolean pop(String param) {
         return false;
     }
 
     @Override
-    public boolean setNavBarRightItem(String s) {
+    public boolean setNavBarRightItem(String param) {
         return false;
     }
 
     @Override
-    public boolean clearNavBarRightItem(String s) {
+    public boolean clearNavBarRightItem(String param) {
         return false;
     }
 
     @Override
-    public boolean setNavBarLeftItem(String s) {
+    public boolean setNavBarLeftItem(String param) {
         return false;
     }
 
     @Override
-    public boolean clearNavBarLeftItem(String s) {
+    public boolean clearNavBarLeftItem(String param) {
         return false;
     }
 
     @Override
-    public boolean setNavBarMoreItem(String s) {
+    public boolean setNavBarMoreItem(String param) {
         return false;
     }
 
     @Override
-    public boolean clearNavBarMoreItem(String s) {
+    public boolean clearNavBarMoreItem(String param) {
         return false;
     }
 
     @Override
-    public boolean setNavBarTitle(String s) {
+    public boolean setNavBarTitle(String param) {
         return false;
     }
 
