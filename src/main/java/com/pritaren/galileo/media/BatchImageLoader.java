@@ -23,11 +23,11 @@ public class BatchImageLoader {
      */
     private static void onImageDone(ImageItem[] items, int position, Bitmap bitmap,
                                     Listener listener) {
-        ImageItem value = items[position];
-        value.bitmap = bitmap;
-        value.loaded = true;
+        ImageItem item = items[position];
+        item.bitmap = bitmap;
+        item.loaded = true;
         if (listener != null) {
-            listener.onImageLoaded(position, value);
+            listener.onImageLoaded(position, item);
             boolean isEnd = true;
             int success = 0;
             for (ImageItem v : items) {
@@ -113,7 +113,7 @@ public class BatchImageLoader {
          * 所有图片均返回结果（即为加载），无论成功或失败。
          * 回调后将不在产生其它回调。
          */
-        void onBatchFinished(ImageItem[] results, LoadResult r);
+        void onBatchFinished(ImageItem[] results, LoadResult result);
     }
 
     public static enum LoadResult {

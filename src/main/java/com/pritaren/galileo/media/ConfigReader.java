@@ -21,12 +21,12 @@ public class ConfigReader {
         Map<String, String> ret = new HashMap<>();
         try (FileReader reader = new FileReader(file);
              BufferedReader br = new BufferedReader(reader)) {
-            String s = "";
+            String line = "";
 
-            while ((s = br.readLine()) != null) {
-                String[] strs = s.split(",");
-                if (strs.length >= 2) {
-                    ret.put(strs[0].trim(), strs[1].trim());
+            while ((line = br.readLine()) != null) {
+                String[] fields = line.split(",");
+                if (fields.length >= 2) {
+                    ret.put(fields[0].trim(), fields[1].trim());
                 }
             }
         } catch (Throwable e) {

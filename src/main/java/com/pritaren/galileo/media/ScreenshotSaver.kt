@@ -29,8 +29,7 @@ object ScreenshotSaver {
         try {
             fos = FileOutputStream(saveFile)
             // Quality 100 is the maximum; PNG is lossless and ignores it.
-            val compRes = bitmap.compress(format, 100, fos)
-            if (compRes) {
+            if (bitmap.compress(format, 100, fos)) {
                 fos.flush()
                 fos.close()
             } else {
@@ -50,10 +49,10 @@ object ScreenshotSaver {
     @Throws(IOException::class)
     fun saveScreenshot(bitmap: Bitmap) :String = saveBitmap(bitmap, "${screenshotDir.toString()}/${System.currentTimeMillis()}.png", Bitmap.CompressFormat.PNG, true)
 
-    fun scanMediaFile(url: String) {
+    fun scanMediaFile(path: String) {
         // Asks the media scanner to index the file so it shows in the gallery.
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        intent.data = Uri.fromFile(File(url))
+        intent.data = Uri.fromFile(File(path))
         AppUtils.getContext().sendBroadcast(intent)
     }
 

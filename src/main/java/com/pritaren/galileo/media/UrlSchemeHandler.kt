@@ -26,8 +26,7 @@ class UrlSchemeHandler {
      */
     fun handleUrl(webView: WebView, url: String): Boolean {
         val uri = Uri.parse(url)
-        val scheme = uri.scheme
-        when (scheme) {
+        when (uri.scheme) {
             "xygame" -> {
                 // Opened without FLAG_ACTIVITY_NEW_TASK, unlike the other schemes.
                 startExternalIntent(webView.context, uri, true)
@@ -57,9 +56,9 @@ class UrlSchemeHandler {
     fun isYoukuBannerUri(uri :Uri) :Boolean = uri.host == "play" && uri.getQueryParameter("source") == "yksmartbanner"
     fun isWithinClickLimit(uri :Uri) :Boolean = clickCount <= 1
 
-    private fun startExternalIntent(context: Context, uri: Uri, encoderMode :Boolean = false) {
+    private fun startExternalIntent(context: Context, uri: Uri, withoutNewTask :Boolean = false) {
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        if (!encoderMode) {
+        if (!withoutNewTask) {
             // FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start the activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
