@@ -35,8 +35,7 @@ public class PushClickActivity extends UmengNotifyClickActivity {
         Log.i(logTag, "收到小米或华为推送消息：\n" + body);
         Message message = Message.obtain();
         message.obj = body;
-        PushAgent pushAgent = PushAgent.getInstance(this);
-        final UHandler handler = pushAgent.getNotificationClickHandler();
+        final UHandler handler = PushAgent.getInstance(this).getNotificationClickHandler();
 
         // With no handler registered, the message is logged and dropped.
         if (handler == null) {

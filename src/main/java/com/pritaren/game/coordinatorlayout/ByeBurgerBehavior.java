@@ -32,19 +32,19 @@ public abstract class ByeBurgerBehavior extends CoordinatorLayout.Behavior<View>
     }
 
     @Override
-    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dx, int dy, int[] consumed) {
         // Subclasses may create or configure the target here, so this must run before the null
         // check.
         updateTarget(coordinatorLayout, child, target);
         // Moves of 2 px or less are ignored: dy = 2 does nothing, dy = 3 hides, dy = -3 shows.
-        if (this.target != null && Math.abs(dyConsumed) > 2) {
-            if (dyConsumed < 0) {
+        if (this.target != null && Math.abs(dy) > 2) {
+            if (dy < 0) {
                 // The state checks keep a new animation from restarting one already heading the
                 // same way.
                 if (this.target.getState() == BurgerTarget.STATE_HIDE) {
                     this.target.show();
                 }
-            } else if (dyConsumed > 0) {
+            } else if (dy > 0) {
                 if (this.target.getState() == BurgerTarget.STATE_SHOW) {
                     this.target.hide();
                 }
