@@ -27,8 +27,8 @@ public class ARCheckboxComponent extends WXComponent<CheckBox> {
     super(instance, node, parent);
   }
 
-  public ARCheckboxComponent(WXSDKInstance instance, WXDomObject node, WXVContainer parent, int lazy) {
-    super(instance, node, parent, lazy);
+  public ARCheckboxComponent(WXSDKInstance instance, WXDomObject node, WXVContainer parent, int type) {
+    super(instance, node, parent, type);
   }
 
   @Override

@@ -26,8 +26,8 @@ public class ARListComponent extends WXListComponent {
 	}
 
 	@Override
-	protected BounceRecyclerView generateListView(Context context, int layoutType) {
-		ARBounceRecyclerView recyclerView = new ARBounceRecyclerView(context, mLayoutType, mColumnCount, mColumnGap, layoutType);
+	protected BounceRecyclerView generateListView(Context context, int orientation) {
+		ARBounceRecyclerView recyclerView = new ARBounceRecyclerView(context, mLayoutType, mColumnCount, mColumnGap, orientation);
 		// The "nestedScrollingEnabled" attribute defaults to true when it is missing or can't be
 		// read.
 		setNestedScrollingEnabled(WXUtils.getBoolean(getDomObject().getAttrs().get("nestedScrollingEnabled"), true));

@@ -20,8 +20,8 @@ public class DownloadButtonComponent extends WXComponent<DownloadButton> {
     super(instance, node, parent);
   }
 
-  public DownloadButtonComponent(WXSDKInstance instance, WXDomObject node, WXVContainer parent, int lazy) {
-    super(instance, node, parent, lazy);
+  public DownloadButtonComponent(WXSDKInstance instance, WXDomObject node, WXVContainer parent, int type) {
+    super(instance, node, parent, type);
   }
 
   @Override
@@ -57,9 +57,9 @@ public class DownloadButtonComponent extends WXComponent<DownloadButton> {
   }
 
   @WXComponentProp(name = "progress")
-  public void setProgress(String jsonString) {
+  public void setProgress(String progress) {
     // An unreadable progress value falls back to 1.
-    getHostView().setProgress(WXUtils.getFloat(jsonString, 1f));
+    getHostView().setProgress(WXUtils.getFloat(progress, 1f));
   }
 
   @WXComponentProp(name = "text")
@@ -68,18 +68,18 @@ public class DownloadButtonComponent extends WXComponent<DownloadButton> {
   }
 
   @Override
-  public void setBorderRadius(String bottomRightRadius, float value) {
+  public void setBorderRadius(String key, float value) {
     // The corner name is ignored; one radius is applied to the whole button.
     getHostView().setButtonRadius(WXViewUtils.getRealSubPxByWidth(value, getInstance().getInstanceViewPortWidth()));
   }
 
   @Override
-  public void setBorderWidth(String width, float value) {
+  public void setBorderWidth(String key, float value) {
     getHostView().setBorderWidth(WXViewUtils.getRealSubPxByWidth(value, getInstance().getInstanceViewPortWidth()));
   }
 
   @Override
-  public void setBorderColor(String borderColor, String value) {
+  public void setBorderColor(String key, String value) {
     getHostView().setBorderColor(WXResourceUtils.getColor(value));
   }
 

@@ -194,8 +194,8 @@ public class VideoComponent extends WXComponent<FrameLayout> {
                 disableMediaController(disableMC);
                 return true;
             case STOP_WHEN_SWIPE_OUT:
-                Boolean hiddenWhenDetached = WXUtils.getBoolean(param, false);
-                stopWhenDetachedFromWindow(hiddenWhenDetached);
+                Boolean stopWhenDetached = WXUtils.getBoolean(param, false);
+                stopWhenDetachedFromWindow(stopWhenDetached);
                 return true;
         }
         return super.setProperty(key, param);
@@ -273,8 +273,8 @@ public class VideoComponent extends WXComponent<FrameLayout> {
     }
 
     @WXComponentProp(name = STOP_WHEN_SWIPE_OUT)
-    public void stopWhenDetachedFromWindow(boolean hiddenWhenDetached) {
-        this.mVideoViewContainer.setStopOnDetach(hiddenWhenDetached);
+    public void stopWhenDetachedFromWindow(boolean stopWhenDetached) {
+        this.mVideoViewContainer.setStopOnDetach(stopWhenDetached);
     }
 
     private void updateVolume() {

@@ -24,8 +24,8 @@ public class ARBounceRecyclerView extends BounceRecyclerView {
 
 
 
-    public ARBounceRecyclerView(Context context, int orientation, int preLoadViewNumber, float triggerDistanceFactor, int bounceBackTimeTotal) {
-        super(context, orientation, preLoadViewNumber, triggerDistanceFactor, bounceBackTimeTotal);
+    public ARBounceRecyclerView(Context context, int type, int columnCount, float columnGap, int orientation) {
+        super(context, type, columnCount, columnGap, orientation);
 
     }
 
