@@ -45,7 +45,7 @@ public class WebComponent extends WXWeb {
             return;
         }
 
-        ((ProgressWebView) getWebView()).loadData2(src, "text/html", null);
+        ((ProgressWebView) getWebView()).loadData(src, "text/html", null);
     }
 
 

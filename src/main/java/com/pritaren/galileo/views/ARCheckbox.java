@@ -27,10 +27,10 @@ public class ARCheckbox extends CheckBox implements WXGestureObservable {
     public boolean onTouchEvent(MotionEvent event) {
         // The checkbox handles the event first. The event counts as consumed if either side
         // consumes it.
-        boolean b = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         if (gesture != null) {
-            b |= gesture.onTouch(this, event);
+            handled |= gesture.onTouch(this, event);
         }
-        return b;
+        return handled;
     }
 }

@@ -134,16 +134,16 @@ public class ARVideoFrameLayout extends FrameLayout implements ViewTreeObserver.
   }
 
   private AndroidMediaController getAndroidMediaController() {
-    AndroidMediaController c = null != mediaController ? mediaController : new AndroidMediaController(getContext(), false);
+    AndroidMediaController controller = null != mediaController ? mediaController : new AndroidMediaController(getContext(), false);
     if (null == mediaController) {
-      mediaController = c;
+      mediaController = controller;
       mediaController.setOnVisibilityChangedListener(controllerListener);
       mediaController.setAnchorView(this);
     }
     // Runs on every call, so the current fullScreen flag reaches the controller whether it is new
     // or reused.
-    c.setFullScreen(fullScreen);
-    return c;
+    controller.setFullScreen(fullScreen);
+    return controller;
   }
 
   public void setVideoURI(Uri uri) {
@@ -262,12 +262,11 @@ public class ARVideoFrameLayout extends FrameLayout implements ViewTreeObserver.
    */
   private synchronized void initPlayer() {
     if (videoView == null) {
-      Context c = getContext();
       // load the ijkplayer native libraries
       IjkMediaPlayer.loadLibrariesOnce(null);
       IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
-      ARVideoView view = new ARVideoView(c);
+      ARVideoView view = new ARVideoView(getContext());
       FrameLayout.LayoutParams lp =
           new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       lp.gravity = Gravity.CENTER;
@@ -296,7 +295,7 @@ public class ARVideoFrameLayout extends FrameLayout implements ViewTreeObserver.
   private void removeLayoutListener() {
     // removeOnGlobalLayoutListener exists from API 16; older releases only have the deprecated
     // name.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       getViewTreeObserver().removeOnGlobalLayoutListener(this);
     } else {
       getViewTreeObserver().removeGlobalOnLayoutListener(this);

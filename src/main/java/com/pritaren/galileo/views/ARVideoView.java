@@ -118,8 +118,8 @@ public class ARVideoView extends IjkVideoView implements ARMediaController.Playe
     }
   }
 
-  private void bindViews(View ctx) {
-    videoContainer = ctx;
+  private void bindViews(View container) {
+    videoContainer = container;
     // Found through the root view, so the container must already be in a window hierarchy.
     contentView = videoContainer.getRootView().findViewById(android.R.id.content);
     containerParent = (ViewGroup) videoContainer.getParent();

@@ -101,10 +101,10 @@ public class ProgressWebView implements ExtendedWebView {
         }
     }
 
-    public void loadData2(String data, String mMimeType, String mEncoding) {
+    public void loadData(String data, String mimeType, String encoding) {
         if (getWebView() != null) {
             urlHandler.resetClickCount();
-            getWebView().loadData(data, mMimeType, mEncoding);
+            getWebView().loadData(data, mimeType, encoding);
         }
     }
 
@@ -263,7 +263,7 @@ public class ProgressWebView implements ExtendedWebView {
         webView.setDownloadListener(new DownloadListener() {
 
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_TASK is required when context is not an Activity.

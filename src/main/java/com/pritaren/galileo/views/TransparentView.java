@@ -56,7 +56,7 @@ public class TransparentView extends WXVContainer {
     getHostView().setFocusableInTouchMode(true);
   }
 
-  public void disableGestureOnview() {
+  public void disableGestureOnView() {
     getHostView().setClickable(false);
     getHostView().setFocusableInTouchMode(false);
   }
@@ -82,7 +82,7 @@ public class TransparentView extends WXVContainer {
     // A missing enable attribute counts as false, so the view starts as pass-through unless the
     // markup enables it.
     if (!WXUtils.getBoolean(getDomObject().getAttrs().get("enable"), false)) {
-      disableGestureOnview();
+      disableGestureOnView();
     }
   }
 
@@ -91,7 +91,7 @@ public class TransparentView extends WXVContainer {
     if (enable) {
       enableGestureOnView();
     } else {
-      disableGestureOnview();
+      disableGestureOnView();
     }
   }
 }
