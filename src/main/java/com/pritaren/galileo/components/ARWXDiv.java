@@ -43,8 +43,7 @@ public class ARWXDiv extends WXDiv {
 
   protected final void decideRealViewImpl() {
     Context context = getHostView().getContext();
-    Object obj = getDomObject().getAttrs().get("androidRealView");
-    String androidRealView = WXUtils.getString(obj, null);
+    String androidRealView = WXUtils.getString(getDomObject().getAttrs().get("androidRealView"), null);
     // Without the attribute no real view is made, and children stay in the plain host frame.
     if (androidRealView != null) {
       onDecideRealViewImpl(context, androidRealView);
@@ -105,8 +104,7 @@ public class ARWXDiv extends WXDiv {
       ((AppBarLayout.LayoutParams)params).bottomMargin = 0;
     }
     if (component != null) {
-      Object object = component.getDomObject().getAttrs().get("androidLayoutParams");
-      String androidLayoutParams = WXUtils.getString(object, null);
+      String androidLayoutParams = WXUtils.getString(component.getDomObject().getAttrs().get("androidLayoutParams"), null);
       if (androidLayoutParams != null) {
         Context context = getContext();
         // The format is "key:value;key:value", for example

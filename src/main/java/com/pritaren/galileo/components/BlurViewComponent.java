@@ -24,7 +24,6 @@ public class BlurViewComponent extends WXComponent {
   protected View initComponentHostView(Context context) {
     // With a null root, the layout's root LayoutParams are ignored; Weex gives this view its own
     // params.
-    View view= LayoutInflater.from(context).inflate(R.layout.blur_view, null);
-    return view;
+    return LayoutInflater.from(context).inflate(R.layout.blur_view, null);
   }
 }

@@ -79,8 +79,8 @@ public class DragListComponent extends WXComponent<RecyclerView> {
         super(instance, dom, parent);
     }
 
-    public DragListComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent, int priority) {
-        super(instance, dom, parent, priority);
+    public DragListComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent, int type) {
+        super(instance, dom, parent, type);
     }
 
     public DragListComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent, String instanceId, boolean isLazy) {
@@ -149,9 +149,7 @@ public class DragListComponent extends WXComponent<RecyclerView> {
             @Override
             public int compare(Pair<Object, Integer> o1, Pair<Object, Integer> o2) {
             // 默认是升序，如果要从大到小，将o2和o1换个位置就行了
-                int order_value_1=o2.second;
-                int order_value_2=o1.second;
-                return  order_value_1 - order_value_2;
+                return o2.second - o1.second;
             }
         });
 
@@ -164,7 +162,7 @@ public class DragListComponent extends WXComponent<RecyclerView> {
             // pair.first is typed Object, so this calls remove(Object) and drops the first equal
             // item, never remove(int).
             mDatas.remove(pair.first);
-            mAdapter.notifyItemRemoved((Integer) pair.second);
+            mAdapter.notifyItemRemoved(pair.second);
         }
 
         // Unlike remove(), this event uses "deleteIndices" (stored positions in map order, not
@@ -317,13 +315,12 @@ public class DragListComponent extends WXComponent<RecyclerView> {
 
             Glide.with(getContext())
                     .load(app.getAppIcon())
-                    .transform(new RoundedCornersTransformation(getContext(), (float)9))
+                    .transform(new RoundedCornersTransformation(getContext(), 9f))
                     .into(icon);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
             // Only the last row gets an 8dp bottom margin. The explicit 0 resets recycled rows
             // that were last before.
-            int flag = position == mDatas.size() - 1 ? DensityUtil.dpToPx(8f) : 0;
-            lp.bottomMargin = flag;
+            lp.bottomMargin = position == mDatas.size() - 1 ? DensityUtil.dpToPx(8f) : 0;
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

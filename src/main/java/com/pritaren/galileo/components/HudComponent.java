@@ -24,7 +24,6 @@ public class HudComponent extends WXComponent<View> {
      */
     @Override
     protected View initComponentHostView(Context context) {
-        LoadingView loadingView = new LoadingView(context);
-        return loadingView;
+        return new LoadingView(context);
     }
 }

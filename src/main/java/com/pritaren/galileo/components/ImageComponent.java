@@ -73,7 +73,7 @@ public class ImageComponent extends WXComponent<ViewGroup> {
 		// The host is the inflated layout that holds both the image and the progress bar.
 		// getImageView looks the image up by id each time.
 		ViewGroup viewGroup =  (ViewGroup)LayoutInflater.from(context).inflate(R.layout.image_progress, null);
-		ARImageView arImageView = (ARImageView)viewGroup.findViewById(R.id.ar_image);
+		ARImageView arImageView = viewGroup.findViewById(R.id.ar_image);
 		arImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// setCropToPadding exists only from API 16 (Jelly Bean).
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -82,7 +82,7 @@ public class ImageComponent extends WXComponent<ViewGroup> {
 
 		arImageView.holdComponent(this);
 
-		ProgressBar progressBar = (ProgressBar)viewGroup.findViewById(R.id.progress);
+		ProgressBar progressBar = viewGroup.findViewById(R.id.progress);
 		// The bar stays hidden until ProgressBarTarget.showProgress runs.
 		progressBar.setVisibility(View.INVISIBLE);
 
@@ -98,7 +98,7 @@ public class ImageComponent extends WXComponent<ViewGroup> {
 	}
 
 	public ImageView getImageView() {
-		return (ImageView)getHostView().findViewById(R.id.ar_image);
+		return getHostView().findViewById(R.id.ar_image);
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public class ImageComponent extends WXComponent<ViewGroup> {
 
 		ImmutableDomObject domObject = getDomObject();
 		if(domObject != null && getImageView() instanceof ARImageView) {
-			ARImageView ARImageView = (ARImageView) getImageView();
+			ARImageView imageView = (ARImageView) getImageView();
 
 			float[] cornerRadii;
 			// The radii are resolved against the content box. Without a border, all eight values
@@ -381,10 +381,10 @@ public class ImageComponent extends WXComponent<ViewGroup> {
 				cornerRadii = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
 			}
 
-			ARImageView.setBorderRadius(cornerRadii);
+			imageView.setBorderRadius(cornerRadii);
 
-			if (ARImageView.getDrawable() instanceof ImageDrawable) {
-				ImageDrawable drawable = (ImageDrawable) ARImageView.getDrawable();
+			if (imageView.getDrawable() instanceof ImageDrawable) {
+				ImageDrawable drawable = (ImageDrawable) imageView.getDrawable();
 				float[] exist = drawable.getCornerRadii();
 				// Radii are pushed to the drawable only when they differ from what it already has.
 				if (!Arrays.equals(exist, cornerRadii)) {

@@ -24,8 +24,7 @@ public class LoadMoreCellComponent extends WXCell {
 	@Override
 	protected WXFrameLayout initComponentHostView(Context context) {
 		// A refresh layout serves as the cell's frame host.
-		WXRefreshLayout view = new WXRefreshLayout(context);
-		return view;
+		return new WXRefreshLayout(context);
 	}
 
 	@Override

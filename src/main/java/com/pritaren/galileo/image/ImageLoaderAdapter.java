@@ -141,19 +141,16 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 
         if (strategy == null) return;
 
-        ViewGroup.LayoutParams lp0 = null;
+        ViewGroup.LayoutParams lp = null;
         // For an ARImageView the size comes from its parent. The parent is cast to FrameLayout, so
         // such a view must sit directly inside one.
         if (view instanceof ARImageView) {
-            ARImageView view0 = (ARImageView)view;
-            lp0 = ((FrameLayout)view0.getParent()).getLayoutParams();
+            lp = ((FrameLayout)view.getParent()).getLayoutParams();
         }
-        if (lp0 == null) {
-            lp0 = view.getLayoutParams();
+        if (lp == null) {
+            lp = view.getLayoutParams();
         }
-        if (lp0 == null) return;
-        //noinspection ConstantConditions
-        final ViewGroup.LayoutParams lp = lp0;
+        if (lp == null) return;
 
         Target<Bitmap> placeholderTarget = null;
         // The placeholder starts before the URL check, so an empty URL still shows it.
@@ -214,7 +211,6 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                 return Uri.parse("android.resource://" + AppUtils.getContext().getPackageName() +
                 "/" + R.drawable.zui_timg);
             }
-            Uri localUri = null;
             File f = null;
             HotUpdate hotUpdate = HotUpdate.getInstance();
             String assets = hotUpdate.mediaDir();
@@ -231,16 +227,15 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
             boolean inResApk = f.getPath().startsWith("/android_asset") || f.getPath().startsWith("/android_res")?true:false;
             // If no local file matches, the remote URL is used and may be resized below.
             if (inResApk || f.isFile()) {
-                localUri = Uri.parse("file://" + f.getPath());
-                return localUri;
+                return Uri.parse("file://" + f.getPath());
             }
         }
 
         boolean autoScale = true;
-        String s = uri.getQueryParameter("autoscale");
-        if (s != null) {
+        String autoscaleParam = uri.getQueryParameter("autoscale");
+        if (autoscaleParam != null) {
             // Only "false" or "0" turns resizing off. Any other value, or no value, keeps it on.
-            if (s.equals("false") || s.equals("0")) autoScale = false;
+            if (autoscaleParam.equals("false") || autoscaleParam.equals("0")) autoScale = false;
         }
 
         if (autoScale) {

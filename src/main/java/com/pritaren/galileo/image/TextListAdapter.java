@@ -52,13 +52,12 @@ public class TextListAdapter extends BaseAdapter {
         if(convertView == null){
             convertView = inflater.inflate(R.layout.alert_list_item,parent,false);
             viewHolder = new ViewHolder();
-            viewHolder.textView = (TextView)convertView.findViewById(R.id.text_view);
+            viewHolder.textView = convertView.findViewById(R.id.text_view);
             convertView.setTag(viewHolder);
         }
         else{
             viewHolder =(ViewHolder) convertView.getTag();
         }
-        Context context = parent.getContext();
         // Positions past the end of the array get an empty row instead of an index exception.
         if(position < items.length)
             viewHolder.textView.setText(items[position]);

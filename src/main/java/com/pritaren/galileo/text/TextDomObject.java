@@ -136,7 +136,7 @@ public class TextDomObject extends WXDomObject {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 // test-draw the new layout
                 canDraw(pendingLayout);
-            };
+            }
         }
         commitLayout();
         super.layoutAfter();
@@ -178,25 +178,25 @@ public class TextDomObject extends WXDomObject {
 
     @Override
     public TextDomObject clone() {
-        TextDomObject component = null;
+        TextDomObject dom = null;
         try {
-            component = new TextDomObject();
-            copyFields(component);
-            component.measured = this.measured;
-            component.appliedLayout = this.appliedLayout;
-            component.lastHeight = lastHeight;
-            component.maxDisplayHeight = maxDisplayHeight;
-            component.showAll = showAll;
-            component.stale = stale;
+            dom = new TextDomObject();
+            copyFields(dom);
+            dom.measured = this.measured;
+            dom.appliedLayout = this.appliedLayout;
+            dom.lastHeight = lastHeight;
+            dom.maxDisplayHeight = maxDisplayHeight;
+            dom.showAll = showAll;
+            dom.stale = stale;
         } catch (Exception e) {
             if (WXEnvironment.isApkDebugable()) {
                 WXLogUtils.e("TextDomObject clone error: ", e);
             }
         }
-        if (component != null) {
-            component.spannedText = this.spannedText;
+        if (dom != null) {
+            dom.spannedText = this.spannedText;
         }
-        return component;
+        return dom;
     }
 
     /**
@@ -296,9 +296,9 @@ public class TextDomObject extends WXDomObject {
             }
 
             if (styles.containsKey("linkColor")){
-                Object obj = styles.get("linkColor");
-                if (obj != null){
-                    linkColor = WXResourceUtils.getColor(obj.toString());
+                Object value = styles.get("linkColor");
+                if (value != null){
+                    linkColor = WXResourceUtils.getColor(value.toString());
                 }
             }
             // Alignment and overflow are assigned on every call, even when their keys are absent.
@@ -401,7 +401,7 @@ public class TextDomObject extends WXDomObject {
                     new SpanRange(
                             0,
                             spannable.length(),
-                            new AbsoluteSizeSpan((int) 32),
+                            new AbsoluteSizeSpan(32),
                             flags));
         }
         // Spans are set in reverse order of creation, so the default size span is set first and

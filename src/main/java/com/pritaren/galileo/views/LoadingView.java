@@ -6,7 +6,6 @@ import android.graphics.PorterDuff;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -17,13 +16,13 @@ public class LoadingView extends FrameLayout {
   public LoadingView(Context context) {
     super(context);
     // Sizes here are raw pixels, not dp.
-    ViewGroup.LayoutParams lp = new LayoutParams(20, 20);
+    LayoutParams lp = new LayoutParams(20, 20);
     setLayoutParams(lp);
     this.setBackgroundColor(0x4b000000);
 
     FrameLayout blurView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.blur_view, null);
     lp = new LayoutParams(200, 200);
-    ((LayoutParams) lp).gravity = Gravity.CENTER;
+    lp.gravity = Gravity.CENTER;
     blurView.setLayoutParams(lp);
     blurView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -38,7 +37,7 @@ public class LoadingView extends FrameLayout {
 
     ProgressBar progressBar = new ProgressBar(context);
     lp = new LayoutParams(120, 120);
-    ((LayoutParams) lp).gravity = Gravity.CENTER;
+    lp.gravity = Gravity.CENTER;
     progressBar.setLayoutParams(lp);
     progressBar.getIndeterminateDrawable().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN);
     addView(progressBar);

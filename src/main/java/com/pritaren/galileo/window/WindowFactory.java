@@ -25,11 +25,11 @@ public class WindowFactory {
 
     private static Window createPolicyWindow(Context context) {
         try {
-            Class<?> clazz1 = Class.forName("com.android.internal.policy.PolicyManager");
-            Method m1 = clazz1.getMethod("makeNewWindow", Context.class);
-            m1.setAccessible(true);
+            Class<?> clazz = Class.forName("com.android.internal.policy.PolicyManager");
+            Method makeNewWindow = clazz.getMethod("makeNewWindow", Context.class);
+            makeNewWindow.setAccessible(true);
             // makeNewWindow is static, hence the null receiver.
-            return (Window) m1.invoke(null, context);
+            return (Window) makeNewWindow.invoke(null, context);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException("com.android.internal.policy.PolicyManager could not be loaded", e);
         } catch (Exception e2) {
