@@ -22,14 +22,14 @@ class DataRequest {
     private String body;
 
     private DataRequest(String url, String tag,
-            Map<String, String> headers, String body, ResponseType t, int timeout) {
+            Map<String, String> headers, String body, ResponseType responseType, int timeout) {
         this.url = url;
         this.tag = tag;
         this.headers = headers;
         this.body = body;
         // A null type is what the builder holds when responseType(...) was never called, so it
         // becomes the text default.
-        this.responseType = (t == null) ? ResponseType.text : t;
+        this.responseType = (responseType == null) ? ResponseType.text : responseType;
         // A timeout of 0 is what the builder holds when timeout(...) was never called, so it
         // becomes the 3000 ms default.
         this.timeout = (timeout == 0) ? 3000 : timeout;

@@ -56,7 +56,7 @@ public class HotUpdateModule extends WXModule implements HotUpdate.ProgressListe
                 .updateWithOptions(options)
                 .done(new DoneCallback<String>() {
                     @Override
-                    public void onDone(String s) {
+                    public void onDone(String result) {
                         if (callback != null) callback.invoke("success");
                     }
                 })

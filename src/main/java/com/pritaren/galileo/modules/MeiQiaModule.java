@@ -53,7 +53,7 @@ public class MeiQiaModule extends WXModule {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
                     callback.invoke(0);
                 }

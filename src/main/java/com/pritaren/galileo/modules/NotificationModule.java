@@ -89,10 +89,10 @@ public class NotificationModule extends WXModule {
         PushAgent pushAgent = PushAgent.getInstance(mWXSDKInstance.getContext());
         UTrack.ICallBack iCallBack = new UTrack.ICallBack() {
             @Override
-            public void onMessage(boolean b, String s) {
-                Log.e(TAG, "设置umeng alias: " + b + "  userId: " + userId + "  message: " + s);
+            public void onMessage(boolean isSuccess, String message) {
+                Log.e(TAG, "设置umeng alias: " + isSuccess + "  userId: " + userId + "  message: " + message);
                 if (callback != null) {
-                    if (b) {
+                    if (isSuccess) {
                         callback.invoke("success");
                     } else {
                         callback.invoke("failure");

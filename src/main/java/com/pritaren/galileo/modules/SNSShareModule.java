@@ -89,7 +89,7 @@ public class SNSShareModule extends WXModule {
             setupWeixin();
         }
 
-        // a(this) runs only while b(this) is false, so repeated shares do not repeat it.
+        // register(this) runs only while isRegistered(this) is false, so repeated shares do not repeat it.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -112,22 +112,20 @@ public class SNSShareModule extends WXModule {
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         if (bitmap != null) {
                             final ByteArrayOutputStream baoss = new ByteArrayOutputStream();
                             // WeChat refuses thumbData over 64 KB; a 120x120 PNG stays below it.
                             // Quality 100 has no effect for PNG, which is lossless.
                             Bitmap.createScaledBitmap(bitmap, 120, 120, true).compress(Bitmap.CompressFormat.PNG, 100, baoss);
-                            byte[] byteArray = baoss.toByteArray();
-                            msg.thumbData = byteArray;
+                            msg.thumbData = baoss.toByteArray();
                         } else {
                             // A null bitmap (the image failed to load) falls back to the
                             // launcher icon, so thumbData is always set.
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             Bitmap bmp = BitmapFactory.decodeResource(AppUtils.getContext().getResources(), R.mipmap.ic_launcher);
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                            byte[] byteArray = baos.toByteArray();
-                            msg.thumbData = byteArray;
+                            msg.thumbData = baos.toByteArray();
                         }
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -163,9 +161,9 @@ public class SNSShareModule extends WXModule {
             // If resp is not a SendMessageToWX.Resp, no callback is invoked.
             if (event.resp != null && (event.resp instanceof SendMessageToWX.Resp)) {
                 SendMessageToWX.Resp resp = (SendMessageToWX.Resp) event.resp;
-                // errCode 0 answers "success", ERR_USER_CANCEL answers "isCancelled", and every
+                // ERR_OK answers "success", ERR_USER_CANCEL answers "isCancelled", and every
                 // other code answers "failure".
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     if (mCallBack != null) {
                         mCallBack.invoke("success");
                     }
@@ -286,12 +284,12 @@ public class SNSShareModule extends WXModule {
         }
     }
 
-    private void putString(Bundle bundle, String key, Object object) {
-        if (object != null) {
+    private void putString(Bundle bundle, String key, Object value) {
+        if (value != null) {
             // Values must be Strings, and empty strings are left out of the bundle.
-            String str = (String) object;
-            if (!TextUtils.isEmpty(str)) {
-                bundle.putString(key, str);
+            String text = (String) value;
+            if (!TextUtils.isEmpty(text)) {
+                bundle.putString(key, text);
             }
         }
     }
@@ -377,7 +375,7 @@ public class SNSShareModule extends WXModule {
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         // A null bitmap sends nothing, and no callback is invoked from here.
                         if (bitmap != null) {
                             WXImageObject imgObj = new WXImageObject(bitmap);

@@ -33,8 +33,7 @@ public class TabBarTrackModule extends WXModule {
                     }
                 });
             }
-            final Fragment mockFragment = mMockFragment;
-            PageTracker.trackPage(mockFragment.getClass(), pageName, new Runnable() {
+            PageTracker.trackPage(mMockFragment.getClass(), pageName, new Runnable() {
                 @Override
                 public void run() {
                     Bugtags.onResume(mMockFragment);

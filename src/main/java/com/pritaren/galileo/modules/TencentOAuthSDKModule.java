@@ -34,13 +34,13 @@ public class TencentOAuthSDKModule extends SNSOAuthAdapterModule {
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
         mListener = new IUiListener() {
             @Override
-            public void onComplete(Object object) {
-                JSONObject o = (JSONObject) object;
+            public void onComplete(Object response) {
+                JSONObject json = (JSONObject) response;
                 try {
-                    if (o.getString("access_token") != null) {
-                        mAccessToken = o.getString("access_token");
-                        mSNSID = o.getString("openid");
-                        mExpireDate = o.getString("expires_in");
+                    if (json.getString("access_token") != null) {
+                        mAccessToken = json.getString("access_token");
+                        mSNSID = json.getString("openid");
+                        mExpireDate = json.getString("expires_in");
                         TencentOAuthSDKModule.this.oauthSuccess();
                         mTencent.logout(context);
                     } else {
@@ -53,8 +53,8 @@ public class TencentOAuthSDKModule extends SNSOAuthAdapterModule {
             }
 
             @Override
-            public void onError(UiError d) {
-                TencentOAuthSDKModule.this.oauthFail(d.errorMessage);
+            public void onError(UiError error) {
+                TencentOAuthSDKModule.this.oauthFail(error.errorMessage);
                 EventBus.getDefault().unregister(TencentOAuthSDKModule.this);
 
             }
