@@ -110,10 +110,6 @@ public class LocalServer {
         }
     }
 
-    public static synchronized LocalServer get() {
-        return instance;
-    }
-
     void listen(HttpServer server) {
         server.createContext("/", new HttpHandler() {
             @Override

@@ -334,10 +334,6 @@ public class WXSDKInstance {
         }
     }
 
-    public void fireEvent(String ref, String type, Map<String, Object> data) {
-        fireEvent(ref, type, data, null);
-    }
-
     /**
      * Records the event (see getFiredEvents). domChanges {"attrs": {...}, "styles": {...}} are
      * written into the component's DOM object, as the page would do.

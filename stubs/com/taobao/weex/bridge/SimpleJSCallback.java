@@ -24,14 +24,6 @@ public class SimpleJSCallback implements JSCallback {
         mCallbackId = callbackId;
     }
 
-    public String getInstanceId() {
-        return mInstanceId;
-    }
-
-    public String getCallbackId() {
-        return mCallbackId;
-    }
-
     @Override
     public void invoke(Object data) {
         answer(data, false);

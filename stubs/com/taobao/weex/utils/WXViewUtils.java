@@ -28,10 +28,6 @@ public class WXViewUtils {
         return weexPx * screenWidth() / viewport;
     }
 
-    public static float getRealSubPxByWidth(float weexPx) {
-        return getRealSubPxByWidth(weexPx, DEFAULT_VIEWPORT);
-    }
-
     /** The view's background when it is a BorderDrawable, else null. */
     public static BorderDrawable getBorderDrawable(View view) {
         return view != null && view.getBackground() instanceof BorderDrawable ? (BorderDrawable) view.getBackground() : null;

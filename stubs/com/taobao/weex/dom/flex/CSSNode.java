@@ -11,18 +11,12 @@ public class CSSNode {
     private MeasureFunction mMeasureFunction;
     private float mLayoutWidth;
     private float mLayoutHeight;
-    private boolean mDirty = true;
 
     public void setMeasureFunction(MeasureFunction measureFunction) {
         mMeasureFunction = measureFunction;
     }
 
     protected void dirty() {
-        mDirty = true;
-    }
-
-    public boolean isDirty() {
-        return mDirty;
     }
 
     /**
@@ -37,7 +31,6 @@ public class CSSNode {
             height = out.height;
         }
         setLayout(width, height);
-        mDirty = false;
     }
 
     public void setLayout(float width, float height) {

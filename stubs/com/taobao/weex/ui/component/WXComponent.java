@@ -29,13 +29,11 @@ public abstract class WXComponent<T extends View> {
 
     private final WXSDKInstance mInstance;
     private final WXDomObject mDomObject;
-    private final WXVContainer<?> mParent;
     private T mHost;
 
     public WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer<?> parent) {
         mInstance = instance;
         mDomObject = dom;
-        mParent = parent;
         if (instance != null) {
             WXSDKManager.getInstance().getWXRenderManager().registerComponent(instance.getInstanceId(), getRef(), this);
         }
@@ -59,20 +57,12 @@ public abstract class WXComponent<T extends View> {
         return mInstance;
     }
 
-    public String getInstanceId() {
-        return mInstance == null ? null : mInstance.getInstanceId();
-    }
-
     public String getRef() {
         return mDomObject == null ? null : mDomObject.getRef();
     }
 
     public WXDomObject getDomObject() {
         return mDomObject;
-    }
-
-    public WXVContainer<?> getParent() {
-        return mParent;
     }
 
     public Context getContext() {
@@ -295,10 +285,6 @@ public abstract class WXComponent<T extends View> {
 
     public boolean containsEvent(String type) {
         return mDomObject != null && mDomObject.getEvents().contains(type);
-    }
-
-    public void fireEvent(String type) {
-        fireEvent(type, null);
     }
 
     public void fireEvent(String type, Map<String, Object> params) {

@@ -231,7 +231,7 @@ public class SdkInitializer {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errorCode, String errorMessage) {
                 NotificationModule.onReceiveDeviceToken(null);
             }
         });

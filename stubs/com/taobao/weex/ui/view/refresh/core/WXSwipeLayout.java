@@ -23,10 +23,6 @@ public class WXSwipeLayout extends FrameLayout {
         return footerView;
     }
 
-    public WXRefreshView getHeaderView() {
-        return headerView;
-    }
-
     public boolean isRefreshing() {
         return headerView.getVisibility() == VISIBLE;
     }
