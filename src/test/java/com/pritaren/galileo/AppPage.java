@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6 tests' base: the local server, and the app started as a user starts it (launcher, then the
+ * Base of the page tests: the local server, and the app started as a user starts it (launcher, then the
  * entry page), whose page calls modules through the Weex bridge and reads their answers.
  */
 public abstract class AppPage {
@@ -46,7 +46,7 @@ public abstract class AppPage {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File data = Files.createTempDirectory("issue6").toFile();
+        File data = Files.createTempDirectory("app-page").toFile();
         Files.write(new File(data, "instafig.json").toPath(), ("{\"configs\":{\"greeting\":\"hello\"},"
                 + "\"data_sign\":\"s1\",\"nodes\":[\"node2.config.example:17070\"]}").getBytes("UTF-8"));
         server = LocalServer.start(data, 80, 17070);

@@ -58,7 +58,7 @@ public class OpLogAndConfigTest extends AppPage {
     }
 
     @Test
-    public void opLogsArePostedWhenTheAppGoesToTheBackground() {
+    public void opLogsAreSentWhenTheAppGoesToTheBackground() {
         call("OPLog", "addOPLog", "open game 1");
         call("OPLog", "addOPLog", "open game 2");
         call("OPLog", "addSearchOPLog", "puzzle");
@@ -72,7 +72,7 @@ public class OpLogAndConfigTest extends AppPage {
     }
 
     @Test
-    public void aBatchOverTwoHundredCharactersIsPostedAtOnce() {
+    public void aBatchOverTwoHundredCharactersIsSentAtOnce() {
         call("OPLog", "addOPLog", repeat('a', 150));
         call("OPLog", "addOPLog", repeat('b', 40));
         settle(10);
@@ -82,17 +82,17 @@ public class OpLogAndConfigTest extends AppPage {
     }
 
     @Test
-    public void aFailedPostIsSentAgainTenSecondsLater() {
+    public void aFailedSendIsSentAgainTenSecondsLater() {
         final int[] dropped = {0};
         server.route("log.applog.example", "/searchlog", (request, exchange) -> {
             dropped[0]++;
             throw new IOException("connection dropped");
         });
         call("OPLog", "addSearchOPLog", repeat('s', 201));
-        await("post failed", () -> dropped[0] > 0);
+        await("send failed", () -> dropped[0] > 0);
         OpLogServer.install(server);
         long failedAt = System.currentTimeMillis();
-        await("post sent again", () -> stored("oplog/searchlog.txt").contains("s"));
+        await("sent again", () -> stored("oplog/searchlog.txt").contains("s"));
         assertEquals(repeat('s', 201) + "\n", stored("oplog/searchlog.txt"));
         assertTrue(System.currentTimeMillis() - failedAt > 8000);
     }
