@@ -90,8 +90,10 @@ public class OpLogAndConfigTest extends AppPage {
         });
         call("OPLog", "addSearchOPLog", repeat('s', 201));
         await("send failed", () -> dropped[0] > 0);
-        OpLogServer.install(server);
         long failedAt = System.currentTimeMillis();
+        // OkHttp itself resends at once what failed on a kept-alive connection: that copy is dropped too
+        settle(100);
+        OpLogServer.install(server);
         await("sent again", () -> stored("oplog/searchlog.txt").contains("s"));
         assertEquals(repeat('s', 201) + "\n", stored("oplog/searchlog.txt"));
         assertTrue(System.currentTimeMillis() - failedAt > 8000);
